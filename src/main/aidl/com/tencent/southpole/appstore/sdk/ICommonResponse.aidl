@@ -1,0 +1,5 @@
+package com.tencent.southpole.appstore.sdk;
+
+interface ICommonResponse {
+    void onResponse(int ret, String response);
+}

@@ -1,0 +1,5 @@
+package com.tencent.southpole.appstore.sdk;
+
+interface ISDKCategoryCallback {
+    void onCategoryResult(String resultJson);
+}

@@ -1,0 +1,5 @@
+package com.tencent.southpole.appstore.sdk;
+
+interface ISDKSearchCallback {
+    void onSearchResult(String key, String resultJson);
+}

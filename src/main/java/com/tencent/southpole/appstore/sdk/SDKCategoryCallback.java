@@ -1,0 +1,8 @@
+package com.tencent.southpole.appstore.sdk;
+
+/**
+ * Callback from appstore sdk.
+ */
+public interface SDKCategoryCallback {
+    void onCategoryResult(String resultJson);
+}
