@@ -22,6 +22,7 @@ import java.io.PrintWriter;
 /**
  * The program's start: runs the app under Robolectric the way its hosts do, and writes what each
  * screen shows to target/start/ (a PNG and the visible texts). Run with {@code mvn -Pstart test}.
+ * Each host and screen is played by a class of its own beside this one; they share its helpers.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
