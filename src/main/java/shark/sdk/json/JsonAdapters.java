@@ -131,4 +131,30 @@ public final class JsonAdapters {
 			return this.json != null ? this.json.toString() : "{}";
 		}
 	}
+	/**
+	 * Turns a plain JSON value into the Java type of the property it is written to.
+	 */
+	public static final class DefaultAdapter {
+		public Object adapt(Object value, Class<?> type) {
+			if (type == String.class) {
+				return String.valueOf(value);
+			}
+			if (value instanceof Number) {
+				Number number = (Number) value;
+				if (type == int.class || type == Integer.class) {
+					return number.intValue();
+				} else if (type == long.class || type == Long.class) {
+					return number.longValue();
+				} else if (type == double.class || type == Double.class) {
+					return number.doubleValue();
+				} else if (type == float.class || type == Float.class) {
+					return number.floatValue();
+				}
+			}
+			if ((type == boolean.class || type == Boolean.class) && value instanceof String) {
+				return Boolean.valueOf((String) value);
+			}
+			return value;
+		}
+	}
 }

@@ -77,7 +77,7 @@ public class NativeSdkScene extends BaseScene {
         // Checked after super.show, so an unloaded or already shown scene reports an error and
         // sends no requests.
         if (!hasData()) {
-            mSharkSdkListener.onError(Code.NoLoaded.getCode(), Code.LoadPluginError.getMssage());
+            mSharkSdkListener.onError(Code.NoLoaded.getCode(), Code.NoLoaded.getMssage());
             return;
         }
         // One report is sent per ad in the response.

@@ -1,0 +1,27 @@
+// Stand-in for the ad SDK core (shark.sdk): makes reports that carry the app's package and the
+// SDK's app id and go to the ad service stand-in.
+package shark.sdk.report;
+
+import android.content.Context;
+
+import java.util.Map;
+
+import shark.sdk.AdService;
+import shark.sdk.SharkSdk;
+
+public final class AdRequestFactory {
+    private AdRequestFactory() {
+    }
+
+    public static AdRequest create(Context context) {
+        AdRequest request = new AdRequest(new AdRequest.Sender() {
+            @Override
+            public void send(Map<String, Object> params) {
+                AdService.report(params);
+            }
+        });
+        request.params.put("pkg", context.getPackageName());
+        request.params.put("appid", SharkSdk.getInstance().getAppid());
+        return request;
+    }
+}
