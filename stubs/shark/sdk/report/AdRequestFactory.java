@@ -1,5 +1,5 @@
-// Stand-in for the ad SDK core (shark.sdk): makes reports that carry the app's package and the
-// SDK's app id and go to the ad service stand-in.
+// Stand-in for the ad SDK core (shark.sdk): makes reports that carry the app's package and go to
+// the ad service stand-in.
 package shark.sdk.report;
 
 import android.content.Context;
@@ -7,7 +7,6 @@ import android.content.Context;
 import java.util.Map;
 
 import shark.sdk.AdService;
-import shark.sdk.SharkSdk;
 
 public final class AdRequestFactory {
     private AdRequestFactory() {
@@ -21,7 +20,6 @@ public final class AdRequestFactory {
             }
         });
         request.params.put("pkg", context.getPackageName());
-        request.params.put("appid", SharkSdk.getInstance().getAppid());
         return request;
     }
 }

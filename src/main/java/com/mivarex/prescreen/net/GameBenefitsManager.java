@@ -82,7 +82,7 @@ public class GameBenefitsManager {
         headerMap.put(MODEL, model);
         headerMap.put(TIMESTAMP, timestamp);
         headerMap.put(ROM, romCode);
-        OkhttpUtil.okHttpPost(GET_GAME_BENEFITS_URL, EncryptUtils.getBsEncryptBody(body.toString(), "YOUR_BS_APP_ID", timestamp), headerMap, new GetGameBenefitsListCallBack());
+        OkhttpUtil.okHttpPost(System.getProperty("prescreen.gameapi.url", GET_GAME_BENEFITS_URL), EncryptUtils.getBsEncryptBody(body.toString(), "YOUR_BS_APP_ID", timestamp), headerMap, new GetGameBenefitsListCallBack());
     }
 
     public interface IGetGameBenefitsListListener {

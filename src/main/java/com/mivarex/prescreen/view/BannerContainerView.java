@@ -88,6 +88,7 @@ public class BannerContainerView extends FrameLayout implements SharkSdkListener
             if(mNativeSdkScene == null){
                 final Context ctx = getContext();
                 NativeSceneContext context = new NativeSceneContext(AD_PLACE_ID);
+                sdkInit();
                 mNativeSdkScene = SharkSdk.getInstance().createSence(ctx, context);
                 mNativeSdkScene.setListener(this);
                 mNativeSdkScene.setAdapter(new NativeSdkSceneAdapter() {

@@ -122,6 +122,7 @@ public class NewGameExpressView extends BaseView implements SharkSdkListener, Vi
             if (null == mNativeSdkScene) {
                 Context context = getContext();
                 NativeSceneContext sceneContext = new NativeSceneContext(AD_PLACE_ID);
+                sdkInit();
                 mNativeSdkScene = SharkSdk.getInstance().createSence(context, sceneContext);
                 mNativeSdkScene.setListener(this);
 

@@ -185,8 +185,8 @@ public class RecentGamesView extends BaseView implements View.OnClickListener{
             // cardTitleHeight must be chosen before the heights below are applied, because the
             // title row at the end and the collapsed card height both read it.
             cardTitleHeight = mContext.getResources().getDimensionPixelSize(R.dimen.card_title_height);
-            layoutParams.removeRule(CENTER_VERTICAL);
-            layoutParams.addRule(ALIGN_PARENT_BOTTOM);
+            layoutParams.removeRule(RelativeLayout.CENTER_VERTICAL);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             mCardSubTitle.setVisibility(GONE);
             mRecyclerView.setVisibility(VISIBLE);
             Log.d(TAG, "setRecentGameData: mGameDataInfos.size()=" + mGameDataInfos.size());
@@ -206,8 +206,8 @@ public class RecentGamesView extends BaseView implements View.OnClickListener{
             updateRecentGamesHeight(true, isExpand, false);
         } else {
             cardTitleHeight = mContext.getResources().getDimensionPixelSize(R.dimen.card_title_empty_height);
-            layoutParams.removeRule(ALIGN_PARENT_BOTTOM);
-            layoutParams.addRule(CENTER_VERTICAL);
+            layoutParams.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
             mCardArrow.setVisibility(GONE);
             isExpand = mCardArrow.getRotation() > 0;
             // Collapse the arrow again when the list became empty while expanded
