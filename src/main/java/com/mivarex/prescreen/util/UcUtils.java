@@ -11,8 +11,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
 
-import org.apache.common.codec.binary.Hex;
-import org.apache.common.codec.digest.DigestUtils;
+import org.apache.commons.codec.binary.Hex;
+import org.apache.commons.codec.digest.DigestUtils;
 
 /**
  * Builds the query parameters and signed request headers for the UC article API.
