@@ -16,6 +16,7 @@ import android.util.Log;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.RemoteViews;
@@ -252,18 +253,22 @@ public class ViewManager {
             return;
         }
 
-        // once attached, the overlay window is always reported as visible
-        Log.v(TAG, "setVisible:true oldVisible:" + mVisible);
-        // The window must accept touch and focus before its layout is updated.
-        mWMLayoutParams.flags &= ~WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
-        mWMLayoutParams.flags &= ~WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        Log.v(TAG, "setVisible:" + visible + " oldVisible:" + mVisible);
+        // The open window takes touch and focus; the closed one lets them through to the launcher.
+        if (visible) {
+            mWMLayoutParams.flags &= ~WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
+            mWMLayoutParams.flags &= ~WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        } else {
+            mWMLayoutParams.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
+            mWMLayoutParams.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        }
 
-        if (removeViewListener != null) {
+        if (removeViewListener != null && !visible) {
             // The listener gets the previous mVisible, read before it is overwritten below.
-            removeViewListener.viewDismiss(true, mVisible);
+            removeViewListener.viewDismiss(false, mVisible);
         }
         mWindowManager.updateViewLayout(mDecorView, mWMLayoutParams);
-        mVisible = true;
+        mVisible = visible;
     }
 
     public boolean isVisible() {
@@ -433,10 +438,28 @@ public class ViewManager {
         }
     }
 
+    /** Puts the RemoteViews on the page, in the remote_views slot above the cards. */
     public void addRemoteView(RemoteViews remoteViews) {
+        ViewGroup parent = mContainer != null ? (ViewGroup) mContainer.findViewById(R.id.remote_views) : null;
+        if (parent == null) {
+            return;
+        }
+        View view = remoteViews.apply(mContext, parent);
+        parent.addView(view);
+        mRemoteViewsMap.put(remoteViews, view);
     }
 
+    /** Applies the update to the view added earlier from the same package and layout. */
     public void updateRemoteView(RemoteViews remoteViews) {
+        for (RemoteViews added : mRemoteViewsMap.keySet()) {
+            if (added.getLayoutId() == remoteViews.getLayoutId()
+                    && added.getPackage().equals(remoteViews.getPackage())) {
+                View view = mRemoteViewsMap.remove(added);
+                remoteViews.reapply(mContext, view);
+                mRemoteViewsMap.put(remoteViews, view);
+                return;
+            }
+        }
     }
 
 

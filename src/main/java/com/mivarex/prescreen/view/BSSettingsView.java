@@ -103,6 +103,10 @@ public class BSSettingsView extends LinearLayout {
         mMenuWidth = width;
         layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         setLayoutParams(layoutParams);
+        // A closed panel stands scrolled out by its width, where show() starts from.
+        if (!mShow) {
+            scrollTo(width, 0);
+        }
         Log.v(TAG, "setMenuWidth, width:" + width + " mMenuWidth:" + mMenuWidth);
     }
 

@@ -120,6 +120,11 @@ public class SearchContainerView extends RelativeLayout implements View.OnClickL
             case R.id.iv_xiaoai:
                 launchXiaoAi();
                 break;
+            case R.id.search_icon:
+                if (mOnMenuClickListener != null) {
+                    mOnMenuClickListener.onMenuClick();
+                }
+                break;
         }
     }
 
