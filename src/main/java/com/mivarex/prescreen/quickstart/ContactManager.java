@@ -237,6 +237,8 @@ public class ContactManager {
      */
     private static void call(Context context, String number) {
         Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number));
+        // mContext is the application context, which starts activities only in a new task.
+        callIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             LogUtils.w(TAG, "Don't has permission call phone...");
             return;

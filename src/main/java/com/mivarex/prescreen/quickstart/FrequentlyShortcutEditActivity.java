@@ -123,10 +123,16 @@ public class FrequentlyShortcutEditActivity extends BaseActivity implements Quic
                 List<QuickStart> list = new ArrayList<>(removeList.size());
                 for (Long pos : removeList) {
                     // removeList holds adapter item ids, mapped back to items before removal.
-                    // Nothing is written to the repository here.
                     list.add(mShowAdapter.getItemForId(pos));
                 }
-                mShowQuickStartList.removeAll(list);
+                // A removed item is hidden and stored as the hide button does it.
+                for (QuickStart quickStart : list) {
+                    if (updateHideDatas(quickStart)) {
+                        quickStart.order = -1;
+                        quickStart.show = 0;
+                        TaskManager.getDefault().diskIO().execute(new QuickStartRunnable(quickStart));
+                    }
+                }
             }
         });
     }

@@ -218,7 +218,8 @@ public class QuickStartActivity extends BaseActivity implements View.OnClickList
                         break;
                     case DragEvent.ACTION_DRAG_LOCATION:
                         int position = findNearestPosition(x, y);
-                        if (position != mLastPosition){
+                        // findNearestPosition gives INVALID_POS at (0,0) and for an empty list.
+                        if (position >= 0 && position != mLastPosition){
                             // The list is reordered live so the invisible gap follows the finger.
                             // mLastPosition always names the slot that currently holds the dragged
                             // item.

@@ -459,7 +459,7 @@ public class QuickStartManager {
                     TransmissionProvider.getInstance(sContext)
                             .invokeService(quickStart.packageName
                                     ,bundle
-                                    ,userHandle,quickStart.intent);
+                                    ,userHandle,appIntent.toUri(0));
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
                 }

@@ -9,11 +9,13 @@ import android.net.Uri;
 import com.mivarex.prescreen.App;
 import com.mivarex.prescreen.database.DBHelper;
 import com.mivarex.prescreen.database.QuickStartDatabase;
+import com.mivarex.prescreen.quickstart.OrderDesc;
 import com.mivarex.prescreen.util.FileIOUtils;
 import com.mivarex.prescreen.util.JsonHelper;
 import com.mivarex.prescreen.util.Singleton;
 import com.mivarex.prescreen.util.Utils;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -81,7 +83,11 @@ public class QuickStartRepository {
 
     public List<QuickStart> getQuickStarts(int show){
         synchronized (mLock){
-            return quickStartDao.getQuickStarts(show);
+            List<QuickStart> quickStarts = quickStartDao.getQuickStarts(show);
+            // The query reads types qs and tools only; contact shortcuts join them in order.
+            quickStarts.addAll(quickStartDao.getQuickStartsByType("contacts", show));
+            Collections.sort(quickStarts, new OrderDesc());
+            return quickStarts;
         }
     }
 
