@@ -14,6 +14,7 @@ import android.provider.Settings;
 import android.support.annotation.Nullable;
 import android.support.annotation.StringRes;
 import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
@@ -33,6 +34,7 @@ import com.mivarex.prescreen.ui.NewsListView;
 import com.mivarex.prescreen.util.JsonHelper;
 import com.mivarex.prescreen.util.JunkLogUtil;
 import com.mivarex.prescreen.util.PreferenceUtils;
+import com.mivarex.prescreen.util.SpannStringUtils;
 import com.mivarex.prescreen.util.Utils;
 import com.mivarex.prescreen.view.drwrefresh.IPullDownRefreshResetHeaderCallBackListener;
 import com.mivarex.prescreen.view.imp.INewsRefreshCallBackListener;
@@ -358,6 +360,12 @@ public class NewsContainerView extends RelativeLayout
     public void getNewsDataFromHttp(boolean isTimerToRefresh) {
         this.isTimerToRefresh = isTimerToRefresh;
         Log.d(TAG, "getNewsDataFromHttp(),isTimerToRefresh = " + isTimerToRefresh);
+        if (!mPreScreenHelperListener.isAgreeProtocolAndPolicy(mContext)) {
+            mNotNetWorkView.setVisibility(View.VISIBLE);
+            mNewsListView.setVisibility(View.GONE);
+            setProtocolPolicyText();
+            return;
+        }
         if (!Utils.isNetworkConnected(mContext)) {
             boolean isEmpty = isCurrentListEmpty();
             if (isEmpty) {
@@ -390,7 +398,35 @@ public class NewsContainerView extends RelativeLayout
         // it.
         isLoading = true;
         mNewsListAdapter.setIsLoading(true);
-        UcNewsHttpRequestManager.getArticleListResultCallBack(mContext, mChannelIds[mPosition], this);
+        // A reply that comes after a channel switch belongs to the channel it was asked for.
+        final int position = mPosition;
+        UcNewsHttpRequestManager.getArticleListResultCallBack(mContext, mChannelIds[position], new UcNewsHttpRequestManager.ArticleResultCallBack() {
+            @Override
+            public void getArticleListSuccess(List<UcArticleInfo> articleInfoList) {
+                if (position == mPosition) {
+                    NewsContainerView.this.getArticleListSuccess(articleInfoList);
+                    return;
+                }
+                List<UcArticleInfo> datas = mListMap.get(position);
+                if (datas == null) {
+                    datas = new ArrayList<>();
+                    mListMap.put(position, datas);
+                }
+                datas.addAll(articleInfoList);
+                isLoading = false;
+                mNewsListAdapter.setIsLoading(false);
+            }
+
+            @Override
+            public void getArticleListFial(Exception e) {
+                if (position == mPosition) {
+                    NewsContainerView.this.getArticleListFial(e);
+                    return;
+                }
+                isLoading = false;
+                mNewsListAdapter.setIsLoading(false);
+            }
+        });
     }
 
     public void showNavigationBar(boolean isShowNavigationBar) {
@@ -469,7 +505,17 @@ public class NewsContainerView extends RelativeLayout
     }
 
     /**
-     * All three panel setters switch the button to its retry role.
+     * Before agreement the panel holds the protocol and policy links and the button agrees.
+     */
+    private void setProtocolPolicyText() {
+        mAgreeBtn.setText(mContext.getText(R.string.bs_news_agree));
+        mAgreeBtn.setTag(TAG_AGREE);
+        mNoNetWorkTV.setText(SpannStringUtils.clickProtoPolicySpan(mContext, 1));
+        mNoNetWorkTV.setMovementMethod(LinkMovementMethod.getInstance());
+    }
+
+    /**
+     * The other three panel setters switch the button to its retry role.
      */
     private void setNoNetWorkText() {
         mAgreeBtn.setText(mContext.getText(R.string.bs_news_network_agree));

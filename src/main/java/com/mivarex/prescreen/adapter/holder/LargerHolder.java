@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.mivarex.prescreen.R;
 import com.mivarex.prescreen.model.ucnews.UcArticleInfo;
 import com.mivarex.prescreen.util.ImageLoadUtils;
+import com.mivarex.prescreen.util.Utils;
 
 import java.util.List;
 
@@ -62,6 +63,7 @@ public class LargerHolder extends HolderBase {
 
         titleTV.setText(data.getTitle());
         sourceTV.setText(data.getSource_name());
+        sourceTimeTV.setText(Utils.getMinute(context, data.getPublish_time()));
 
         // A count of zero or below hides the field rather than showing "0".
         if (data.getCmt_cnt() > 0) {

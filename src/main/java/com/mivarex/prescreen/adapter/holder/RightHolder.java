@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.mivarex.prescreen.R;
 import com.mivarex.prescreen.model.ucnews.UcArticleInfo;
 import com.mivarex.prescreen.util.ImageLoadUtils;
+import com.mivarex.prescreen.util.Utils;
 
 import java.util.List;
 
@@ -57,6 +58,7 @@ public class RightHolder  extends HolderBase {
 
         titleTV.setText(data.getTitle());
         sourceTV.setText(data.getSource_name());
+        sourceTimeTV.setText(Utils.getMinute(c, data.getPublish_time()));
         // Zero or negative counts hide the field.
         if (data.getCmt_cnt() > 0) {
             commentCountTV.setVisibility(View.VISIBLE);

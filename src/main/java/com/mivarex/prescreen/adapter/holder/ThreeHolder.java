@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.mivarex.prescreen.R;
 import com.mivarex.prescreen.model.ucnews.UcArticleInfo;
 import com.mivarex.prescreen.util.ImageLoadUtils;
+import com.mivarex.prescreen.util.Utils;
 
 import java.util.List;
 
@@ -60,6 +61,7 @@ public class ThreeHolder extends HolderBase {
 
         titleTV.setText(data.getTitle());
         sourceTV.setText(data.getSource_name());
+        sourceTimeTV.setText(Utils.getMinute(c, data.getPublish_time()));
         if (data.getCmt_cnt() > 0) {
             commentCountTV.setVisibility(View.VISIBLE);
             commentCountTV.setText(c.getString(R.string.news_comment_count, data.getCmt_cnt()));

@@ -61,6 +61,7 @@ public class VideoHolder extends HolderBase {
     public void setData(Context c, UcArticleInfo data) {
         titleTV.setText(data.getTitle());
         sourceTV.setText(data.getSource_name());
+        sourceTimeTV.setText(Utils.getMinute(c, data.getPublish_time()));
 
         // Zero or negative counts hide the field.
         if (data.getCmt_cnt() > 0) {

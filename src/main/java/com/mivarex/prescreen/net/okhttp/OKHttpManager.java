@@ -257,7 +257,7 @@ public class OKHttpManager {
     public void sendDisLikeRequest(Context context, BSArticleInfo.DataBean dataBean, String labels, DisLikeResultCallBack resultCallBack) {
         String token = PreferenceUtils.getToken(context);
         String url = Utils.getUrlByCommonParams("http://mercury.snssdk.com/user/action/batch/v1/", token);
-        HashMap<String, String> params = Utils.getDisLikeParams(context, dataBean, labels);
+        String params = Utils.getDisLikeParams(context, dataBean, labels);
 
         OkhttpUtil.okHttpPost(url, params, null, new OkHttpCallBackUtil.CallBackString() {
             @Override
@@ -287,7 +287,7 @@ public class OKHttpManager {
     public void saveTokenInfo(Context context, BSAccessTokenInfo tokenInfo) {
         PreferenceUtils.saveTokenKey(context, tokenInfo.data.getAccess_token());
         //设置token过期的时间戳
-        PreferenceUtils.saveTokenDueTimeStamp(context, System.currentTimeMillis() + 30 * 24 * 60 * 60);
+        PreferenceUtils.saveTokenDueTimeStamp(context, System.currentTimeMillis() + 30 * 24 * 60 * 60 * 1000L);
     }
 
     public BSAccessTokenInfo getAccessTokenInfo(Context context, String responseStr) {

@@ -49,6 +49,13 @@ public class UcNewsHttpRequestManager {
     }
 
     /**
+     * The news server; the system property prescreen.news.url points it elsewhere (a local server).
+     */
+    public static String getBaseUrl() {
+        return System.getProperty("prescreen.news.url", "https://assistant-api.example");
+    }
+
+    /**
      * GET方式上报广告数据
      *
      * @param trackingUrl url
@@ -99,8 +106,8 @@ public class UcNewsHttpRequestManager {
         // Kept final so the catch blocks below can log the request parameters.
         final HashMap params = UcUtils.getUcArticleParams(context, channelId);
         String json = JsonHelper.toJson(params);
-        UcUtils.getUcHeaderParams(json);
-        OkhttpUtil.okHttpPost("https://assistant-api.example/navigation/uc/single_channel_list", json, null, new OkHttpCallBackUtil.CallBackString() {
+        HashMap<String, String> headers = UcUtils.getUcHeaderParams(json);
+        OkhttpUtil.okHttpPost(getBaseUrl() + "/navigation/uc/single_channel_list", json, headers, new OkHttpCallBackUtil.CallBackString() {
 
             @Override
             public void onFailure(Call call, Exception e) {
@@ -117,8 +124,10 @@ public class UcNewsHttpRequestManager {
                     UcRequestDataInfo ucRequestDataInfo = JsonHelper.fromJson(response, UcRequestDataInfo.class);
                     Log.d(TAG, "Article onResponse: " + ucRequestDataInfo.toString());
 
-                    // If either code is nonzero, neither callback runs and no retry is made.
-                    if (ucRequestDataInfo.getCode() == 0 && ucRequestDataInfo.getData().getStatus() == 0) {
+                    // A nonzero code or status is retried like a network error.
+                    if (ucRequestDataInfo.getCode() != 0 || ucRequestDataInfo.getData().getStatus() != 0) {
+                        articleRequestRetry(context, channelId, articleResultCallBack, new Exception("code " + ucRequestDataInfo.getCode()));
+                    } else {
                         // The articles are serialised back to JSON and parsed again to get a typed
                         // map keyed by item id. getArticleInfos looks articles up by that id.
                         Map<String, UcArticleInfo> articleInfoMap = JsonHelper.fromJson(
