@@ -455,10 +455,10 @@ public class GameGiftsCardView extends BaseView {
 
     public int getCurrentStatus() {
         if (mCurrentRequestCode == REQUEST_SUCCUESS) {
-            // This overwrites the field, not just the return value. An adapter count of 2 turns
-            // REQUEST_SUCCUESS (0) into 1, and a count of 1 leaves it at 0. It runs after every
+            // This overwrites the field, not just the return value: the adapter count (1 or 2)
+            // becomes REQUEST_SUCCUESS_ONE_GIFT or REQUEST_SUCCUESS_TWO_GIFTS. It runs after every
             // load through loadComplete.
-            mCurrentRequestCode = mGameGiftsAdapter.getItemCount() - 1;
+            mCurrentRequestCode = mGameGiftsAdapter.getItemCount();
         }
         return mCurrentRequestCode;
     }

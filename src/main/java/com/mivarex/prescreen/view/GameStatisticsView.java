@@ -424,8 +424,8 @@ public class GameStatisticsView extends BaseView implements View.OnClickListener
 
     public void updateContentHeight(boolean allowDynamic, boolean contentVisible,
                                     boolean animate) {
-        // This cast requires the card to be hosted in an AbsListView.
-        AbsListView.LayoutParams layoutParams = (AbsListView.LayoutParams) getLayoutParams();
+        // The card list (AbsListView) of MIUI home or the overlay page's LinearLayout hosts it.
+        ViewGroup.LayoutParams layoutParams = getLayoutParams();
         // Card 高度动态调整
         if (allowDynamic) {
             if (contentVisible) {

@@ -254,12 +254,12 @@ public class RecentGamesView extends BaseView implements View.OnClickListener{
         }
     }
     /**
-     * Requires the card's layout params to be AbsListView.LayoutParams. show=false gives the
-     * title-only height. Otherwise expand picks between the one-row and the expanded dimension.
+     * Works in either host: the MIUI-home card list (AbsListView) or the overlay page's
+     * LinearLayout. show=false gives the title-only height. Otherwise expand picks between the one-row and the expanded dimension.
      * The final height is also reported under the "recent_games" key.
      */
     public void updateRecentGamesHeight(boolean show, boolean expand,boolean animated) {
-        AbsListView.LayoutParams layoutParams = (AbsListView.LayoutParams) getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = getLayoutParams();
         if (show) {
             if (expand) {
                 layoutParams.height = mContext.getResources().getDimensionPixelSize(R.dimen.recent_game_expand_height);
