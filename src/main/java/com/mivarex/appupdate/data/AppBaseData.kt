@@ -47,7 +47,7 @@ class AppBaseData(val context: Context) {
             // afterwards makes this run once per upgrade.
             if (spHelper.getInt("version_code") != PackageUtils.getVersionCode(context)
                 || spHelper.getString("version_name") != PackageUtils.getVerName(context)){
-                APIEventReport.report(APIEventReportType.INSTALL_COMPLETE.type,APIEventReportType.INSTALL_COMPLETE.description)
+                APIEventReport.report(APIEventReportType.INSTALL_COMPLETE.getType(),APIEventReportType.INSTALL_COMPLETE.description)
                 FileUtil.deleteDir(File(DefineUtils.APK_SAVE_PATH))
                 save(appId,flavorChannel)
             }
@@ -79,12 +79,12 @@ class AppBaseData(val context: Context) {
     /**
      * Throws NullPointerException if app_id was never saved.
      */
-    fun getAppId() = spHelper.getString("app_id")!!
-    fun getVersionCode(): Int? = spHelper.getInt("version_code")
-    fun getVersionName() = spHelper.getString("version_name")
-    fun getDeviceId() = spHelper.getString("device_id")
-    fun getAndroidId() = spHelper.getString("android id")
-    fun getPhoneModel() = spHelper.getString("phone_model")
-    fun getPhoneVersion() = spHelper.getString("phone_version")
-    fun getReleaseChannel() = spHelper.getString("release_channel")
+    val appId get() = spHelper.getString("app_id")!!
+    val versionCode: Int? get() = spHelper.getInt("version_code")
+    val versionName get() = spHelper.getString("version_name")
+    val deviceId get() = spHelper.getString("device_id")
+    val androidId get() = spHelper.getString("android id")
+    val phoneModel get() = spHelper.getString("phone_model")
+    val phoneVersion get() = spHelper.getString("phone_version")
+    val releaseChannel get() = spHelper.getString("release_channel")
 }

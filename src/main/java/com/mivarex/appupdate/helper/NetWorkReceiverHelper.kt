@@ -54,5 +54,5 @@ internal class NetWorkReceiverHelper{
     }
 
     private val appContext: Context
-        get() = BsuApplication.getInstance().myContext!!
+        get() = BsuApplication.getInstance().getMyContext()!!
 }

@@ -64,7 +64,7 @@ class BsuApplication {
         // package differs, or when no task is returned.
         val tasks = manager.getRunningTasks(1)
         if (tasks.isNotEmpty()) {
-            val topActivity = tasks[0].topActivity
+            val topActivity = tasks[0].topActivity!!
             LogUtils.log(topActivity.packageName, "e")
             LogUtils.log(context.packageName, "e")
             return topActivity.packageName != context.packageName

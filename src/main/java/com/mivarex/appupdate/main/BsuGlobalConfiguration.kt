@@ -32,9 +32,9 @@ class BsuGlobalConfiguration {
      */
     fun showDialogOutside(allowOrNot: Boolean) : BsuGlobalConfiguration {
         if(allowOrNot) {
-            SharedPrefUtils.getInstance(BsuApplication.getInstance().getMyContext()!!).put("show_dialog_outside_or_not", false)
-        } else {
             SharedPrefUtils.getInstance(BsuApplication.getInstance().getMyContext()!!).put("show_dialog_outside_or_not", true)
+        } else {
+            SharedPrefUtils.getInstance(BsuApplication.getInstance().getMyContext()!!).put("show_dialog_outside_or_not", false)
         }
         return this
     }
@@ -44,9 +44,9 @@ class BsuGlobalConfiguration {
      */
     fun showDialogOutside(context: Context, allowOrNot: Boolean) : BsuGlobalConfiguration {
         if(allowOrNot) {
-            SharedPrefUtils.getInstance(context.applicationContext).put("show_dialog_outside_or_not", false)
-        } else {
             SharedPrefUtils.getInstance(context.applicationContext).put("show_dialog_outside_or_not", true)
+        } else {
+            SharedPrefUtils.getInstance(context.applicationContext).put("show_dialog_outside_or_not", false)
         }
         return this
     }

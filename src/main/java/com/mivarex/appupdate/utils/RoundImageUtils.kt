@@ -95,7 +95,7 @@ class RoundImageUtils{
                 override fun onResponse(call: Call, response: Response) {
 
                     // The whole body is read here, off the looper thread.
-                    val ress = response.body!!.bytes()
+                    val ress = response.body()!!.bytes()
                     val msg = handler.obtainMessage()
                     msg.obj = ress
                     msg.what = SUCCESS
@@ -108,7 +108,7 @@ class RoundImageUtils{
 
     fun setRoundMap(view: ImageView){
 
-        val bitmap = BitmapFactory.decodeResource(BsuApplication.instance.myApplication!!.resources, R.drawable.error)!!
+        val bitmap = BitmapFactory.decodeResource(BsuApplication.getInstance().getMyApplication()!!.resources, R.drawable.error)!!
         val width = bitmap.width
         val height = bitmap.height
 

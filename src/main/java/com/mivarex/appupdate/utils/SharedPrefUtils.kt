@@ -84,8 +84,9 @@ class SharedPrefUtils {
     }
 
     fun cleanSp() {
-        // sp is not cleared, so later getInstance calls reuse the same SharedPreferences object.
-        BsuApplication.instance.myContext!!.deleteSharedPreferences(SpTipsUtils.BS_UPGRADE)
+        // The values are cleared too: the file's cached copy would otherwise be written back.
+        sp!!.edit().clear().commit()
+        BsuApplication.getInstance().getMyContext()!!.deleteSharedPreferences(SpTipsUtils.BS_UPGRADE)
         sharedPrefUtils = null
     }
 

@@ -3,9 +3,9 @@ package com.mivarex.appupdate.data.model
 import java.io.Serializable
 
 /**
- * Both Strategy and Package are declared non-null, so code reading them does not null-check.
+ * Both strategy and package are declared non-null, so code reading them does not null-check.
  */
 data class ResponseApkUpgradeModel(
-    val Strategy: ResponseApkUpgradeStrategyModel,
-    val Package: ResponseApkUpgradePackageModel
+    val strategy: ResponseApkUpgradeStrategyModel,
+    val `package`: ResponseApkUpgradePackageModel
 ) : Serializable

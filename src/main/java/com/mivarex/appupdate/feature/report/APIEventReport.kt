@@ -16,7 +16,7 @@ object APIEventReport {
      * Read on every access, so this throws if myContext is null when a report is made.
      */
     private val appContext: Context
-        get() = BsuApplication.instance.myContext!!
+        get() = BsuApplication.getInstance().getMyContext()!!
 
     /**
      * Builds a new AppBaseData on every access, once for each field read below.

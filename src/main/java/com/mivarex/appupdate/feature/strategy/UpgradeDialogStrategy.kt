@@ -9,7 +9,7 @@ import com.mivarex.appupdate.utils.SharedPrefUtils
 class UpgradeDialogStrategy {
 
     private val appContext: Context
-        get() = BsuApplication.instance.myContext!!
+        get() = BsuApplication.getInstance().getMyContext()!!
 
     /**
      * popTimes of 0 always shows the dialog and leaves the counters untouched.
@@ -18,7 +18,7 @@ class UpgradeDialogStrategy {
 
 
         if (checkLastUpgradeVersion(responseData.`package`.versionName)) {
-            if (responseData.strategy.popTimes == null || responseData.strategy.popTimes != 0) {
+            if (responseData.strategy.popTimes != null && responseData.strategy.popTimes != 0) {
                 updateTotalShowTimesBeforeShowDialog(responseData.strategy.popTimes!!)
                 updateCycleBeforeShowDialog(responseData.strategy.popInterval!!)
                 // Suppress once the stored show count has reached the stored total.
@@ -120,7 +120,7 @@ class UpgradeDialogStrategy {
             "last_time_check_version",
             System.currentTimeMillis()
         )
-        spHelper().put("total_show_times", responseData.strategy.popTimes!!)
+        spHelper().put("total_show_times", responseData.strategy.popTimes ?: 0)
         spHelper().put("dialog_has_show_times", 0)
         spHelper().put("dialog_show_sycle",responseData.strategy.popInterval!!)
     }

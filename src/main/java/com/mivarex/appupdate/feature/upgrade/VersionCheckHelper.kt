@@ -205,7 +205,7 @@ internal class VersionCheckHelper {
      * Throws if the application context has not been set.
      */
     private val appContext: Context
-        get() = BsuApplication.getInstance().myContext!!
+        get() = BsuApplication.getInstance().getMyContext()!!
 
     /**
      * A new AppBaseData is built on every access, so each field read above creates its own

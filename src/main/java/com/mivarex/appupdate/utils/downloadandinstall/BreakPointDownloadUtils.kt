@@ -68,7 +68,8 @@ class BreakPointDownloadUtils(private val listener: DownloadStateListener) :
         val apkFilePath = DefineUtils.APK_SAVE_PATH
         val apkFileDir = File(apkFilePath)
         if (!apkFileDir.exists() && !apkFileDir.mkdirs()) {
-            return 0
+            failedType = UpgradeErrorTypes.CREATE_FOLDER_FAILED.type
+            return TYPE_FAILED
         }
         val downloadUrl = params[0]!!
         // partially downloaded data is kept under the apk name with a "bd" suffix
@@ -250,9 +251,7 @@ class BreakPointDownloadUtils(private val listener: DownloadStateListener) :
 
                 // The rerun re-reads the partial file length, so it resumes from the bytes already
                 // written. The retry count and delay carry over.
-                doInBackground(*params)
-
-                return 6
+                return doInBackground(*params)
             }
             e.printStackTrace()
 
@@ -269,7 +268,7 @@ class BreakPointDownloadUtils(private val listener: DownloadStateListener) :
     }
 
     private fun getAppContext(): Context {
-        return BsuApplication.instance.myContext!!
+        return BsuApplication.getInstance().getMyContext()!!
     }
 
     private fun resetLoop() {
@@ -293,7 +292,7 @@ class BreakPointDownloadUtils(private val listener: DownloadStateListener) :
         when (status) {
             TYPE_SUCCESS -> {
                 APIEventReport.report(
-                    APIEventReportType.DOWNLOAD_COMPLETE.type,
+                    APIEventReportType.DOWNLOAD_COMPLETE.getType(),
                     APIEventReportType.DOWNLOAD_COMPLETE.description
                 )
                 listener.onSuccess()
