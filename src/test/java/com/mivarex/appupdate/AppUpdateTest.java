@@ -153,7 +153,7 @@ public class AppUpdateTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(server.log().contains("GET /apk/2.0.0.apk bytes=20000-"));
         assertArrayEquals(APK, Files.readAllBytes(apk.toPath()));
-        assertTrue(dialog.isFinishing());
+        assertTrue(waitFor(dialog::isFinishing));
     }
 
     @Test
