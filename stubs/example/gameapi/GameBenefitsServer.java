@@ -46,7 +46,10 @@ public final class GameBenefitsServer {
         return benefits;
     }
 
-    /** The games served from now on: a JSON array of {"PkgName","AppName","AppIcon","Limit","Count"}. */
+    /**
+     * The games served from now on: a JSON array of {"PkgName","AppName","AppIcon","Limit","Count"};
+     * null makes the server answer 503 (unavailable).
+     */
     public void setGames(String gamesJson) {
         mGames = gamesJson;
     }
@@ -76,6 +79,10 @@ public final class GameBenefitsServer {
             return;
         }
         mRequests.incrementAndGet();
+        if (mGames == null) {
+            send(exchange, 503, "unavailable");
+            return;
+        }
         String reply = "{\"Code\":0,\"Message\":\"ok\",\"Data\":" + mGames + "}";
         send(exchange, 200, EncryptUtils.getBsEncryptBody(reply, appId, timestamp));
     }

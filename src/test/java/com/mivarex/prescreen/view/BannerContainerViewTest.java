@@ -26,7 +26,7 @@ import shark.sdk.AdService;
 public class BannerContainerViewTest {
     static final String AD = "{\"templeteId\":\"t7\",\"ads\":[{\"adsInfoId\":\"a1\",\"adsStrategyId\":\"s1\","
             + "\"resources\":[{\"id\":\"r1\",\"type\":2,\"link\":\"https://ads.example/landing\","
-            + "\"materialGroup\":{\"images\":[\"https://ads.example/banner.png\"],\"texts\":[\"Play\",\"Now\"]}}]}]}";
+            + "\"materialGroup\":{\"images\":[\"file:///nonexistent/banner.png\"],\"texts\":[\"Play\",\"Now\"]}}]}]}";
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Boolean> shown = new ArrayList<>();
