@@ -602,7 +602,7 @@ public class Utils {
         if (isPackageExisted(context, "com.ume.browser.hs")) {
             Intent intentUC = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             intentUC.setPackage("com.ume.browser.hs");
-            intentUC.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
+            intentUC.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intentUC);
         } else if (isPackageExisted(context, "com.xp.browser")) {
             ComponentName cn = new ComponentName(
@@ -611,16 +611,18 @@ public class Utils {
             intent.setComponent(cn);
             intent.putExtra("search", url);
             intent.putExtra("title", title);
-            // Only this branch adds FLAG_ACTIVITY_NEW_TASK. The other branches need an Activity
-            // context, since starting an activity from any other context without that flag throws.
+            // Every branch adds FLAG_ACTIVITY_NEW_TASK: the panels that call this hold no
+            // Activity context, and starting an activity from one without that flag throws.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } else if (isPackageExisted(context, "com.android.browser")) {
             Intent intentNew = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             intentNew.setPackage("com.android.browser");
+            intentNew.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intentNew);
         } else {
             Intent intenOther = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            intenOther.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intenOther);
         }
     }
