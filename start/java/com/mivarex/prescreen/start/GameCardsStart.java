@@ -66,6 +66,9 @@ public class GameCardsStart {
         GamesDevice.install(app, "com.example.starminer", "Star Miner", 10104, true);
         GamesDevice.install(app, "com.android.camera", "Camera", 10105, false);
         GamesDevice.install(app, "com.miui.video", "Video", 10106, false);
+        GamesDevice.traffic(10101, 820000000, 64000000);
+        GamesDevice.traffic(10102, 310000000, 22000000);
+        GamesDevice.traffic(10106, 2400000000L, 5000000);
         long midnight = TimeUtils.getStartTimeOfDay(System.currentTimeMillis());
         long min = 60000;
         // today: one use per 6-hour period and game (end time, run time)

@@ -13,6 +13,10 @@ import android.content.pm.LauncherActivityInfo;
 import android.content.pm.LauncherActivityInfoInternal;
 import android.content.pm.LauncherApps;
 import android.content.pm.PackageInfo;
+import android.app.usage.NetworkStatsManager;
+import android.net.INetworkStatsService;
+import android.net.INetworkStatsSession;
+import android.net.NetworkStats;
 import android.os.Process;
 
 import com.mivarex.appusage.AppUsageProvider;
@@ -22,6 +26,10 @@ import com.tencent.southpole.appstore.service.SDKService;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.lang.reflect.Proxy;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /** The device the game cards run on: installed apps with launcher icons, the ROM's usage and app-kind data, the store. */
 public final class GamesDevice {
@@ -55,8 +63,35 @@ public final class GamesDevice {
         }
     }
 
-    /** Registers the ROM's usage provider and the app store's service. */
+    private static final Map<Integer, long[]> TRAFFIC = new ConcurrentHashMap<>();
+
+    /** Traffic (bytes received and sent) of uid in any period asked. */
+    public static void traffic(int uid, long rxBytes, long txBytes) {
+        TRAFFIC.put(uid, new long[]{rxBytes, txBytes});
+    }
+
+    /**
+     * Registers the ROM's usage provider, the app store's service and the system's network-stats
+     * service (Robolectric has none), which answers the traffic given by traffic().
+     */
     public static void hosts(Application app) {
+        TRAFFIC.clear();
+        final Object session = Proxy.newProxyInstance(GamesDevice.class.getClassLoader(),
+                new Class<?>[]{INetworkStatsSession.class}, (proxy, method, args) -> {
+                    if (!method.getName().equals("getSummaryForAllUid")) {
+                        return null;
+                    }
+                    NetworkStats stats = new NetworkStats(System.currentTimeMillis(), TRAFFIC.size());
+                    for (Map.Entry<Integer, long[]> uid : TRAFFIC.entrySet()) {
+                        stats.insertEntry("wlan0", uid.getKey(), 0, 0, uid.getValue()[0], 1, uid.getValue()[1], 1, 0);
+                    }
+                    return stats;
+                });
+        Object service = Proxy.newProxyInstance(GamesDevice.class.getClassLoader(),
+                new Class<?>[]{INetworkStatsService.class},
+                (proxy, method, args) -> method.getName().startsWith("openSession") ? session : null);
+        shadowOf(app).setSystemService(Context.NETWORK_STATS_SERVICE,
+                new NetworkStatsManager(app, (INetworkStatsService) service));
         AppUsageProvider.clear();
         Robolectric.setupContentProvider(AppUsageProvider.class, AppUsageProvider.AUTHORITY);
         shadowOf(app).setComponentNameAndServiceForBindService(SDKService.COMPONENT,

@@ -34,6 +34,8 @@ public class GameStatisticsViewTest {
             GamesDevice.install(app, games[i], games[i].substring(12), 10101 + i, true);
         }
         GamesDevice.install(app, "com.example.notes", "Notes", 10110, false);
+        GamesDevice.traffic(10101, 1200000000, 300000000);
+        GamesDevice.traffic(10110, 900000000, 0);
         long midnight = TimeUtils.getStartTimeOfDay(System.currentTimeMillis());
         AppUsageProvider.addUse("com.example.kart", midnight + 2 * 60 * MIN, 35 * MIN);
         AppUsageProvider.addUse("com.example.kart", midnight + 13 * 60 * MIN, 50 * MIN);
@@ -50,6 +52,7 @@ public class GameStatisticsViewTest {
         host.layout();
 
         assertEquals("2 h 47 min", ((TextView) card.findViewById(R.id.txt_total_time)).getText().toString());
+        assertEquals("1.50GB", ((TextView) card.findViewById(R.id.txt_total_data_flow)).getText().toString());
         RecyclerView top = card.findViewById(R.id.top_recycler_view);
         assertEquals(3, top.getAdapter().getItemCount());
         assertEquals("kart", ((TextView) top.getChildAt(0).findViewById(R.id.app_name)).getText().toString());
