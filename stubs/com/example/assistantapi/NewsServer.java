@@ -28,6 +28,7 @@ public class NewsServer {
     private final Map<String, Integer> mCursors = new HashMap<>();
     private String mChannels;
     private int mErrorCode;
+    private int mRequests;
     private HttpServer mServer;
 
     /** Binds a free port on this machine and points the app's news base URL at it. */
@@ -69,7 +70,13 @@ public class NewsServer {
         mErrorCode = code;
     }
 
+    /** How many feed requests have come in. */
+    public synchronized int requests() {
+        return mRequests;
+    }
+
     private synchronized void articles(HttpExchange exchange) throws IOException {
+        mRequests++;
         JsonObject request = JsonParser.parseString(read(exchange.getRequestBody())).getAsJsonObject();
         JsonObject reply = new JsonObject();
         // Unsigned requests are refused, as the real server does.
