@@ -3,6 +3,7 @@ package com.mivarex.appupdate.feature.upgrade
 import android.app.Activity
 import android.os.Bundle
 import android.view.View
+import android.view.Window
 import android.widget.Button
 import android.widget.ProgressBar
 import android.widget.TextView
@@ -39,6 +40,7 @@ class VersionUpgradeActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.bsu_activity_version_upgrade)
         setFinishOnTouchOutside(false)
         tvTitle = findViewById<TextView>(R.id.bsu_upgrade_title)!!
