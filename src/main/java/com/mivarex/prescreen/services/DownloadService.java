@@ -99,6 +99,7 @@ public class DownloadService extends Service {
                         builder.setContentText(getString(R.string.notify_download_error));
                         updateNotification(builder);
                         mDownloadThread = null;
+                        sendEmptyMessage(WHAT_STOP_SELF);
                         break;
                     case DOWNLOAD_SUCCESS:
                         mBuilder = null;
@@ -106,14 +107,20 @@ public class DownloadService extends Service {
                         builder.setContentText(getString(R.string.notify_download_completed));
                         updateNotification(builder);
                         mDownloadThread = null;
+                        sendEmptyMessage(WHAT_STOP_SELF);
                         break;
                     case DOWNLOAD_PAUSE:
                         Version v = (Version)msg.getData().getSerializable(DOWNLOAD_VERSION);
                         notifyPauseDownload(v);
+                        sendEmptyMessage(WHAT_STOP_SELF);
                         break;
 
                     case WHAT_STOP_SELF:
-                        stopSelf();
+                        // only once no download runs: a pause of a replaced download leaves the new one be
+                        if (mDownloadThread == null) {
+                            stopForeground(STOP_FOREGROUND_DETACH);
+                            stopSelf();
+                        }
                         break;
                 }
             }
@@ -220,7 +227,7 @@ public class DownloadService extends Service {
         Intent intent = new Intent(context, DownloadService.class);
         intent.putExtra(EXTRA_OPT, OPT_PAUSE);
         intent.putExtra(EXTRA_VERSION, v);
-        PendingIntent pendingIntent = PendingIntent.getForegroundService(context,
+        PendingIntent pendingIntent = PendingIntent.getService(context,
                 REQUEST_DOWNLOAD_PAUSE, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         return new Notification.Action.Builder(
@@ -254,7 +261,8 @@ public class DownloadService extends Service {
         Intent i = new Intent(context, DownloadService.class);
         i.putExtra(EXTRA_OPT, OPT_PAUSE);
         i.putExtra(EXTRA_VERSION, version);
-        context.startForegroundService(i);
+        // a pause never calls startForeground, so it is started as a plain service
+        context.startService(i);
     }
 
     @Override

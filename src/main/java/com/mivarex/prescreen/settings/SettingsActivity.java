@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -73,6 +74,7 @@ public class SettingsActivity extends Activity
 
     private TextView mProtoPolicyTV;
     private TextView mTvSort;
+    private updateSingleItemReceiver mUpdateSingleItemReceiver;
 
 
     private static final int CHECK_UPGRADE_ID = 1;
@@ -97,6 +99,8 @@ public class SettingsActivity extends Activity
         // updateVersionString read mBsSettingItems and mOtherDataItems.
         initData();
         initViews();
+        mUpdateSingleItemReceiver = new updateSingleItemReceiver();
+        registerReceiver(mUpdateSingleItemReceiver, new IntentFilter("com.settings.updateSingleReceiver"));
     }
 
     @Override
@@ -305,6 +309,7 @@ public class SettingsActivity extends Activity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(mUpdateSingleItemReceiver);
     }
 
 

@@ -39,6 +39,8 @@ public class OTAManager {
     private static final String TAG = "OTAManager";
     private static OTAManager INSTANCE;
     private static final Object lockObj = new Object();
+    /** The OTA config server; runs point it at a local stand-in. */
+    public static String OTA_BASE_URL = "http://appcfg.vendor.example:8088";
 
     private boolean isCheckingVersion = false;
 
@@ -69,7 +71,7 @@ public class OTAManager {
         SharedPreferences sharedPreference = context.getSharedPreferences("upgrade_version", Context.MODE_PRIVATE);
         String target = sharedPreference.getString("latest_version", "");
         if (!TextUtils.isEmpty(target)) {
-            int result = target.compareTo(curVersionName);
+            int result = compareVersionName(target, curVersionName);
             if (result > 0) {
                 return target;
             } else {
@@ -77,6 +79,25 @@ public class OTAManager {
             }
         }
         return null;
+    }
+
+    /** Compares dotted version names part by part as numbers, so 4.10.0 is newer than 4.9.0. */
+    static int compareVersionName(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length ? leadingNumber(x[i]) : 0;
+            int q = i < y.length ? leadingNumber(y[i]) : 0;
+            if (p != q) {
+                return p < q ? -1 : 1;
+            }
+        }
+        return 0;
+    }
+
+    private static int leadingNumber(String part) {
+        String digits = part.trim().replaceAll("\\D.*", "");
+        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
     }
 
     public static Version getLatestVersion(Context context) {
@@ -121,7 +142,7 @@ public class OTAManager {
             }
             if (jobj.length() > 0) {
                 isCheckingVersion = true;
-                OkhttpUtil.okHttpPost("http://appcfg.vendor.example:8088/api/checkcfg/APP_ID_PLACEHOLDER", jobj.toString(), header, new CheckVersionCallBack(context, isManual));
+                OkhttpUtil.okHttpPost(OTA_BASE_URL + "/api/checkcfg/APP_ID_PLACEHOLDER", jobj.toString(), header, new CheckVersionCallBack(context, isManual));
             }
         }
     }
