@@ -5,7 +5,7 @@
  * A small local HTTP server: the run gives it the version it offers, the description and the APK
  * file; OTAManager.OTA_BASE_URL is pointed at start().
  */
-package appcfg;
+package example.appcfg;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
