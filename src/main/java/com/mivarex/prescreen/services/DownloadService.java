@@ -281,7 +281,8 @@ public class DownloadService extends Service {
     }
 
     public static String getDestFilePath(Context context, String url) {
-        String root = "/data/data/" + context.getPackageName() + "/files/";
+        // the app's files dir (created if missing), not a hard-coded /data/data/<pkg>/files/
+        String root = context.getFilesDir().getPath() + "/";
         return root + url.subSequence(url.lastIndexOf("/"), url.length());
     }
 
