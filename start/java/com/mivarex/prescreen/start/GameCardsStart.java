@@ -119,7 +119,7 @@ public class GameCardsStart {
     }
 
     private void show(String kind, CardSource source) throws Exception {
-        final CardHost host = new CardHost(app, source);
+        final CardHost host = new CardHost(source);
         final View card = host.card;
         String name = "games_" + kind + "_" + source.getPrefKey();
         CardHost.until(new Callable<Boolean>() {
@@ -144,24 +144,22 @@ public class GameCardsStart {
         tap(host, name);
     }
 
-    /** Taps the first list row, or the expand arrow of the statistics card. */
+    /** Taps the expand arrow (then screens the card again) and the first row or the ad. */
     private void tap(CardHost host, String name) throws Exception {
         View card = host.card;
-        View target = card instanceof GameStatisticsView ? card.findViewById(R.id.card_edit_view)
-                : card instanceof NewGameExpressView ? card.findViewById(R.id.rl_new_game_express)
-                : firstRow(card);
-        if (target == null || !target.isShown()) {
-            return;
-        }
-        target.performClick();
-        Intent started = shadowOf(app).getNextStartedActivity();
-        if (started != null) {
-            Start.log(name + "_tap", "started " + started);
-        }
-        if (card instanceof GameStatisticsView) {
+        View arrow = card.findViewById(R.id.card_edit_view);
+        if (arrow != null && arrow.getVisibility() == View.VISIBLE) {
+            arrow.performClick();
             settle(host);
             Start.screen(host.list, name + "_expanded");
         }
+        View target = card instanceof NewGameExpressView ? card.findViewById(R.id.rl_new_game_express) : firstRow(card);
+        if (target == null || target.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        target.performClick();
+        Intent started = shadowOf(host.activity).getNextStartedActivity();
+        Start.log(name + "_tap", started != null ? "started " + started : "nothing started");
     }
 
     private static View firstRow(View card) {

@@ -2,6 +2,7 @@ package com.mivarex.prescreen.games;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.view.LayoutInflater;
@@ -13,14 +14,22 @@ import android.widget.ListView;
 import com.mivarex.prescreen.formiuihome.module.CardSource;
 import com.mivarex.prescreen.view.BaseView;
 
+import org.robolectric.Robolectric;
+
 import java.util.concurrent.Callable;
 
-/** Plays MIUI home's card list for one card: a ListView that inflates it as AssistAdapter does. */
+/**
+ * Plays MIUI home's card list for one card: a ListView in the launcher's activity that inflates it
+ * as AssistAdapter does.
+ */
 public final class CardHost {
+    public final Activity activity;
     public final ListView list;
     public final View card;
 
-    public CardHost(Context context, CardSource source) {
+    public CardHost(CardSource source) {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Context context = activity;
         list = new ListView(context);
         card = LayoutInflater.from(context).inflate(source.getResId(), list, false);
         ((BaseView) card).updateCard(source, 0);

@@ -13,6 +13,8 @@ import android.content.pm.LauncherActivityInfo;
 import android.content.pm.LauncherActivityInfoInternal;
 import android.content.pm.LauncherApps;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.app.usage.NetworkStatsManager;
 import android.net.INetworkStatsService;
 import android.net.INetworkStatsSession;
@@ -47,6 +49,9 @@ public final class GamesDevice {
         pkg.packageName = packageName;
         pkg.applicationInfo = info;
         shadowOf(app.getPackageManager()).installPackage(pkg);
+        // its icon: a square of a colour of its own
+        shadowOf(app.getPackageManager()).setApplicationIcon(packageName,
+                new ColorDrawable(Color.HSVToColor(new float[]{(packageName.hashCode() & 0xff) * 360f / 256, 0.6f, 0.85f})));
         ComponentName main = new ComponentName(packageName, packageName + ".Main");
         ActivityInfo activity = shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
         activity.applicationInfo = info;

@@ -47,7 +47,7 @@ public class GameBenefitsCardViewTest {
     }
 
     private GameBenefitsCardView load() throws Exception {
-        host = new CardHost(app, new CardSource(6, R.layout.game_benefits_card_view, GameBenefitsCardView.class, "game_benefits", true));
+        host = new CardHost(new CardSource(6, R.layout.game_benefits_card_view, GameBenefitsCardView.class, "game_benefits", true));
         final GameBenefitsCardView card = (GameBenefitsCardView) host.card;
         CardHost.until(() -> card.findViewById(R.id.load_layout).getVisibility() != View.VISIBLE);
         host.layout();
@@ -68,7 +68,7 @@ public class GameBenefitsCardViewTest {
 
         first.performClick();
         assertEquals("bsgc://view_game_act?p=com.example.puzzle&from=gamerassistant&subFrom=benefits&tab=detail_gift",
-                shadowOf(app).getNextStartedActivity().getDataString());
+                shadowOf(host.activity).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -40,7 +40,7 @@ public class GameGiftsCardViewTest {
     private CardHost host;
 
     private GameGiftsCardView load() throws Exception {
-        host = new CardHost(app, new CardSource(3, R.layout.game_gifts_card_view, GameGiftsCardView.class, "game_gifts", true));
+        host = new CardHost(new CardSource(3, R.layout.game_gifts_card_view, GameGiftsCardView.class, "game_gifts", true));
         final GameGiftsCardView card = (GameGiftsCardView) host.card;
         CardHost.until(() -> card.findViewById(R.id.load_layout).getVisibility() != View.VISIBLE);
         host.layout();
@@ -61,7 +61,7 @@ public class GameGiftsCardViewTest {
 
         first.performClick();
         assertEquals("sppage://welfare_app_home?package=com.example.kart&gid=71&source=2&calling_source=10",
-                shadowOf(app).getNextStartedActivity().getDataString());
+                shadowOf(host.activity).getNextStartedActivity().getDataString());
     }
 
     @Test

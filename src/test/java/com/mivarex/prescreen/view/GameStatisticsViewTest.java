@@ -46,7 +46,7 @@ public class GameStatisticsViewTest {
         AppUsageProvider.addUse("com.example.notes", midnight + 3 * 60 * MIN, 60 * MIN); // no game
         AppUsageProvider.addUse("com.example.kart", midnight - 60 * MIN, 60 * MIN); // yesterday
 
-        CardHost host = new CardHost(app, new CardSource(2, R.layout.game_statistics_view, GameStatisticsView.class, "games_statistics", true));
+        CardHost host = new CardHost(new CardSource(2, R.layout.game_statistics_view, GameStatisticsView.class, "games_statistics", true));
         final View card = host.card;
         CardHost.until(() -> card.findViewById(R.id.load_layout).getVisibility() != View.VISIBLE);
         host.layout();

@@ -23,6 +23,7 @@ import shark.sdk.AdService;
 @RunWith(RobolectricTestRunner.class)
 public class NewGameExpressViewTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private CardHost host;
 
     @Before
     public void setUp() {
@@ -33,7 +34,7 @@ public class NewGameExpressViewTest {
 
     private View load(boolean agreed) throws Exception {
         AssistHolderController.getInstance().isAgreeProtocolAndPolicy = agreed;
-        CardHost host = new CardHost(app, new CardSource(0, R.layout.new_game_express_views, NewGameExpressView.class, "news_game_express", true));
+        host = new CardHost(new CardSource(0, R.layout.new_game_express_views, NewGameExpressView.class, "news_game_express", true));
         for (int i = 0; i < 5; i++) {
             CardHost.until(() -> true);
         }
@@ -63,7 +64,7 @@ public class NewGameExpressViewTest {
         assertEquals(View.VISIBLE, card.findViewById(R.id.img_game_express_default).getVisibility());
         card.findViewById(R.id.img_game_express_default).performClick();
         assertEquals("migamecenter://newgames?title=新游&splash=false&channel=bsprescreen",
-                shadowOf(app).getNextStartedActivity().getDataString());
+                shadowOf(host.activity).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 public class RecentGamesViewTest {
     private static final long MIN = 60000;
     private final Application app = RuntimeEnvironment.getApplication();
+    private CardHost host;
     private final long now = System.currentTimeMillis();
 
     @Before
@@ -42,7 +43,7 @@ public class RecentGamesViewTest {
 
     private RecyclerView load() throws Exception {
         ConstantUtils.DESKTOP_APP_FILTER = AppManagerUtils.getDesktopPkgListByCurrentUser(app);
-        CardHost host = new CardHost(app, new CardSource(1, R.layout.recent_games_view, RecentGamesView.class, "recent_games", true));
+        host = new CardHost(new CardSource(1, R.layout.recent_games_view, RecentGamesView.class, "recent_games", true));
         final View card = host.card;
         CardHost.until(() -> card.findViewById(R.id.load_layout).getVisibility() != View.VISIBLE);
         host.layout();
@@ -71,7 +72,7 @@ public class RecentGamesViewTest {
         assertEquals("Miner", title(grid, 3));
 
         grid.getChildAt(1).performClick();
-        assertEquals("com.example.kart", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+        assertEquals("com.example.kart", shadowOf(host.activity).getNextStartedActivity().getComponent().getPackageName());
     }
 
     @Test
