@@ -658,6 +658,7 @@ public class AssistHolderView extends ExpandDetectorLayout
             mQuickStartContainerView.setVisibility(View.GONE);
             return;
         }
+        mQuickStartContainerView.setVisibility(View.VISIBLE);
         // More than five shortcuts need two rows. For example, 6 shortcuts use the max height and
         // 5 use the min height.
         int line = quickStartList.size() > 5 ? 2 : 1;
