@@ -3,6 +3,10 @@ package com.mivarex.prescreen;
 import android.app.Application;
 import android.content.Context;
 
+import com.mivarex.prescreen.core.TaskManager;
+import com.mivarex.prescreen.database.quickstart.QuickStartRepository;
+import com.mivarex.prescreen.quickstart.QuickStartManager;
+
 /**
  * The app's Application: the context that the overlay service, the provider and the quick-start
  * data reach through {@link #getInstance()}.
@@ -18,6 +22,15 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         sInstance = this;
+        // The quick-start table is seeded from the assets off the main thread.
+        QuickStartRepository.initContext(this);
+        QuickStartManager.initContext(this);
+        TaskManager.getDefault().diskIO().execute(new Runnable() {
+            @Override
+            public void run() {
+                QuickStartRepository.getDefault().initConfigs();
+            }
+        });
     }
 
     public Context getContext() {

@@ -254,6 +254,8 @@ public class QuickStartExpandView extends ScrollView implements View.OnClickList
         // every event, so it follows the new show list.
         mShowQsList = QuickStartExpandManager.getDefault().getShowList();
         mShowAdapter.updateDatas(mShowQsList);
+        // The tip was set from the empty list of initDatas.
+        mQuickStartTipsView.setText(mShowQsList.isEmpty() ? R.string.add_shortcut : R.string.quick_start_drag_add_summary);
         mHideQsList = QuickStartExpandManager.getDefault().getHideList();
         mHideAdapter.updateDatas(mHideQsList);
         mToolsQsList = QuickStartExpandManager.getDefault().getToolsList();
