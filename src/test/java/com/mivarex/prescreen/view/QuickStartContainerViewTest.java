@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -113,5 +114,12 @@ public class QuickStartContainerViewTest {
         assertEquals("WeChat scan", list.getAdapter().getItem(0).toString());
         list.performItemClick(null, 1, 1);
         assertArrayEquals(new String[]{"alipay_scan", "alipays://platformapi/startapp?saId=10000007"}, transmission.next());
+    }
+
+    @Test
+    public void cardInflatesInTheOverlayWindowWithoutAnActivity() {
+        AssistantApplication.onDestroy();
+        View card = LayoutInflater.from(App.getInstance()).inflate(R.layout.quick_start_container, null);
+        assertEquals(View.GONE, card.findViewById(R.id.expand_content).getVisibility());
     }
 }

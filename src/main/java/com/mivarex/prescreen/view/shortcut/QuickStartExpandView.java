@@ -2,6 +2,7 @@ package com.mivarex.prescreen.view.shortcut;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
@@ -151,8 +152,10 @@ public class QuickStartExpandView extends ScrollView implements View.OnClickList
         mQsTools.setAdapter(mToolsAdapter);
 
         // The listener sits on the activity's decor view, so drag x and y are in window
-        // coordinates. They line up with getLocationInWindow of the show grid.
-        AssistantApplication.getInstance(getContext()).getActivity().getWindow().getDecorView().setOnDragListener(new OnDragListener() {
+        // coordinates. They line up with getLocationInWindow of the show grid. The overlay's
+        // window has no Activity (nor an expand detector to open this editor): it takes this view.
+        Activity activity = AssistantApplication.getInstance(getContext()).getActivity();
+        (activity != null ? activity.getWindow().getDecorView() : this).setOnDragListener(new OnDragListener() {
             @Override
             public boolean onDrag(View dragView, DragEvent dragEvent) {
                 int action = dragEvent.getAction();
