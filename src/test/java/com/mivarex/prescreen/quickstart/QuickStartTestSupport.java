@@ -47,8 +47,6 @@ public class QuickStartTestSupport {
         clearSingleton(QuickStartRepository.class, "gDefault");
         setStatic(QuickStartManager.class, "sContext", null);
         clearSingleton(QuickStartManager.class, "gDefault");
-        setStatic(QuickStartExpandManager.class, "mContext", null);
-        QuickStartExpandManager.clear();
         setStatic(ContactManager.class, "sInstance", null);
         setStatic(TransmissionProvider.class, "sInstance", null);
         AssistantApplication.onDestroy();
