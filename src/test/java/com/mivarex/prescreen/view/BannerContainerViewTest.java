@@ -26,7 +26,7 @@ import shark.sdk.AdService;
 public class BannerContainerViewTest {
     static final String AD = "{\"templeteId\":\"t7\",\"ads\":[{\"adsInfoId\":\"a1\",\"adsStrategyId\":\"s1\","
             + "\"resources\":[{\"id\":\"r1\",\"type\":2,\"link\":\"https://ads.example/landing\","
-            + "\"materialGroup\":{\"images\":[\"https://ads.example/banner.png\"],\"texts\":[\"Play\",\"Now\"]}}]}]}";
+            + "\"materialGroup\":{\"images\":[\"file:///nonexistent/banner.png\"],\"texts\":[\"Play\",\"Now\"]}}]}]}";
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Boolean> shown = new ArrayList<>();
@@ -37,7 +37,7 @@ public class BannerContainerViewTest {
         AdService.clear();
         // the hosts configure the SDK for both ad cards, banner first (AssistHolderView, PrescreenView)
         BannerContainerView.sdkInit();
-        shark.sdk.SharkSdk.getInstance().setAppid("YOUR_AD_APP_ID"); // TODO NewGameExpressView.sdkInit()
+        shark.sdk.SharkSdk.getInstance().setAppid("YOUR_AD_APP_ID"); // as NewGameExpressView.sdkInit() does
         banner = new BannerContainerView(app);
         banner.setOnBannerListener(new BannerContainerView.OnBannerListener() {
             @Override
