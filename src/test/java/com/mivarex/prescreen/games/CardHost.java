@@ -54,6 +54,7 @@ public final class CardHost {
                 return card;
             }
         });
+        activity.setContentView(list);
         layout();
     }
 
