@@ -7,13 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.example.assistantapi.NewsServer;
+import com.miui.weather2.WeatherProvider;
 import com.mivarex.analyticssdk.BsEventAgent;
+import com.mivarex.appupdate.server.UpdateServer;
 import com.mivarex.prescreen.R;
+import com.mivarex.prescreen.formiuihome.module.CardSource;
 import com.mivarex.prescreen.util.PreferenceUtils;
 
 import org.junit.After;
@@ -25,6 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** The page as MIUI home hosts it: inflated in the launcher's window, entered and left by broadcast. */
@@ -34,11 +45,18 @@ public class AssistHolderViewTest {
     private Application app;
     private ActivityController<Activity> host;
     private AssistHolderView page;
+    private UpdateServer updateServer;
+    private NewsServer newsServer;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // The page's news and update check go to the servers' stand-ins.
+        newsServer = new NewsServer().start();
+        updateServer = UpdateServer.start();
+        System.setProperty(UpdateServer.BASE_URL_PROPERTY, updateServer.baseUrl());
         app = RuntimeEnvironment.getApplication();
         PreferenceUtils.agreeProtocolAndPolicy(app);
+        AssistantApplication.onDestroy();
         host = Robolectric.buildActivity(Activity.class).setup();
         AssistantApplication.getInstance(host.get());
         page = new AssistHolderView(host.get(), null);
@@ -48,6 +66,8 @@ public class AssistHolderViewTest {
     @After
     public void tearDown() {
         host.pause().stop().destroy();
+        updateServer.stop();
+        newsServer.stop();
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -96,5 +116,36 @@ public class AssistHolderViewTest {
         page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         Intent home = shadowOf(app).getNextStartedActivity();
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+    }
+
+    @Test
+    public void headerShowsTheWeatherProviderRow() throws Exception {
+        WeatherProvider weather = Robolectric.setupContentProvider(WeatherProvider.class, WeatherProvider.AUTHORITY);
+        enter();
+        assertEquals(app.getString(R.string.weather_default), ((TextView) page.findViewById(R.id.tv_weather)).getText().toString());
+        ContentValues row = new ContentValues();
+        row.put("city_name", "Beijing");
+        row.put("description", "Sunny");
+        row.put("temperature", "25°");
+        weather.insert(Uri.parse("content://weather/weather"), row);
+        page.refreshViews();
+        assertEquals("Sunny 25°", ((TextView) page.findViewById(R.id.tv_weather)).getText().toString());
+        assertEquals("Beijing", ((TextView) page.findViewById(R.id.tv_weather_addres)).getText().toString());
+    }
+
+    @Test
+    public void cardListHoldsTheOpenCardsInTheSavedOrder() throws Exception {
+        PreferenceUtils.saveSortList(app, "[{\"prefKey\":\"games_statistics\"},{\"prefKey\":\"recent_games\"}]");
+        PreferenceUtils.saveSettingsContentManager(app, "bs_is_opened_game_statistics", true);
+        PreferenceUtils.saveSettingsContentManager(app, "bs_is_opened_New Game Express", false);
+        enter();
+        ListView list = page.findViewById(R.id.assist_listview);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        List<String> keys = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            keys.add(((CardSource) list.getAdapter().getItem(i)).getPrefKey());
+        }
+        assertEquals(Arrays.asList("games_statistics", "recent_games"), keys.subList(0, 2));
+        assertFalse(keys.contains("news_game_express"));
     }
 }

@@ -19,6 +19,7 @@ import com.mivarex.prescreen.formiuihome.provider.PreScreenProvider;
 import com.mivarex.prescreen.formiuihome.util.BsSettingCardManager;
 import com.mivarex.prescreen.formiuihome.util.CardViewUtils;
 import com.mivarex.prescreen.formiuihome.util.PreScreenProviderUtils;
+import com.mivarex.prescreen.quickstart.QuickStartTestSupport;
 import com.mivarex.prescreen.settings.SettingsActivity;
 import com.mivarex.prescreen.util.JunkLogUtil;
 import com.mivarex.prescreen.util.PreferenceUtils;
@@ -134,5 +135,39 @@ public class PreScreenProviderTest {
         call("switch_mode", null, null);
         UiModeManager uiModeManager = (UiModeManager) app.getSystemService(Context.UI_MODE_SERVICE);
         assertEquals(UiModeManager.MODE_NIGHT_NO, uiModeManager.getNightMode());
+    }
+
+    @Test
+    public void quickStartsAreSeededAndInsertsPersist() throws Exception {
+        QuickStartTestSupport.reset();
+        ArrayList<QuickStart> shown = call("query_all_show_quick_start", null, null)
+                .getParcelableArrayList("key_quick_start_list");
+        assertFalse(shown.isEmpty());
+
+        QuickStart added = new QuickStart();
+        added.packageName = "com.example.notes";
+        added.type = "qs";
+        added.show = 1;
+        added.title = "Notes";
+        Bundle extras = new Bundle();
+        extras.putParcelable("key_quick_start", added);
+        call("insert_or_update_quick_start", null, extras);
+
+        Bundle byType = new Bundle();
+        byType.putString("quick_start_type", "qs");
+        byType.putInt("quick_start_show", 1);
+        ArrayList<QuickStart> qs = call("query_quick_start_by_type", null, byType)
+                .getParcelableArrayList("key_quick_start_list");
+        boolean found = false;
+        for (QuickStart q : qs) found |= "com.example.notes".equals(q.packageName);
+        assertTrue(found);
+
+        boolean inCursor = false;
+        try (Cursor cursor = app.getContentResolver().query(PreScreenProvider.QUICK_START_URI, null, null, null, null)) {
+            while (cursor.moveToNext()) {
+                inCursor |= "com.example.notes".equals(cursor.getString(cursor.getColumnIndex("packageName")));
+            }
+        }
+        assertTrue(inCursor);
     }
 }
