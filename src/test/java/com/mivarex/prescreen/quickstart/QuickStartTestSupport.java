@@ -47,6 +47,8 @@ public class QuickStartTestSupport {
         clearSingleton(QuickStartRepository.class, "gDefault");
         setStatic(QuickStartManager.class, "sContext", null);
         clearSingleton(QuickStartManager.class, "gDefault");
+        setStatic(QuickStartExpandManager.class, "mContext", null);
+        QuickStartExpandManager.clear();
         setStatic(ContactManager.class, "sInstance", null);
         setStatic(TransmissionProvider.class, "sInstance", null);
         AssistantApplication.onDestroy();
