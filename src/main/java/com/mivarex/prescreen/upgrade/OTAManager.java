@@ -15,6 +15,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.mivarex.prescreen.App;
 import com.mivarex.prescreen.R;
 import com.mivarex.prescreen.net.okhttp.OkHttpCallBackUtil;
 import com.mivarex.prescreen.net.okhttp.OkhttpUtil;
@@ -342,6 +343,10 @@ public class OTAManager {
     }
 
     public void apkInstallFail(String filePath) {
+        if (mDownloadContext == null) {
+            // the install result can reach a process restarted since the download
+            mDownloadContext = App.getInstance().getContext();
+        }
         Utils.showToast(mDownloadContext, R.string.install_fail, 0);
         File installFile = new File(filePath);
         if (installFile.exists()) {
