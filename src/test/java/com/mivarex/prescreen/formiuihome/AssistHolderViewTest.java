@@ -22,6 +22,7 @@ import com.mivarex.analyticssdk.BsEventAgent;
 import com.mivarex.appupdate.server.UpdateServer;
 import com.mivarex.prescreen.R;
 import com.mivarex.prescreen.formiuihome.module.CardSource;
+import com.mivarex.prescreen.quickstart.QuickStartTestSupport;
 import com.mivarex.prescreen.util.PreferenceUtils;
 
 import org.junit.After;
@@ -55,6 +56,7 @@ public class AssistHolderViewTest {
         updateServer = UpdateServer.start();
         System.setProperty(UpdateServer.BASE_URL_PROPERTY, updateServer.baseUrl());
         app = RuntimeEnvironment.getApplication();
+        QuickStartTestSupport.reset();
         PreferenceUtils.agreeProtocolAndPolicy(app);
         AssistantApplication.onDestroy();
         host = Robolectric.buildActivity(Activity.class).setup();

@@ -148,7 +148,8 @@ public class PreScreenProviderTest {
         added.packageName = "com.example.notes";
         added.type = "qs";
         added.show = 1;
-        added.title = "Notes";
+        added.icon = shown.get(0).icon;
+        added.title = shown.get(0).title;
         Bundle extras = new Bundle();
         extras.putParcelable("key_quick_start", added);
         call("insert_or_update_quick_start", null, extras);
