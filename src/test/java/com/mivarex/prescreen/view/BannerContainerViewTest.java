@@ -37,7 +37,7 @@ public class BannerContainerViewTest {
         AdService.clear();
         // the hosts configure the SDK for both ad cards, banner first (AssistHolderView, PrescreenView)
         BannerContainerView.sdkInit();
-        shark.sdk.SharkSdk.getInstance().setAppid("YOUR_AD_APP_ID"); // as NewGameExpressView.sdkInit() does
+        NewGameExpressView.sdkInit();
         banner = new BannerContainerView(app);
         banner.setOnBannerListener(new BannerContainerView.OnBannerListener() {
             @Override
