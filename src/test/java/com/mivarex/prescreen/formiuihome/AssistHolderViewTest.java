@@ -137,9 +137,7 @@ public class AssistHolderViewTest {
 
     @Test
     public void cardListHoldsTheOpenCardsInTheSavedOrder() throws Exception {
-        PreferenceUtils.saveSortList(app, "[{\"prefKey\":\"games_statistics\"},{\"prefKey\":\"recent_games\"}]");
-        PreferenceUtils.saveSettingsContentManager(app, "bs_is_opened_game_statistics", true);
-        PreferenceUtils.saveSettingsContentManager(app, "bs_is_opened_New Game Express", false);
+        PreferenceUtils.saveSortList(app, "[{\"prefKey\":\"recent_games\"},{\"prefKey\":\"game_benefits\"}]");
         enter();
         ListView list = page.findViewById(R.id.assist_listview);
         waitFor(() -> list.getAdapter().getCount() > 0);
@@ -147,7 +145,8 @@ public class AssistHolderViewTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             keys.add(((CardSource) list.getAdapter().getItem(i)).getPrefKey());
         }
-        assertEquals(Arrays.asList("games_statistics", "recent_games"), keys.subList(0, 2));
-        assertFalse(keys.contains("news_game_express"));
+        assertEquals(Arrays.asList("recent_games", "game_benefits"), keys.subList(0, 2));
+        // Closed unless switched on.
+        assertFalse(keys.contains("games_statistics"));
     }
 }

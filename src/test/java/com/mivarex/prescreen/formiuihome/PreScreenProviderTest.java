@@ -62,6 +62,9 @@ public class PreScreenProviderTest {
         assertFalse(cardState().contains("bs_is_opened_game_statistics"));
         AssistHolderController.getInstance().saveSwitchState(app, "bs_is_opened_game_statistics", true);
         assertTrue(cardState().contains("bs_is_opened_game_statistics"));
+        // The controller is process-wide: leave its switches as a fresh install has them.
+        AssistHolderController.getInstance().saveSwitchState(app, "bs_is_opened_recent_game", true);
+        AssistHolderController.getInstance().saveSwitchState(app, "bs_is_opened_game_statistics", false);
     }
 
     @Test
