@@ -288,6 +288,10 @@ public class ContainerLayout extends FrameLayout {
                 Log.w(TAG, "overlayStatusChanged", e);
             }
         }
+        if (open && !hasFocus()) {
+            // Keys (Back) reach the open page through the focus.
+            requestFocus();
+        }
         if (!open && mOnScrollListener != null) {
             mOnScrollListener.endMoving();
         }

@@ -119,6 +119,8 @@ public class BSPreScreenSettingsMode {
                 switch (position) {
                     case 0:
                         Intent intent = new Intent(mContext, BSSearchActivity.class);
+                        // The overlay's context is no Activity: the screen opens in a task of its own.
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         mContext.startActivity(intent, ActivityOptions.makeCustomAnimation(mContext, R.anim.open_side_move_in, R.anim.no_anim).toBundle());
                         break;
                     case 1:
@@ -126,6 +128,7 @@ public class BSPreScreenSettingsMode {
                         // offline device gets a toast and an online one asks OTAManager to check.
                         if (mFoundNewVersion) {
                             intent = new Intent(mContext, BSCheckUpdateActivity.class);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             mContext.startActivity(intent, ActivityOptions.makeCustomAnimation(mContext, R.anim.open_side_move_in, R.anim.no_anim).toBundle());
                          } else {
                             if (!Utils.isNetworkConnected(mContext)) {

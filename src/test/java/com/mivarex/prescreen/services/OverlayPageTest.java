@@ -1,0 +1,132 @@
+package com.mivarex.prescreen.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mivarex.prescreen.App;
+import com.mivarex.prescreen.ContainerLayout;
+import com.mivarex.prescreen.R;
+import com.mivarex.prescreen.settings.BSCheckUpdateActivity;
+import com.mivarex.prescreen.settings.BSSearchActivity;
+import com.mivarex.prescreen.util.PreferenceUtils;
+import com.mivarex.prescreen.view.BSSettingsView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The overlay page: its cards and switches, the settings panel, the search bar. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp")
+public class OverlayPageTest {
+    private final Context context = App.getInstance();
+
+    @Test
+    public void cardsShowAsTheirSwitchesSay() throws Exception {
+        PreferenceUtils.saveSettingsContentManager(context, "bs_is_opened_recent_game", false);
+        PreferenceUtils.saveSettingsContentManager(context, "bs_is_opened_New Game Express", true);
+        ContainerLayout page = new OverlayLauncher().attach();
+
+        assertEquals(View.GONE, page.findViewById(R.id.recent_games_view).getVisibility());
+        // game time is off until it is switched on; quick start and news are on
+        assertEquals(View.GONE, page.findViewById(R.id.game_statistics_view).getVisibility());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.quick_start_view).getVisibility());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.news_view).getVisibility());
+        // new games need the protocol agreed first: the card stays hidden and its switch is turned off
+        assertEquals(View.GONE, page.findViewById(R.id.new_game_express_view).getVisibility());
+        assertFalse(PreferenceUtils.getContentManagerNewGameExpress(context));
+    }
+
+    @Test
+    public void settingsPanelTurnsACardOffAndBackClosesPanelThenOverlay() throws Exception {
+        OverlayLauncher launcher = new OverlayLauncher();
+        ContainerLayout page = launcher.attach();
+        launcher.scrollTo(1f);
+        page.findViewById(R.id.search_icon).performClick();
+        BSSettingsView panel = panel(page);
+        assertTrue(panel.isShow());
+
+        ListView switches = panel.findViewById(R.id.bs_prescreen_settings_list_view);
+        assertEquals(5, switches.getCount());
+        switches.performItemClick(switches.getChildAt(2), 2, 2);
+        assertFalse(PreferenceUtils.getContentManagerRecentGame(context));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.recent_games_view).getVisibility());
+
+        back(page);
+        assertFalse(panel.isShow());
+        assertEquals(View.GONE, page.findViewById(R.id.recent_games_view).getVisibility());
+        assertTrue(launcher.overlay.isPrescreenVisible());
+        back(page);
+        assertFalse(launcher.overlay.isPrescreenVisible());
+    }
+
+    @Test
+    public void settingsRowsOpenTheEnginePickerAndAKnownUpdate() throws Exception {
+        context.getSharedPreferences("upgrade_version", Context.MODE_PRIVATE).edit()
+                .putString("latest_version", "4.2.0").commit();
+        OverlayLauncher launcher = new OverlayLauncher();
+        ContainerLayout page = launcher.attach();
+        launcher.scrollTo(1f);
+        page.findViewById(R.id.search_icon).performClick();
+        OverlayLauncher.settle();
+        ListView rows = panel(page).findViewById(R.id.bs_prescreen_settings_sub_list_view);
+        TextView version = rows.getChildAt(1).findViewById(R.id.bs_settings_sub_info_tv);
+        assertEquals("Version 4.2.0", version.getText().toString());
+
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        Intent picker = shadowOf(App.getInstance()).getNextStartedActivity();
+        assertEquals(BSSearchActivity.class.getName(), picker.getComponent().getClassName());
+        assertTrue((picker.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        rows.performItemClick(rows.getChildAt(1), 1, 1);
+        Intent update = shadowOf(App.getInstance()).getNextStartedActivity();
+        assertEquals(BSCheckUpdateActivity.class.getName(), update.getComponent().getClassName());
+    }
+
+    @Test
+    public void searchHintStartsASearchWithTheChosenEngine() throws Exception {
+        ContainerLayout page = new OverlayLauncher().attach();
+        page.findViewById(R.id.search_hint).performClick();
+        // nothing on the device answers a search yet
+        assertNull(shadowOf(App.getInstance()).getNextStartedActivity());
+
+        ComponentName search = new ComponentName("com.example.search", "com.example.search.SearchActivity");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(search);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(search, new IntentFilter(Intent.ACTION_SEARCH));
+        PreferenceUtils.saveSearchEngineSelected(context, 5);
+        page.findViewById(R.id.search_hint).performClick();
+        Intent intent = shadowOf(App.getInstance()).getNextStartedActivity();
+        assertNotNull(intent);
+        assertEquals(Intent.ACTION_SEARCH, intent.getAction());
+        assertEquals(5, intent.getIntExtra("search_engine_type", 0));
+        assertEquals("qsb://query?ref=prescreen&search_engine_type=5", intent.getDataString());
+    }
+
+    private static BSSettingsView panel(ContainerLayout page) {
+        for (int i = 0; i < page.getChildCount(); i++) {
+            if (page.getChildAt(i) instanceof BSSettingsView) {
+                return (BSSettingsView) page.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no settings panel");
+    }
+
+    private static void back(ContainerLayout page) {
+        page.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        page.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        OverlayLauncher.settle();
+    }
+}
