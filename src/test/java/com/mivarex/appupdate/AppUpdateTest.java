@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import com.mivarex.appupdate.main.BsuSpace;
 import com.mivarex.appupdate.server.UpdateServer;
 import com.mivarex.appupdate.utils.DefineUtils;
 import com.mivarex.appupdate.utils.SharedPrefUtils;
+import com.mivarex.prescreen.formiuihome.util.PreScreenProviderUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -113,7 +115,10 @@ public class AppUpdateTest {
 
     VersionUpgradeActivity openDialog() throws Exception {
         server.publish(2, "2.0.0", "Faster cards", APK, 3, 1);
-        initAndCheck(false, true);
+        // MIUI home entering the minus screen with the protocol agreed.
+        Bundle extras = new Bundle();
+        extras.putBoolean("is_check_update", true);
+        PreScreenProviderUtils.call(RuntimeEnvironment.getApplication(), "check_update", null, extras);
         Intent intent = waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(VersionUpgradeActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(VersionUpgradeActivity.class, intent).setup().get();

@@ -7,16 +7,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.provider.Settings;
 
 import com.mivarex.appupdate.feature.upgrade.VersionCheckListener;
 import com.mivarex.appupdate.feature.upgrade.VersionUpgradeActivity;
-import com.mivarex.appupdate.main.BsUpgrade;
 import com.mivarex.appupdate.main.BsuApplication;
 import com.mivarex.appupdate.main.BsuSpace;
 import com.mivarex.appupdate.server.UpdateServer;
 import com.mivarex.appupdate.utils.DefineUtils;
 import com.mivarex.appupdate.utils.SharedPrefUtils;
+import com.mivarex.prescreen.formiuihome.util.PreScreenProviderUtils;
 
 import org.apache.commons.codec.digest.DigestUtils;
 import org.junit.Test;
@@ -68,11 +69,11 @@ public class AppUpdateStart {
         System.setProperty(UpdateServer.BASE_URL_PROPERTY, server.baseUrl());
         server.publish(2, "2.0.0", "Faster cards and a new weather header.", apk, 3, 1);
         try {
-            // PreScreenProvider.call("check_update", {is_check_update: true})
-            BsUpgrade.INSTANCE.init(app, "YOUR_UPGRADE_APP_ID", "").setDelay(2000L).showDialogOutside(true);
-            BsuSpace.INSTANCE.allowShowDialogOrNot(app, true);
-            BsuSpace.INSTANCE.checkUpgradeWithCallBack(false, true, listener());
-            Start.log("appupdate_check", "check against " + server.baseUrl() + ": " + waitFor(() -> result[0]));
+            // MIUI home enters the minus screen with the protocol agreed.
+            Bundle extras = new Bundle();
+            extras.putBoolean("is_check_update", true);
+            PreScreenProviderUtils.call(app, "check_update", null, extras);
+            Start.log("appupdate_check", "provider check_update against " + server.baseUrl());
 
             Intent dialogIntent = waitFor(() -> shadowOf(app).getNextStartedActivity());
             VersionUpgradeActivity dialog = Robolectric.buildActivity(VersionUpgradeActivity.class, dialogIntent)
@@ -95,7 +96,7 @@ public class AppUpdateStart {
             waitFor(() -> !server.events().isEmpty());
             Start.log("appupdate_events", "event reports received: " + server.events());
 
-            // The settings screen's update button, with the same version on the server.
+            // A manual check (as the settings screen's update row makes), same version on the server.
             server.publish(1, "1.0.0", "", apk, 3, 1);
             result[0] = null;
             BsuSpace.INSTANCE.allowShowDialogOrNot(app, true);
