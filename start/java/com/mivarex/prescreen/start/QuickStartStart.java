@@ -6,83 +6,123 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.LayoutInflater;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.mivarex.prescreen.App;
 import com.mivarex.prescreen.R;
-import com.mivarex.prescreen.core.TaskManager;
+import com.mivarex.prescreen.database.quickstart.QuickStart;
+import com.mivarex.prescreen.database.quickstart.QuickStartRepository;
+import com.mivarex.prescreen.formiuihome.AssistHolderView;
 import com.mivarex.prescreen.formiuihome.AssistantApplication;
 import com.mivarex.prescreen.quickstart.FrequentlyShortcutEditActivity;
 import com.mivarex.prescreen.quickstart.QuickStartActivity;
-import com.mivarex.prescreen.quickstart.QuickStartManager;
-import com.mivarex.prescreen.view.QuickStartContainerView;
-import com.mivarex.prescreen.view.shortcut.QuickStartExpandView;
+import com.mivarex.prescreen.quickstart.QuickStartTestSupport;
+import com.mivarex.prescreen.util.PreferenceUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The quick-start card as a launcher hosts it, with the shortcuts App seeded from the assets; the
- * editor the card expands to; the scan button's choice; and the two editor screens that Android
- * starts (FrequentlyShortcutEditActivity by its action, QuickStartActivity by its class).
+ * The quick-start card on the MIUI-home page, with the shortcuts App seeded from the assets; the
+ * scan button's choice; a tap on the card's indicator opens the editor, where a shortcut is added,
+ * and the card follows once the editor shrinks; then the two editor screens that Android starts
+ * (FrequentlyShortcutEditActivity by its action, QuickStartActivity by its class).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h914dp")
 public class QuickStartStart {
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
+    }
+
+    /** A finger's tap, through the launcher's window. */
+    private static void tap(Activity launcher, View target) {
+        int[] at = new int[2];
+        target.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        View window = launcher.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5, 0));
+        idle(500);
+    }
+
+    private static String shown() {
+        StringBuilder names = new StringBuilder();
+        for (QuickStart quickStart : QuickStartRepository.getDefault().getQuickStarts(1)) {
+            names.append(quickStart.packageName).append(' ');
+        }
+        return names.toString();
+    }
 
     @Test
     public void quickStart() throws Exception {
         Start.OUT.mkdirs();
-        // App.onCreate seeds the table on the disk thread.
-        ((ExecutorService) TaskManager.getDefault().diskIO()).submit(new Runnable() {
-            @Override
-            public void run() {
-            }
-        }).get(10, TimeUnit.SECONDS);
+        // A fresh process: the table as App.onCreate seeds it, the launcher's page state unset.
+        QuickStartTestSupport.reset();
+        PreferenceUtils.agreeProtocolAndPolicy(App.getInstance());
 
         Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
-        AssistantApplication.onDestroy();
         AssistantApplication.getInstance(launcher);
-        QuickStartContainerView card = (QuickStartContainerView) LayoutInflater.from(launcher)
-                .inflate(R.layout.quick_start_container, null);
-        launcher.setContentView(card);
-        card.setQuickStartList(QuickStartManager.getDefault().getShowList());
-        shadowOf(Looper.getMainLooper()).idle();
+        AssistHolderView page = new AssistHolderView(launcher, null);
+        launcher.setContentView(page);
+        App.getInstance().sendBroadcast(new Intent("miui.intent.action.MINUS_SCREEN_UPDATE")
+                .putExtra("hasLightBgForStatusBar", false));
+        for (int i = 0; i < 300 && page.findViewById(R.id.load_content).getVisibility() != View.GONE; i++) {
+            Thread.sleep(10);
+            idle(10);
+        }
+        View card = page.findViewById(R.id.quick_start_view);
         Start.screen(card, "quickstart_card");
 
-        ((android.view.ViewGroup) card.findViewById(R.id.shortcut_recycler_view)).getChildAt(0).performClick();
+        ((ViewGroup) card.findViewById(R.id.shortcut_recycler_view)).getChildAt(0).performClick();
         AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView scans = (ListView) shadowOf(chooser).getView();
         StringBuilder choices = new StringBuilder("scan button offers:");
-        for (int i = 0; scans != null && i < scans.getAdapter().getCount(); i++) {
+        for (int i = 0; i < scans.getAdapter().getCount(); i++) {
             choices.append(' ').append(scans.getAdapter().getItem(i)).append(';');
         }
         Start.log("quickstart_scan_choice", choices.toString());
         chooser.dismiss();
 
-        // The editor the card expands to, as it reloads its lists when the expansion starts.
-        QuickStartExpandView editor = (QuickStartExpandView) LayoutInflater.from(launcher)
-                .inflate(R.layout.quick_start_expand, null);
-        launcher.setContentView(editor);
-        editor.refreshQuickStartDatas();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(launcher, card.findViewById(R.id.expand_indicator));
+        idle(2000);
+        View editor = card.findViewById(R.id.expand_content);
         Start.screen(editor, "quickstart_editor");
+
+        RecyclerView more = editor.findViewById(R.id.quick_start_rv);
+        more.getChildAt(0).performClick();
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(10);
+            idle(10);
+        }
+        Start.log("quickstart_editor_added", "shown after adding 'New contact': " + shown());
+
+        page.findViewById(R.id.shrink_indicator).performClick();
+        idle(2000);
+        Start.screen(card, "quickstart_card_after");
 
         Intent edit = new Intent("com.mivarex.prescreen.action.FrequentlyShortcutEditActivity")
                 .putExtra("position", 1).putExtra("type", "quick_pay");
         Activity frequently = Robolectric.buildActivity(FrequentlyShortcutEditActivity.class, edit).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(100);
         Start.screen(frequently.getWindow().getDecorView(), "quickstart_frequently_edit");
 
         Activity quickStart = Robolectric.buildActivity(QuickStartActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(100);
         Start.screen(quickStart.getWindow().getDecorView(), "quickstart_activity");
     }
 }

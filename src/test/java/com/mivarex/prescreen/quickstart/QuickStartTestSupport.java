@@ -19,6 +19,7 @@ import com.mivarex.prescreen.App;
 import com.mivarex.prescreen.core.TaskManager;
 import com.mivarex.prescreen.database.quickstart.QuickStart;
 import com.mivarex.prescreen.database.quickstart.QuickStartRepository;
+import com.mivarex.prescreen.formiuihome.AssistHolderController;
 import com.mivarex.prescreen.formiuihome.AssistantApplication;
 import com.mivarex.prescreen.util.Singleton;
 import com.mivarex.prescreen.util.TransmissionProvider;
@@ -52,6 +53,8 @@ public class QuickStartTestSupport {
         setStatic(ContactManager.class, "sInstance", null);
         setStatic(TransmissionProvider.class, "sInstance", null);
         AssistantApplication.onDestroy();
+        setStatic(AssistHolderController.class, "sInstance", null);
+        setStatic(AssistHolderController.class, "sInitBroadcast", false);
         Contacts.CONTACTS.clear();
         App.getInstance().onCreate();
         drain();
