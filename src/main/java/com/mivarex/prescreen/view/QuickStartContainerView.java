@@ -29,6 +29,7 @@ import com.mivarex.prescreen.database.quickstart.QuickStart;
 import com.mivarex.prescreen.formiuihome.AssistHolderController;
 import com.mivarex.prescreen.formiuihome.util.PreScreenProviderUtils;
 import com.mivarex.prescreen.quickstart.ContactManager;
+import com.mivarex.prescreen.quickstart.QuickStartActivity;
 import com.mivarex.prescreen.quickstart.QuickStartManager;
 import com.mivarex.prescreen.ui.GuidingManager;
 import com.mivarex.prescreen.util.Device;
@@ -220,9 +221,14 @@ public class QuickStartContainerView extends FrameLayout implements View.OnClick
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.expand_indicator) {
-            // This requires bindExpandDetector to have been called first; otherwise
-            // mExpandDetector is null.
-            mExpandDetector.startExpand(mExpandDetector.getThresholdYOnUp() + 3.0f);
+            // The MIUI-home page binds itself as the expand detector. The overlay binds none: its
+            // editor is the QuickStartActivity screen.
+            if (mExpandDetector == null) {
+                getContext().startActivity(new Intent(getContext(), QuickStartActivity.class)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            } else {
+                mExpandDetector.startExpand(mExpandDetector.getThresholdYOnUp() + 3.0f);
+            }
             JunkLogUtil.clickLog(getContext(), "/home/shortcuts/editor");
         }
     }

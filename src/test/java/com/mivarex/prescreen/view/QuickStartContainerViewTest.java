@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.mivarex.prescreen.App;
 import com.mivarex.prescreen.R;
 import com.mivarex.prescreen.formiuihome.AssistantApplication;
+import com.mivarex.prescreen.quickstart.QuickStartActivity;
 import com.mivarex.prescreen.quickstart.QuickStartManager;
 import com.mivarex.prescreen.quickstart.QuickStartTestSupport;
 import com.mivarex.prescreen.quickstart.QuickStartTestSupport.Transmission;
@@ -117,9 +118,11 @@ public class QuickStartContainerViewTest {
     }
 
     @Test
-    public void cardInflatesInTheOverlayWindowWithoutAnActivity() {
+    public void inTheOverlayWindowTheIndicatorOpensTheEditorScreen() {
         AssistantApplication.onDestroy();
         View card = LayoutInflater.from(App.getInstance()).inflate(R.layout.quick_start_container, null);
-        assertEquals(View.GONE, card.findViewById(R.id.expand_content).getVisibility());
+        card.findViewById(R.id.expand_indicator).performClick();
+        assertEquals(QuickStartActivity.class.getName(),
+                shadowOf(App.getInstance()).getNextStartedActivity().getComponent().getClassName());
     }
 }
