@@ -15,8 +15,10 @@ import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 import android.widget.RemoteViews;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.example.assistantapi.NewsServer;
 import com.mivarex.launcherlibrary.ILauncherOverlay;
 import com.mivarex.launcherlibrary.ILauncherOverlayCallback;
 import com.mivarex.launcherlibrary.IRemoteViewManager;
@@ -36,6 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 /**
  * Plays a launcher that hosts the overlay: binds LauncherOverlayService, hands it a window,
@@ -53,6 +56,28 @@ public class OverlayLauncherStart {
     public void launcherScrollsTheOverlay() throws Exception {
         Start.OUT.mkdirs();
         Context context = App.getInstance();
+        NewsServer server = new NewsServer().start();
+        try {
+            run(context, server);
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void run(Context context, NewsServer server) throws Exception {
+        String[] titles = {"Patch notes for the spring update", "Indie puzzle game tops charts",
+                "Tournament finals set for June", "Retro console returns", "Speedrun record broken"};
+        StringBuilder page0 = new StringBuilder("[");
+        for (int i = 0; i < titles.length; i++) {
+            page0.append(i > 0 ? "," : "").append("{\"id\":\"g").append(i).append("\",\"title\":\"").append(titles[i])
+                    .append("\",\"url\":\"").append(server.url()).append("/article/g").append(i)
+                    .append("\",\"source_name\":\"Game News\",\"cmt_cnt\":").append(i * 4)
+                    .append(",\"item_type\":0,\"style_type\":1,\"publish_time\":")
+                    .append(System.currentTimeMillis() - i * 3600000L).append(",\"thumbnails\":[{\"url\":\"")
+                    .append(server.url()).append("/img?id=g").append(i).append("\"}]}");
+        }
+        // "__all__" is the first channel of the page's built-in channel list.
+        server.addPage("__all__", page0.append(']').toString());
         StringBuilder log = new StringBuilder();
         Intent intent = new Intent("com.android.launcher3.WINDOW_OVERLAY")
                 .setClassName("com.mivarex.joy", LauncherOverlayService.class.getName());
@@ -95,6 +120,21 @@ public class OverlayLauncherStart {
         log.append("scrolled open, visible=").append(overlay.isPrescreenVisible()).append('\n');
         Start.screen(page, "overlay-3-open");
 
+        // The user agrees on the news card; the feed of the page's first channel comes from the
+        // local news server. Scrolled down to the news the page turns opaque (the first scroll
+        // only resets the news).
+        page.findViewById(R.id.bs_news_agree_btn).performClick();
+        ListView news = page.findViewById(R.id.news_list_view);
+        waitFor(() -> news.getAdapter() != null && news.getAdapter().getCount() > 3);
+        ScrollView scroll = page.findViewById(R.id.scroll_view);
+        scroll.scrollTo(0, 10);
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        log.append("news rows on the page: ").append(news.getAdapter().getCount() - 1)
+                .append(", from ").append(server.requests()).append(" feed requests\n");
+        Start.screen(page, "overlay-4-news");
+        scroll.scrollTo(0, 0);
+        settle();
+
         // The search bar's menu button opens the settings panel; "Recent games" is switched off
         // there, and Back closes the panel, which hides the card.
         page.findViewById(R.id.search_icon).performClick();
@@ -102,7 +142,7 @@ public class OverlayLauncherStart {
         ListView switches = page.findViewById(R.id.bs_prescreen_settings_list_view);
         switches.performItemClick(switches.getChildAt(2), 2, 2);
         settle();
-        Start.screen(page, "overlay-4-settings");
+        Start.screen(page, "overlay-5-settings");
         page.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         page.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         settle();
@@ -134,13 +174,13 @@ public class OverlayLauncherStart {
         settle();
         log.append("remote view on the page: ").append(((TextView) page.findViewById(R.id.remote_views)
                 .findViewById(R.id.bs_settings_sub_info_tv)).getText()).append('\n');
-        Start.screen(page, "overlay-5-remote-view");
+        Start.screen(page, "overlay-6-remote-view");
 
         overlay.onPause();
         overlay.closeOverlay(1);
         settle();
         log.append("closed, visible=").append(overlay.isPrescreenVisible()).append('\n');
-        Start.screen(page, "overlay-6-closed");
+        Start.screen(page, "overlay-7-closed");
 
         overlay.windowDetached(false);
         service.get().onUnbind(intent);
@@ -158,6 +198,16 @@ public class OverlayLauncherStart {
             }
         }
         throw new IllegalStateException("no overlay window");
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        settle();
     }
 
     private static void settle() {

@@ -11,9 +11,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.mivarex.prescreen.App;
@@ -49,6 +51,25 @@ public class OverlayPageTest {
         // new games need the protocol agreed first: the card stays hidden and its switch is turned off
         assertEquals(View.GONE, page.findViewById(R.id.new_game_express_view).getVisibility());
         assertFalse(PreferenceUtils.getContentManagerNewGameExpress(context));
+    }
+
+    @Test
+    public void scrollingDownToTheNewsMakesThePageOpaque() throws Exception {
+        OverlayLauncher launcher = new OverlayLauncher();
+        ContainerLayout page = launcher.attach();
+        launcher.scrollTo(1f);
+        ScrollView scroll = page.findViewById(R.id.scroll_view);
+        View bound = page.findViewById(R.id.bound_view);
+        scroll.scrollTo(0, 10);
+        // the first scroll after the page is made only sends the news back to its top
+        assertNull(bound.getBackground());
+
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        assertEquals(context.getColor(R.color.prescreen_opaque_background), ((ColorDrawable) bound.getBackground()).getColor());
+        assertTrue((page.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) != 0);
+        scroll.scrollTo(0, 0);
+        assertEquals(0, ((ColorDrawable) bound.getBackground()).getColor());
+        assertEquals(0, page.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
 
     @Test
