@@ -16,11 +16,14 @@ import com.mivarex.prescreen.quickstart.QuickStartTestSupport;
 import com.mivarex.prescreen.util.FileIOUtils;
 import com.mivarex.prescreen.util.JsonHelper;
 import com.mivarex.prescreen.util.ResourceUtils;
+import com.mivarex.prescreen.util.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -88,5 +91,22 @@ public class QuickStartRepositoryTest {
         repository.insertOrUpdate(contact);
         assertEquals(Arrays.asList("tencent_mm_timeline", "new_note", "contacts7", "flashlight"),
                 names(repository.getQuickStarts(1)).subList(0, 4));
+    }
+
+    @Test
+    public void aTencentDeviceIsSeededFromTheTencentAsset() {
+        ShadowSystemProperties.override("ro.jui.custom.product", "tencent");
+        ReflectionHelpers.setStaticField(Utils.class, "forTencent", null);
+        try {
+            QuickStart old = new QuickStart();
+            old.packageName = "small_games";
+            repository.insertOrUpdate(old);
+            repository.initConfigs();
+            assertEquals(Arrays.asList("tencent_mm_car_code", "alipay_car_code"),
+                    names(repository.getQuickStartsByType("quick_car", 1)));
+        } finally {
+            ShadowSystemProperties.override("ro.jui.custom.product", "");
+            ReflectionHelpers.setStaticField(Utils.class, "forTencent", null);
+        }
     }
 }
