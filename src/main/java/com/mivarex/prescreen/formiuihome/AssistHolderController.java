@@ -217,6 +217,7 @@ public class AssistHolderController {
                 appContext.unregisterReceiver(mShortcutUpdateReceiver);
                 appContext.unregisterReceiver(mMinusScreenViewUpdateReceiver);
                 appContext.unregisterReceiver(mHomeWatcherReceiver);
+                appContext.unregisterReceiver(mUpdateSingleItemReceiver);
                 appContext.unregisterReceiver(mClearDataReceiver);
                 if (mLauncherApps != null) {
                     mLauncherApps.unregisterCallback(mLauncherAppsCallback);

@@ -149,4 +149,22 @@ public class AssistHolderViewTest {
         // Closed unless switched on.
         assertFalse(keys.contains("games_statistics"));
     }
+
+    @Test
+    public void aRecreatedPageHearsEachCardSwitchChangeOnce() throws Exception {
+        enter();
+        host.pause().stop().destroy();
+        host = Robolectric.buildActivity(Activity.class).setup();
+        AssistantApplication.getInstance(host.get());
+        page = new AssistHolderView(host.get(), null);
+        host.get().setContentView(page);
+        assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent("com.settings.updateSingleReceiver")).size());
+    }
+
+    @Test
+    public void theSettingsIconOpensTheCardSettings() throws Exception {
+        enter();
+        page.findViewById(R.id.iv_settings).performClick();
+        assertEquals("com.mivarex.prescreen.action.SettingsActivity", shadowOf(host.get()).getNextStartedActivity().getAction());
+    }
 }
