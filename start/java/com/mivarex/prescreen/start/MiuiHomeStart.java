@@ -20,6 +20,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ScrollView;
@@ -155,6 +156,17 @@ public class MiuiHomeStart {
             }
             log.append("after agreeing: ").append(offer == null ? "no activity started" : "started " + offer).append('\n');
 
+            // Pull to refresh: the news reloads and the new-game card is told to refresh.
+            int newsRequests = news.requests();
+            pull(page.findViewById(R.id.dwRefreshLayout));
+            settle();
+            boolean gameExpressRefresh = false;
+            for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+                gameExpressRefresh |= sent.getBooleanExtra("new_game_express_refresh_data", false);
+            }
+            log.append("pull to refresh: news requests ").append(news.requests() - newsRequests)
+                    .append(", new-game refresh broadcast ").append(gameExpressRefresh).append('\n');
+
             // A tap on the first shortcut (WeChat Moments): the app's TransmissionService starts it.
             Intent bind = new Intent("com.mivarex.prescreen.TRANSMISSION_PROVIDER").setPackage(app.getPackageName());
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
@@ -253,6 +265,17 @@ public class MiuiHomeStart {
             Thread.sleep(60);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** A finger pulls the page down by 1000 px and lets go. */
+    private static void pull(View refreshLayout) {
+        long down = SystemClock.uptimeMillis();
+        refreshLayout.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 540, 300, 0));
+        for (int i = 1; i <= 25; i++) {
+            refreshLayout.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 16, MotionEvent.ACTION_MOVE, 540, 300 + i * 40, 0));
+        }
+        refreshLayout.dispatchTouchEvent(MotionEvent.obtain(down, down + 450, MotionEvent.ACTION_UP, 540, 1300, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void back(View page) {

@@ -75,6 +75,23 @@ public class PreScreenProviderTest {
     }
 
     @Test
+    public void newGameExpressIsClearedOnceOnly() {
+        assertTrue(cardState().contains("is_clear_new_game_express_data"));
+        call("update_clear_new_game_express_data_status", null, null);
+        assertFalse(cardState().contains("is_clear_new_game_express_data"));
+    }
+
+    @Test
+    public void newsCategoriesDefaultToRecommendedAndGamesThenKeepWhatIsSaved() {
+        String channels = call("query_news_category", null, null).getString("ex_news_category");
+        assertTrue(channels.contains("\"__all__\"") && channels.contains("\"news_game\""));
+        Bundle extras = new Bundle();
+        extras.putString("channels", "{\"Data\":{\"Channel\":[]}}");
+        call("save_news_category", "channels", extras);
+        assertEquals("{\"Data\":{\"Channel\":[]}}", call("query_news_category", null, null).getString("ex_news_category"));
+    }
+
+    @Test
     public void cardOrderComesBackAsSaved() throws Exception {
         // Unsaved: the settings' default list.
         assertEquals(BsSettingCardManager.CARD_LIST.get(0).getPrefKey(), CardViewUtils.getCardOrder(app).get(0));
