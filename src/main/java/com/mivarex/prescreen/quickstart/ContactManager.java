@@ -214,10 +214,8 @@ public class ContactManager {
         } else {
             final String[] items = list.toArray(new String[list.size()]);
             // Index -1 leaves no item preselected. The dialog is attached to the activity held by
-            // AssistantApplication.
-            new WindowDialog(AssistantApplication
-                    .getInstance(mContext)
-                    .getActivity())
+            // AssistantApplication, if any.
+            new WindowDialog(QuickStartManager.dialogContext(mContext))
                     .setTitle(mContext.getString(R.string.call_title))
                     .setSingleChoiceItems(items, -1, new DialogInterface.OnClickListener() {
                         @Override

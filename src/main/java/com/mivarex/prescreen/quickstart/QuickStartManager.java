@@ -291,12 +291,21 @@ public class QuickStartManager {
     }
 
     /**
+     * Dialogs open on the launcher's Activity. The overlay's window has none: there they take the
+     * context the page was made with, as the overlay's own dialogs do.
+     */
+    static Context dialogContext(Context context) {
+        AssistantApplication app = AssistantApplication.getInstance(context);
+        return app.getActivity() != null ? app.getActivity() : app.getAppContext();
+    }
+
+    /**
      * The index 'which' is taken straight from mDualAppModels, so the adapter must show that list
      * in the same order. The -1 argument leaves no item preselected.
      */
     private void showDualAppChooseDialog(final QuickStart quickStart){
         BSDualAppChooseAdapter adapter = new BSDualAppChooseAdapter(sContext,mDualAppModels);
-        mDualAppChooseDialog = new WindowDialog(AssistantApplication.getInstance(sContext).getActivity())
+        mDualAppChooseDialog = new WindowDialog(dialogContext(sContext))
                 .setTitle(sContext.getString(R.string.dualapp_dialog_title))
                 .setSingleChoiceItems(adapter, -1, new DialogInterface.OnClickListener() {
                     @Override
@@ -311,7 +320,7 @@ public class QuickStartManager {
     }
 
     private void showUpdateBsamagentDialog() {
-        WindowDialog windowDialog = new WindowDialog(AssistantApplication.getInstance(sContext).getActivity())
+        WindowDialog windowDialog = new WindowDialog(dialogContext(sContext))
                 .setTitle(R.string.update_bsamagent_dialog_title)
                 .setMessage(R.string.update_bsamagent_dialog_msg)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -748,7 +757,7 @@ public class QuickStartManager {
         String title = sequence.toString();
         String fromMarket = String.format(context.getResources().
                 getString(R.string.download_from_martket),title);
-        mDownloadAppDialog = new WindowDialog(AssistantApplication.getInstance(context).getActivity())
+        mDownloadAppDialog = new WindowDialog(dialogContext(context))
                 .setMessage(fromMarket).setPositiveButton(android.R.string.ok
                 , new DialogInterface.OnClickListener() {
                     @Override

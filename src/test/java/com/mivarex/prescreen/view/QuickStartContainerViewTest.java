@@ -118,9 +118,16 @@ public class QuickStartContainerViewTest {
     }
 
     @Test
-    public void inTheOverlayWindowTheIndicatorOpensTheEditorScreen() {
+    public void inTheOverlayWindowWithoutActivityDialogsAndTheEditorStillOpen() {
         AssistantApplication.onDestroy();
-        View card = LayoutInflater.from(App.getInstance()).inflate(R.layout.quick_start_container, null);
+        QuickStartContainerView card = (QuickStartContainerView) LayoutInflater.from(App.getInstance())
+                .inflate(R.layout.quick_start_container, null);
+        card.setQuickStartList(QuickStartManager.getDefault().getShowList());
+        card.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), 0);
+        card.layout(0, 0, 1000, card.getMeasuredHeight());
+        ((RecyclerView) card.findViewById(R.id.quick_start_recycler_view)).getChildAt(1).performClick();
+        assertEquals("Notes is not installed. Get it from the app store?",
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         card.findViewById(R.id.expand_indicator).performClick();
         assertEquals(QuickStartActivity.class.getName(),
                 shadowOf(App.getInstance()).getNextStartedActivity().getComponent().getClassName());
