@@ -37,6 +37,7 @@ import com.mivarex.prescreen.formiuihome.AssistantApplication;
 import com.mivarex.prescreen.formiuihome.module.CardSource;
 import com.mivarex.prescreen.formiuihome.services.TransmissionService;
 import com.mivarex.prescreen.games.GamesDevice;
+import com.mivarex.prescreen.ui.GuidingManager;
 import com.mivarex.prescreen.util.Utils;
 import com.mivarex.prescreen.wxa.MMOpenApiHelperTest;
 import com.tencent.mia.reportservice.ReportProvider;
@@ -144,6 +145,12 @@ public class MiuiHomeStart {
             settle();
             Start.screen(window, name + "_consent");
             page.findViewById(R.id.bs_protocol_policy_view_agree_btn).performClick();
+            // First visit after agreeing: the guide masks the page around the quick-start card.
+            log.append("guide shown after agreeing: ").append(GuidingManager.getInstance().isGuiding()).append('\n');
+            window.measure(View.MeasureSpec.makeMeasureSpec(window.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(window.getHeight(), View.MeasureSpec.EXACTLY));
+            window.layout(0, 0, window.getWidth(), window.getHeight());
+            Start.screen(window, name + "_guide");
             settle();
             Start.screen(window, name + "_page");
             log.append("cards: ").append(cards(page)).append('\n');
