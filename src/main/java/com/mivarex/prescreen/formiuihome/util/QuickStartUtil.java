@@ -98,10 +98,10 @@ public class QuickStartUtil {
                 if (isOtherUser) {
                     pi = Utils.getActivityAsUser(
                             context, 0, mIntent,
-                            PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE, null, handle);
+                            PendingIntent.FLAG_CANCEL_CURRENT | Intent.FLAG_ACTIVITY_CLEAR_TASK, null, handle);
                 } else {
                     pi = PendingIntent.getActivity(context, 0, mIntent,
-                            PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                            PendingIntent.FLAG_CANCEL_CURRENT | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 }
                 try {
                     pi.send();
