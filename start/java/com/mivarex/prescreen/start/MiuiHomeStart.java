@@ -29,7 +29,9 @@ import com.example.assistantapi.NewsServer;
 import com.miui.weather2.WeatherProvider;
 import com.mivarex.analyticssdk.BsEventAgent;
 import com.mivarex.appusage.AppUsageProvider;
+import com.mivarex.appupdate.main.BsuApplication;
 import com.mivarex.appupdate.server.UpdateServer;
+import com.mivarex.appupdate.utils.SharedPrefUtils;
 import com.mivarex.prescreen.R;
 import com.mivarex.prescreen.formiuihome.AssistHolderController;
 import com.mivarex.prescreen.formiuihome.AssistHolderView;
@@ -37,6 +39,7 @@ import com.mivarex.prescreen.formiuihome.AssistantApplication;
 import com.mivarex.prescreen.formiuihome.module.CardSource;
 import com.mivarex.prescreen.formiuihome.services.TransmissionService;
 import com.mivarex.prescreen.games.GamesDevice;
+import com.mivarex.prescreen.quickstart.QuickStartTestSupport;
 import com.mivarex.prescreen.ui.GuidingManager;
 import com.mivarex.prescreen.util.Utils;
 import com.mivarex.prescreen.wxa.MMOpenApiHelperTest;
@@ -54,6 +57,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -83,6 +87,8 @@ public class MiuiHomeStart {
     static void play(String name) throws Exception {
         Start.OUT.mkdirs();
         Application app = RuntimeEnvironment.getApplication();
+        freshProcess();
+        int firstEvent = BsEventAgent.getInstance(app).events().size();
         StringBuilder log = new StringBuilder("product: " + (Utils.isForTencent() ? "tencent" : "standard") + "\n");
 
         // The device: network, ids for the update check, the weather app, games and WeChat.
@@ -219,7 +225,8 @@ public class MiuiHomeStart {
             Start.screen(window, name + "_left");
 
             log.append("analytics events:\n");
-            for (BsEventAgent.Event event : BsEventAgent.getInstance(app).events()) {
+            for (BsEventAgent.Event event : BsEventAgent.getInstance(app).events().subList(firstEvent,
+                    BsEventAgent.getInstance(app).events().size())) {
                 log.append("  ").append(event).append('\n');
             }
             log.append("Tencent report rows:\n");
@@ -236,6 +243,23 @@ public class MiuiHomeStart {
             updates.stop();
             benefits.stop();
         }
+    }
+
+    /**
+     * Start classes share one process image: drop what earlier hosts left in the process-wide
+     * singletons (the page's controller and receivers, the update library's Application, the
+     * quick-start table), as a freshly started launcher process has none of it.
+     */
+    private static void freshProcess() throws Exception {
+        AssistHolderController.getInstance().unregisterReceiver();
+        AssistantApplication.onDestroy();
+        for (String field : new String[]{"bsuApplication", "mContext", "mApplication"}) {
+            ReflectionHelpers.setStaticField(BsuApplication.class, field, null);
+        }
+        for (String field : new String[]{"sharedPrefUtils", "sp"}) {
+            ReflectionHelpers.setStaticField(SharedPrefUtils.class, field, null);
+        }
+        QuickStartTestSupport.reset();
     }
 
     private static String articles(NewsServer server, String channel, String... titles) {

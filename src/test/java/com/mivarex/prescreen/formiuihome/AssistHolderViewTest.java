@@ -58,6 +58,8 @@ public class AssistHolderViewTest {
         app = RuntimeEnvironment.getApplication();
         QuickStartTestSupport.reset();
         PreferenceUtils.agreeProtocolAndPolicy(app);
+        // A page an earlier test left attached would still hold the receivers.
+        AssistHolderController.getInstance().unregisterReceiver();
         AssistantApplication.onDestroy();
         host = Robolectric.buildActivity(Activity.class).setup();
         AssistantApplication.getInstance(host.get());
