@@ -18,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.Callable;
+
 import shark.sdk.AdService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,12 +34,11 @@ public class NewGameExpressViewTest {
         NewGameExpressView.sdkInit();
     }
 
-    private View load(boolean agreed) throws Exception {
+    /** Inflates the card and runs the main looper until done holds (its ad loads off the main thread). */
+    private View load(boolean agreed, Callable<Boolean> done) throws Exception {
         AssistHolderController.getInstance().isAgreeProtocolAndPolicy = agreed;
         host = new CardHost(new CardSource(0, R.layout.new_game_express_views, NewGameExpressView.class, "news_game_express", true));
-        for (int i = 0; i < 5; i++) {
-            CardHost.until(() -> true);
-        }
+        CardHost.until(done);
         return host.card;
     }
 
@@ -49,7 +50,7 @@ public class NewGameExpressViewTest {
     @Test
     public void showsTheServedAdWithItsTitleAndSubTitle() throws Exception {
         AdService.serve("YOUR_AD_APP_ID", "YOUR_AD_PLACE_ID", ad("Kart 2", "40 new tracks"));
-        View card = load(true);
+        View card = load(true, () -> host.card.findViewById(R.id.rl_new_game_express).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, card.findViewById(R.id.rl_new_game_express).getVisibility());
         assertEquals(View.GONE, card.findViewById(R.id.img_game_express_default).getVisibility());
         assertEquals("Kart 2", ((TextView) card.findViewById(R.id.new_game_express_title)).getText().toString());
@@ -59,7 +60,7 @@ public class NewGameExpressViewTest {
     @Test
     public void anAdWithoutASubTitleIsRetriedOnceThenTheDefaultShowsAndOpensTheGameCenter() throws Exception {
         AdService.serve("YOUR_AD_APP_ID", "YOUR_AD_PLACE_ID", ad("Kart 2"));
-        View card = load(true);
+        View card = load(true, () -> AdService.reports().size() == 2);
         assertEquals(2, AdService.reports().size()); // one load report per show, two loads
         assertEquals(View.VISIBLE, card.findViewById(R.id.img_game_express_default).getVisibility());
         card.findViewById(R.id.img_game_express_default).performClick();
@@ -70,7 +71,7 @@ public class NewGameExpressViewTest {
     @Test
     public void loadsNoAdBeforeThePolicyIsAgreed() throws Exception {
         AdService.serve("YOUR_AD_APP_ID", "YOUR_AD_PLACE_ID", ad("Kart 2", "40 new tracks"));
-        View card = load(false);
+        View card = load(false, () -> true);
         assertEquals(0, AdService.reports().size());
         assertEquals(View.VISIBLE, card.findViewById(R.id.img_game_express_default).getVisibility());
     }
