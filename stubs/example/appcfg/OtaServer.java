@@ -11,6 +11,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.mivarex.prescreen.upgrade.OTAManager;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -79,7 +80,7 @@ public class OtaServer {
             if (!"POST".equals(ex.getRequestMethod()) || !appId.equals(pathId)
                     || !appId.equals(ex.getRequestHeaders().getFirst("AppID"))) {
                 code = 1;
-            } else if (compare(versionName, req.get("keywords").getAsString()) > 0) {
+            } else if (OTAManager.compareVersionName(versionName, req.get("keywords").getAsString()) > 0) {
                 JsonObject v = new JsonObject();
                 v.addProperty("KeyWords", versionName);
                 v.addProperty("Description", description);
@@ -124,24 +125,5 @@ public class OtaServer {
         } catch (IOException e) {
             // the client stopped reading (a paused download)
         }
-    }
-
-    /** Compares dotted version names part by part as numbers: 4.10.0 is newer than 4.9.0. */
-    static int compare(String a, String b) {
-        String[] x = a.split("\\.");
-        String[] y = b.split("\\.");
-        for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            int p = i < x.length ? leadingNumber(x[i]) : 0;
-            int q = i < y.length ? leadingNumber(y[i]) : 0;
-            if (p != q) {
-                return p < q ? -1 : 1;
-            }
-        }
-        return 0;
-    }
-
-    private static int leadingNumber(String part) {
-        String digits = part.trim().replaceAll("\\D.*", "");
-        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
     }
 }

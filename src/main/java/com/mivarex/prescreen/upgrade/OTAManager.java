@@ -83,7 +83,7 @@ public class OTAManager {
     }
 
     /** Compares dotted version names part by part as numbers, so 4.10.0 is newer than 4.9.0. */
-    static int compareVersionName(String a, String b) {
+    public static int compareVersionName(String a, String b) {
         String[] x = a.split("\\.");
         String[] y = b.split("\\.");
         for (int i = 0; i < Math.max(x.length, y.length); i++) {
