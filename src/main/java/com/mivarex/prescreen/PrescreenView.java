@@ -38,6 +38,7 @@ import com.mivarex.prescreen.quickstart.QuickStartManager;
 import com.mivarex.prescreen.services.ViewManager;
 import com.mivarex.prescreen.upgrade.OTAManager;
 import com.mivarex.prescreen.upgrade.Version;
+import com.mivarex.prescreen.util.AppManagerUtils;
 import com.mivarex.prescreen.util.ConstantUtils;
 import com.mivarex.prescreen.util.JunkLogUtil;
 import com.mivarex.prescreen.util.PreferenceUtils;
@@ -765,6 +766,8 @@ public class PrescreenView implements IPreScreenViewRemoveListener, INewsRefresh
      * 刷新广告以及应用信息
      */
     private void refreshViews() {
+        // The recent-games card ranks only the apps with a desktop icon, as on the MIUI-home page.
+        ConstantUtils.DESKTOP_APP_FILTER = AppManagerUtils.getDesktopPkgListByCurrentUser(mContext);
         // Ad cards always refresh with the current agreement flag; game and news data refresh only
         // when their switch is on.
         if (mBannerContainerView != null) {

@@ -36,7 +36,7 @@ public class ConstantUtils {
     /** Packages that the overlay's app list leaves out. */
     public static final Collection<String> APP_FILTER = Arrays.asList("com.mivarex.joy");
 
-    /** Packages that have an icon on the current user's desktop; filled by the MIUI-home page. */
+    /** Packages that have an icon on the current user's desktop; filled by the MIUI-home and overlay pages. */
     public static Collection<String> DESKTOP_APP_FILTER = new ArrayList<>();
 
     public static void initSearchEngine(Context context) {

@@ -12,17 +12,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.mivarex.appusage.AppUsageProvider;
 import com.mivarex.prescreen.App;
 import com.mivarex.prescreen.ContainerLayout;
 import com.mivarex.prescreen.R;
+import com.mivarex.prescreen.games.CardHost;
+import com.mivarex.prescreen.games.GamesDevice;
 import com.mivarex.prescreen.settings.BSCheckUpdateActivity;
 import com.mivarex.prescreen.settings.BSSearchActivity;
+import com.mivarex.prescreen.util.ConstantUtils;
 import com.mivarex.prescreen.util.PreferenceUtils;
 import com.mivarex.prescreen.view.BSSettingsView;
 
@@ -30,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
 
 /** The overlay page: its cards and switches, the settings panel, the search bar. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +100,32 @@ public class OverlayPageTest {
         assertTrue(launcher.overlay.isPrescreenVisible());
         back(page);
         assertFalse(launcher.overlay.isPrescreenVisible());
+    }
+
+    @Test
+    public void recentGamesCardListsTheWeeksGamesAndLaunchesATappedOne() throws Exception {
+        // a fresh process: nothing has filled the desktop filter yet
+        ConstantUtils.DESKTOP_APP_FILTER = new ArrayList<>();
+        GamesDevice.hosts(App.getInstance());
+        String[] games = {"com.example.kart", "com.example.dragon", "com.example.puzzle", "com.example.miner"};
+        for (int i = 0; i < games.length; i++) {
+            GamesDevice.install(App.getInstance(), games[i], games[i].substring(12), 10101 + i, true);
+            AppUsageProvider.addUse(games[i], System.currentTimeMillis() - 3600000, (40 - 10 * i) * 60000);
+        }
+        OverlayLauncher launcher = new OverlayLauncher();
+        ContainerLayout page = launcher.attach();
+        launcher.scrollTo(1f);
+        launcher.overlay.onResume();
+        View card = page.findViewById(R.id.recent_games_view);
+        CardHost.until(() -> card.findViewById(R.id.load_layout).getVisibility() != View.VISIBLE);
+        OverlayLauncher.settle();
+        RecyclerView grid = card.findViewById(R.id.recent_games_recyclerview);
+        assertEquals(4, grid.getChildCount());
+        assertEquals("kart", ((TextView) grid.getChildAt(0).findViewById(R.id.title)).getText().toString());
+        assertEquals("miner", ((TextView) grid.getChildAt(3).findViewById(R.id.title)).getText().toString());
+
+        grid.getChildAt(1).performClick();
+        assertEquals("com.example.dragon", shadowOf(App.getInstance()).getNextStartedActivity().getPackage());
     }
 
     @Test
