@@ -198,6 +198,16 @@ public class ContainerLayout extends FrameLayout {
         return super.dispatchKeyEvent(event);
     }
 
+    /**
+     * A focused child that goes (a card hidden by its switch) leaves the window with no focus;
+     * the page takes it back, so that keys (Back) still reach it.
+     */
+    @Override
+    public void clearChildFocus(View child) {
+        super.clearChildFocus(child);
+        requestFocus();
+    }
+
     /** A leftward drag on the open page closes it, unless a child handles the touches. */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {

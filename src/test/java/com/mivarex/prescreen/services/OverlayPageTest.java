@@ -19,6 +19,9 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.example.assistantapi.NewsServer;
 import com.mivarex.appusage.AppUsageProvider;
 import com.mivarex.prescreen.App;
 import com.mivarex.prescreen.ContainerLayout;
@@ -126,6 +129,37 @@ public class OverlayPageTest {
 
         grid.getChildAt(1).performClick();
         assertEquals("com.example.dragon", shadowOf(App.getInstance()).getNextStartedActivity().getPackage());
+    }
+
+    @Test
+    public void backReachesThePageAfterTheFocusedQuickStartCardIsHidden() throws Exception {
+        NewsServer server = new NewsServer().start();
+        try {
+            server.addPage("__all__", "[{\"id\":\"g1\",\"title\":\"Patch notes\",\"url\":\"" + server.url()
+                    + "/article/g1\",\"item_type\":0,\"style_type\":1,\"thumbnails\":[{\"url\":\"" + server.url() + "/img\"}]}]");
+            // the user works the page by touch
+            InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+            OverlayLauncher launcher = new OverlayLauncher();
+            ContainerLayout page = launcher.attach();
+            launcher.scrollTo(1f);
+            page.findViewById(R.id.bs_news_agree_btn).performClick();
+            ListView news = page.findViewById(R.id.news_list_view);
+            CardHost.until(() -> news.getCount() > 1);
+            // the page's first scroll sends it back to its top, and the focus into the quick-start card
+            ((ScrollView) page.findViewById(R.id.scroll_view)).scrollTo(0, 10);
+            OverlayLauncher.settle();
+            assertTrue(page.findViewById(R.id.quick_start_view).hasFocus());
+
+            page.findViewById(R.id.search_icon).performClick();
+            ListView switches = panel(page).findViewById(R.id.bs_prescreen_settings_list_view);
+            switches.performItemClick(switches.getChildAt(0), 0, 0);
+            back(page);
+            assertEquals(View.GONE, page.findViewById(R.id.quick_start_view).getVisibility());
+            back(page);
+            assertFalse(launcher.overlay.isPrescreenVisible());
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
