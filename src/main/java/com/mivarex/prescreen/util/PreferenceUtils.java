@@ -121,10 +121,14 @@ public class PreferenceUtils {
     }
 
     /**
-     * Unset switches read as on. The fixed-key getters below match this, except game statistics
-     * (off) and the wxa switch (from the build check).
+     * Unset switches read as on, as the fixed-key getters below do; game statistics, off until it
+     * is switched on, reads as its card reads it. The wxa switch (from the build check) is read
+     * only through its own getter.
      */
     public static boolean getContentManagerSwitchState(Context context, String type) {
+        if ("bs_is_opened_game_statistics".equals(type)) {
+            return getContentManagerGameStatistics(context);
+        }
         SharedPreferences preferences = context.getSharedPreferences("com.mivarex.prescreen", Context.MODE_PRIVATE);
         return preferences.getBoolean(type, true);
     }

@@ -34,6 +34,8 @@ import com.mivarex.prescreen.util.ConstantUtils;
 import com.mivarex.prescreen.util.PreferenceUtils;
 import com.mivarex.prescreen.view.BSSettingsView;
 
+import miui.widget.SlidingButton;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -160,6 +162,22 @@ public class OverlayPageTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void gameTimeSwitchShowsItsCardOffOnAFreshInstallAndOneTapTurnsItOn() throws Exception {
+        OverlayLauncher launcher = new OverlayLauncher();
+        ContainerLayout page = launcher.attach();
+        launcher.scrollTo(1f);
+        page.findViewById(R.id.search_icon).performClick();
+        ListView switches = panel(page).findViewById(R.id.bs_prescreen_settings_list_view);
+        SlidingButton gameTime = switches.getChildAt(3).findViewById(R.id.bs_setting_sw);
+        assertFalse(gameTime.isChecked());
+
+        switches.performItemClick(switches.getChildAt(3), 3, 3);
+        back(page);
+        assertTrue(gameTime.isChecked());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.game_statistics_view).getVisibility());
     }
 
     @Test
