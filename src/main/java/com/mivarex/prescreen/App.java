@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.mivarex.prescreen.core.TaskManager;
 import com.mivarex.prescreen.database.quickstart.QuickStartRepository;
+import com.mivarex.prescreen.formiuihome.provider.PreScreenProvider;
 import com.mivarex.prescreen.quickstart.QuickStartManager;
 
 /**
@@ -22,6 +23,8 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         sInstance = this;
+        // The update library, before any screen asks it (SettingsActivity's update row).
+        PreScreenProvider.initUpgrade(this);
         // The quick-start table is seeded from the assets off the main thread.
         QuickStartRepository.initContext(this);
         QuickStartManager.initContext(this);

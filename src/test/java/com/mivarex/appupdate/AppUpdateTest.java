@@ -66,7 +66,7 @@ public class AppUpdateTest {
     }
 
     /** The library keeps its Application and preferences in statics: start each test afresh. */
-    static void prepareLibrary() throws Exception {
+    public static void prepareLibrary() throws Exception {
         if (external == null) external = Files.createTempDirectory("appupdate-ext").toFile();
         ShadowEnvironment.setExternalStorageDirectory(external.toPath());
         for (String name : new String[] {"bsuApplication", "mContext", "mApplication"}) setStatic(BsuApplication.class, name);
@@ -103,7 +103,7 @@ public class AppUpdateTest {
         });
     }
 
-    static <T> T waitFor(Callable<T> what) throws Exception {
+    public static <T> T waitFor(Callable<T> what) throws Exception {
         for (int i = 0; i < 500; i++) {
             ShadowLooper.idleMainLooper();
             T value = what.call();

@@ -17,11 +17,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 
+import com.mivarex.appupdate.AppUpdateTest;
+import com.mivarex.appupdate.server.UpdateServer;
+import com.mivarex.prescreen.App;
 import com.mivarex.prescreen.R;
 import com.mivarex.prescreen.formiuihome.module.BsSettingItem;
 import com.mivarex.prescreen.formiuihome.util.BsSettingCardManager;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,11 +44,20 @@ import java.util.List;
 public class SettingsActivityTest {
     private Application app;
     private SharedPreferences prefs;
+    private UpdateServer updates;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences("com.mivarex.prescreen", Context.MODE_PRIVATE);
+        // The update row asks the update server's stand-in, which offers nothing until published.
+        updates = UpdateServer.start();
+        System.setProperty(UpdateServer.BASE_URL_PROPERTY, updates.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        updates.stop();
     }
 
     private SettingsActivity open() {
@@ -134,6 +147,21 @@ public class SettingsActivityTest {
                 ((android.widget.TextView) row(others, 1).findViewById(R.id.bs_setting_sub_content_tv)).getText().toString());
         assertEquals(app.getString(R.string.bs_settings_version_app) + "4.1.0",
                 ((android.widget.TextView) row(others, 1).findViewById(R.id.bs_settings_sub_info_tv)).getText().toString());
+    }
+
+    @Test
+    public void updateRowInAFreshProcessShowsTheNewerVersionTheServerOffers() throws Exception {
+        updates.publish(2040020000, "4.2.0", "Faster cards", new byte[4096], 3, 1);
+        // A fresh process: the update library holds nothing until the app starts.
+        AppUpdateTest.prepareLibrary();
+        App.getInstance().onCreate();
+        RecyclerView others = open().findViewById(R.id.bs_prescreen_settings_recycler_view);
+        AppUpdateTest.waitFor(() -> app.getString(R.string.found_new_version).equals(subText(others, R.id.bs_setting_sub_content_tv)));
+        assertEquals(app.getString(R.string.bs_settings_version_app) + "4.2.0", subText(others, R.id.bs_settings_sub_info_tv));
+    }
+
+    private static String subText(RecyclerView others, int id) {
+        return ((android.widget.TextView) row(others, 1).findViewById(id)).getText().toString();
     }
 
     private static List<String> keys() {

@@ -1,6 +1,7 @@
 package com.mivarex.prescreen.formiuihome.provider;
 
 import android.app.ActivityOptions;
+import android.app.Application;
 import android.app.UiModeManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -93,6 +94,11 @@ public class PreScreenProvider extends ContentProvider {
     public static final String AUTHORITY = "shark_prescreen";
     public static final Uri PRESCREEN_URI = Uri.parse("content://" + AUTHORITY);
     public static final Uri QUICK_START_URI = Uri.parse("content://" + AUTHORITY + "/quick_start");
+
+    /** Sets the update library up with this app's id; App does it at start, check_update again. */
+    public static void initUpgrade(Application application) {
+        BsUpgrade.INSTANCE.init(application, "YOUR_UPGRADE_APP_ID","").setDelay(2000L).showDialogOutside(true);
+    }
 
     @Nullable
     @Override
@@ -293,7 +299,7 @@ public class PreScreenProvider extends ContentProvider {
                     if (extras != null && extras.containsKey(IS_CHECK_UPDATE)){
                         boolean isCheck = extras.getBoolean(IS_CHECK_UPDATE);
                         if (isCheck){
-                            BsUpgrade.INSTANCE.init(App.getInstance().getApplication(), "YOUR_UPGRADE_APP_ID","").setDelay(2000L).showDialogOutside(true);
+                            initUpgrade(App.getInstance().getApplication());
                             BsuSpace.INSTANCE.allowShowDialogOrNot(context,true);
                             BsuSpace.INSTANCE.checkUpgradeWithCallBack(false, true, new VersionCheckListener() {
                                 @Override
