@@ -239,6 +239,8 @@ public class DownloadService extends Service {
         Intent intent = new Intent(context, DownloadService.class);
         intent.putExtra(EXTRA_OPT, OPT_DOWNLOAD);
         intent.putExtra(EXTRA_VERSION, v);
+        // the paused service stops itself: the one this starts reports to the same listener
+        intent.putExtra(EXTRA_MESSENGER, mCallBack);
         PendingIntent pendingIntent = PendingIntent.getForegroundService(context,
                 REQUEST_DOWNLOAD_RESUME, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);

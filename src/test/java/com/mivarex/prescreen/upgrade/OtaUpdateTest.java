@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -141,6 +142,28 @@ public class OtaUpdateTest {
         ShadowLooper.idleMainLooper();
         assertFalse(new File(path).exists());
         assertEquals(app.getString(R.string.download_again), text(activity, R.id.upgrade_now));
+    }
+
+    @Test
+    public void downloadResumedFromTheNotificationEndsInTheInstallSession() throws Exception {
+        serve("4.10.0");
+        server.setChunkDelay(20);
+        BSCheckUpdateActivity activity = checkAndOpen();
+        sameSigner(DownloadService.getDestFilePath(app, OTAManager.getLatestVersion(app).fileUrl), "3082a1", "3082a1");
+        activity.findViewById(R.id.upgrade_now).performClick();
+        runServices();
+        waitFor(() -> text(activity, R.id.download_percent).length() > 0);
+        activity.findViewById(R.id.downloading_pause).performClick();
+        runServices();
+        waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
+
+        server.setChunkDelay(0);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(nm).getNotification(1).actions[0].actionIntent.send();
+        runServices();
+        waitFor(InstallSessionShadow::committed);
+        assertEquals(app.getString(R.string.installing), text(activity, R.id.upgrade_now));
+        InstallSessionShadow.finish(PackageInstaller.STATUS_SUCCESS);
     }
 
     @Test
