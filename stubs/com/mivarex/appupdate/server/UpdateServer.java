@@ -1,6 +1,7 @@
 // Stand-in for the app-update server that the library com.mivarex.appupdate talks to (NetApi):
 // a local HTTP server answering the version check from the package the run publishes, serving
-// that package's file (with Range for resumed downloads) and taking event reports.
+// that package's file (with Range for resumed downloads) and taking event reports; it keeps the
+// version checks and reports it gets.
 // Point the library at it with System.setProperty(UpdateServer.BASE_URL_PROPERTY, server.baseUrl()).
 package com.mivarex.appupdate.server;
 
@@ -27,6 +28,7 @@ public class UpdateServer {
 
     private final HttpServer server;
     private final List<JsonObject> events = new ArrayList<>();
+    private final List<JsonObject> checks = new ArrayList<>();
     private final List<String> log = new ArrayList<>();
     private int versionCode;
     private String versionName;
@@ -69,6 +71,11 @@ public class UpdateServer {
         return new ArrayList<>(events);
     }
 
+    /** Version checks received so far, as sent. */
+    public synchronized List<JsonObject> checks() {
+        return new ArrayList<>(checks);
+    }
+
     /** One line per request: method, path and Range header. */
     public synchronized List<String> log() {
         return new ArrayList<>(log);
@@ -83,6 +90,7 @@ public class UpdateServer {
         JsonObject pkg = new JsonObject();
         JsonObject strategy = new JsonObject();
         synchronized (this) {
+            checks.add(request);
             strategy.addProperty("PopTimes", popTimes);
             strategy.addProperty("PopInterval", popInterval);
             if (apk != null && request.get("VersionCode").getAsInt() < versionCode) {

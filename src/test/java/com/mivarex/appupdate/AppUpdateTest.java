@@ -114,7 +114,7 @@ public class AppUpdateTest {
     }
 
     VersionUpgradeActivity openDialog() throws Exception {
-        server.publish(2, "2.0.0", "Faster cards", APK, 3, 1);
+        server.publish(2040020000, "4.2.0", "Faster cards", APK, 3, 1);
         // MIUI home entering the minus screen with the protocol agreed.
         Bundle extras = new Bundle();
         extras.putBoolean("is_check_update", true);
@@ -130,15 +130,15 @@ public class AppUpdateTest {
 
     @Test
     public void initAndCheckFindTheNewerVersionOnTheServer() throws Exception {
-        server.publish(2, "2.0.0", "Faster cards", APK, 3, 1);
+        server.publish(2040020000, "4.2.0", "Faster cards", APK, 3, 1);
         initAndCheck(false, false);
-        assertEquals("true 2.0.0", waitFor(() -> result[0]));
+        assertEquals("true 4.2.0", waitFor(() -> result[0]));
     }
 
     @Test
     public void newerVersionOpensTheDialogWithVersionAndNotes() throws Exception {
         VersionUpgradeActivity dialog = openDialog();
-        assertEquals("Version 2.0.0", text(dialog, R.id.bsu_upgrade_version));
+        assertEquals("Version 4.2.0", text(dialog, R.id.bsu_upgrade_version));
         assertEquals("Faster cards", text(dialog, R.id.bsu_upgrade_notes));
         assertEquals("Upgrade now", text(dialog, R.id.bsu_upgrade_confirm));
     }
@@ -147,7 +147,7 @@ public class AppUpdateTest {
     public void confirmResumesTheDownloadChecksItAndHandsItToTheInstaller() throws Exception {
         VersionUpgradeActivity dialog = openDialog();
         File dir = new File(DefineUtils.INSTANCE.getAPK_SAVE_PATH());
-        File apk = new File(dir, "com.mivarex.joy_2.0.0.apk");
+        File apk = new File(dir, "com.mivarex.joy_4.2.0.apk");
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(apk.getPath() + "bd")) {
             out.write(Arrays.copyOf(APK, 20_000));
@@ -156,16 +156,17 @@ public class AppUpdateTest {
         Intent install = waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertTrue(server.log().contains("GET /apk/2.0.0.apk bytes=20000-"));
+        assertTrue(server.log().contains("GET /apk/4.2.0.apk bytes=20000-"));
         assertArrayEquals(APK, Files.readAllBytes(apk.toPath()));
         assertTrue(waitFor(dialog::isFinishing));
     }
 
     @Test
     public void sameVersionManualCheckSaysLatest() throws Exception {
-        server.publish(1, "1.0.0", "", APK, 3, 1);
+        server.publish(2040010000, "4.1.0", "", APK, 3, 1);
         initAndCheck(true, false);
         assertEquals("false No upgrade package", waitFor(() -> result[0]));
+        assertEquals(2040010000, server.checks().get(0).get("VersionCode").getAsInt());
         assertEquals("已是最新版本", waitFor(ShadowToast::getTextOfLatestToast));
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
