@@ -2,10 +2,16 @@ package com.mivarex.prescreen.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageInstaller;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.os.Binder;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -13,20 +19,25 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.RemoteViews;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.example.assistantapi.NewsServer;
+import com.mivarex.appusage.AppUsageProvider;
 import com.mivarex.launcherlibrary.ILauncherOverlay;
 import com.mivarex.launcherlibrary.ILauncherOverlayCallback;
 import com.mivarex.launcherlibrary.IRemoteViewManager;
 import com.mivarex.prescreen.App;
 import com.mivarex.prescreen.R;
+import com.mivarex.prescreen.games.GamesDevice;
+import com.mivarex.prescreen.services.DownloadService;
 import com.mivarex.prescreen.services.LauncherOverlayService;
 import com.mivarex.prescreen.services.RemoteViewManagerService;
-import com.mivarex.prescreen.util.PreferenceUtils;
+import com.mivarex.prescreen.upgrade.InstallSessionShadow;
+import com.mivarex.prescreen.upgrade.OTAManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,30 +48,50 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
+import example.appcfg.OtaServer;
+
 /**
- * Plays a launcher that hosts the overlay: binds LauncherOverlayService, hands it a window,
- * scrolls the page open, resumes; on the page it opens the settings panel from the search bar and
- * switches a card off, searches from the search bar, and another app puts a RemoteViews on the
- * page through RemoteViewManagerService; then the launcher pauses, closes the overlay and unbinds.
- * Writes the page at each step.
+ * Plays a launcher that hosts the overlay (jobs 1-6, 11): binds LauncherOverlayService, hands it a
+ * window, scrolls the page open, resumes; on the page the user agrees on the news card while the
+ * device is offline, then reloads it online; opens the settings panel from the search bar,
+ * switches a card off, picks Bing in the search-engine screen the panel opens, checks for an
+ * update (the OTA server's stand-in has one) and takes it: download, pause, resume, install;
+ * searches from the search bar, and another app puts a RemoteViews on the page through
+ * RemoteViewManagerService; then the launcher pauses, closes the overlay and unbinds. The device
+ * has games with their use. Writes the page and each screen at each step.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h780dp-xxhdpi")
+@Config(qualifiers = "w360dp-h780dp-xxhdpi", shadows = InstallSessionShadow.class,
+        instrumentedPackages = "com.mivarex.prescreen.start.overlay")
 public class OverlayLauncherStart {
+    private ServiceController<DownloadService> download;
 
     @Test
     public void launcherScrollsTheOverlay() throws Exception {
         Start.OUT.mkdirs();
         Context context = App.getInstance();
+        GamesDevice.hosts(App.getInstance());
+        GamesDevice.install(App.getInstance(), "com.example.kartrush", "Kart Rush", 10101, true);
+        GamesDevice.install(App.getInstance(), "com.example.dragonsiege", "Dragon Siege", 10102, true);
+        AppUsageProvider.addUse("com.example.kartrush", System.currentTimeMillis() - 3600000L, 35 * 60000L);
+        AppUsageProvider.addUse("com.example.dragonsiege", System.currentTimeMillis() - 7200000L, 20 * 60000L);
         NewsServer server = new NewsServer().start();
+        OtaServer ota = new OtaServer("APP_ID_PLACEHOLDER", "4.10.0", "Cards load faster; new game statistics.",
+                new File("target/resources.ap_"));
+        OTAManager.OTA_BASE_URL = ota.start();
+        ota.setChunkDelay(15);
         try {
             run(context, server);
         } finally {
             server.stop();
+            ota.stop();
         }
     }
 
@@ -120,9 +151,14 @@ public class OverlayLauncherStart {
         log.append("scrolled open, visible=").append(overlay.isPrescreenVisible()).append('\n');
         Start.screen(page, "overlay-3-open");
 
-        // The user agrees on the news card; the feed of the page's first channel comes from the
-        // local news server. Scrolled down to the news the page turns opaque (the first scroll
-        // only resets the news).
+        // The user agrees on the news card while the device is offline: the card asks to reload.
+        // Online, Reload brings the feed of the page's first channel from the local news server.
+        // Scrolled down to the news the page turns opaque (the first scroll only resets the news).
+        Start.network(false);
+        page.findViewById(R.id.bs_news_agree_btn).performClick();
+        settle();
+        Start.screen(page, "overlay-4-offline");
+        Start.network(true);
         page.findViewById(R.id.bs_news_agree_btn).performClick();
         ListView news = page.findViewById(R.id.news_list_view);
         waitFor(() -> news.getAdapter() != null && news.getAdapter().getCount() > 3);
@@ -131,7 +167,7 @@ public class OverlayLauncherStart {
         scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
         log.append("news rows on the page: ").append(news.getAdapter().getCount() - 1)
                 .append(", from ").append(server.requests()).append(" feed requests\n");
-        Start.screen(page, "overlay-4-news");
+        Start.screen(page, "overlay-5-news");
         scroll.scrollTo(0, 0);
         settle();
 
@@ -142,19 +178,38 @@ public class OverlayLauncherStart {
         ListView switches = page.findViewById(R.id.bs_prescreen_settings_list_view);
         switches.performItemClick(switches.getChildAt(2), 2, 2);
         settle();
-        Start.screen(page, "overlay-5-settings");
-        page.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        page.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        settle();
+        Start.screen(page, "overlay-6-settings");
+        // The panel's search-engine row opens the picker: Bing.
+        ListView rows = page.findViewById(R.id.bs_prescreen_settings_sub_list_view);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        Activity engines = Start.launch(shadowOf(App.getInstance()).getNextStartedActivity());
+        ListView list = engines.findViewById(R.id.bs_settings_search_list_view);
+        list.performItemClick(list.getChildAt(4), 4, 4);
+        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        list.jumpDrawablesToCurrentState();
+        Start.screen(engines.getWindow().getDecorView(), "search_engine");
+        log.append("search engine marked: ").append(marked(list)).append('\n');
+        engines.onBackPressed();
+        // The update row asks the OTA server; the panel, opened again, offers what it found.
+        rows.performItemClick(rows.getChildAt(1), 1, 1);
+        waitFor(() -> {
+            back(page);
+            page.findViewById(R.id.search_icon).performClick();
+            settle();
+            return context.getString(R.string.found_new_version).contentEquals(((TextView) rows.getChildAt(1)
+                    .findViewById(R.id.bs_setting_sub_content_tv)).getText());
+        });
+        rows.performItemClick(rows.getChildAt(1), 1, 1);
+        otaUpdate(context, Start.launch(shadowOf(App.getInstance()).getNextStartedActivity()));
+        back(page);
         log.append("settings panel closed, recent games card ")
                 .append(page.findViewById(R.id.recent_games_view).getVisibility() == View.VISIBLE ? "shown" : "hidden")
                 .append('\n');
 
-        // A search app is installed and Bing (engine 5) chosen: the search hint starts a search.
+        // A search app is installed: the search hint starts a search with the engine chosen.
         ComponentName search = new ComponentName("com.example.search", "com.example.search.SearchActivity");
         shadowOf(context.getPackageManager()).addActivityIfNotPresent(search);
         shadowOf(context.getPackageManager()).addIntentFilterForActivity(search, new IntentFilter(Intent.ACTION_SEARCH));
-        PreferenceUtils.saveSearchEngineSelected(context, 5);
         page.findViewById(R.id.search_hint).performClick();
         Intent started = shadowOf(App.getInstance()).getNextStartedActivity();
         log.append("search hint started ").append(started.getAction()).append(' ').append(started.getDataString())
@@ -174,20 +229,99 @@ public class OverlayLauncherStart {
         settle();
         log.append("remote view on the page: ").append(((TextView) page.findViewById(R.id.remote_views)
                 .findViewById(R.id.bs_settings_sub_info_tv)).getText()).append('\n');
-        Start.screen(page, "overlay-6-remote-view");
+        Start.screen(page, "overlay-7-remote-view");
 
         overlay.onPause();
         overlay.closeOverlay(1);
         settle();
         log.append("closed, visible=").append(overlay.isPrescreenVisible()).append('\n');
-        Start.screen(page, "overlay-7-closed");
+        Start.screen(page, "overlay-8-closed");
 
         overlay.windowDetached(false);
         service.get().onUnbind(intent);
         service.destroy();
         settle();
-        log.append("unbound, windows left: ").append(WindowManagerGlobal.getInstance().getWindowViews().size());
+        int left = 0;
+        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+            left += window.findViewById(R.id.bound_view) != null ? 1 : 0;
+        }
+        log.append("unbound, overlay windows left: ").append(left);
         Start.log("overlay-launcher", log.toString());
+    }
+
+    /** Job 6 from the update screen: download, pause, resume, install. */
+    private void otaUpdate(Context app, Activity update) throws Exception {
+        Start.screen(update.getWindow().getDecorView(), "update_found");
+        update.findViewById(R.id.upgrade_now).performClick();
+        runServices(app);
+        TextView percent = update.findViewById(R.id.download_percent);
+        waitFor(() -> percent.getText().length() > 0 && !"0%".contentEquals(percent.getText()));
+        Start.screen(update.getWindow().getDecorView(), "update_downloading");
+
+        update.findViewById(R.id.downloading_pause).performClick();
+        runServices(app);
+        settle();
+        Start.screen(update.getWindow().getDecorView(), "update_paused");
+        Start.log("update_service_after_pause", "stopped itself: " + shadowOf(download.get()).isStoppedBySelf()
+                + ", foreground stopped: " + shadowOf(download.get()).isForegroundStopped());
+
+        // The host's package manager: the downloaded file carries the installed app's signature.
+        File apk = new File("target/resources.ap_");
+        String path = DownloadService.getDestFilePath(app, apk.getPath());
+        PackageManager pm = app.getPackageManager();
+        PackageInfo installed = shadowOf(pm).getInternalMutablePackageInfo(app.getPackageName());
+        installed.signatures = new Signature[] {new Signature("3082a1")};
+        PackageInfo archive = new PackageInfo();
+        archive.packageName = app.getPackageName();
+        archive.applicationInfo = installed.applicationInfo;
+        archive.versionName = "4.10.0";
+        archive.signatures = installed.signatures;
+        shadowOf(pm).setPackageArchiveInfo(path, archive);
+        update.findViewById(R.id.downloading_pause).performClick();
+        runServices(app);
+        waitFor(InstallSessionShadow::committed);
+        Start.screen(update.getWindow().getDecorView(), "update_installing");
+        PackageInstaller.SessionInfo session = pm.getPackageInstaller().getAllSessions().get(0);
+        Start.log("update_install_session", "session " + session.getSessionId() + " for "
+                + session.getAppPackageName() + ", file " + path + " (" + new File(path).length()
+                + " of " + apk.length() + " bytes, same as served: "
+                + Arrays.equals(Files.readAllBytes(new File(path).toPath()), Files.readAllBytes(apk.toPath())) + ")");
+
+        // The system installer refuses the package (this app may not install packages silently).
+        InstallSessionShadow.finish(PackageInstaller.STATUS_FAILURE_BLOCKED);
+        settle();
+        Start.screen(update.getWindow().getDecorView(), "update_install_failed");
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Start.log("update_install_result", "file kept: " + new File(path).exists()
+                + ", notifications: " + shadowOf(nm).size());
+        update.onBackPressed();
+    }
+
+    /** Delivers the service starts the app asked for, as Android would. */
+    private void runServices(Context app) {
+        Intent intent;
+        while ((intent = shadowOf(App.getInstance()).getNextStartedService()) != null) {
+            if (download == null || shadowOf(download.get()).isStoppedBySelf()) {
+                download = Robolectric.buildService(DownloadService.class, intent).create();
+            }
+            download.withIntent(intent).startCommand(0, 1);
+        }
+    }
+
+    private static String marked(ListView list) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (((CompoundButton) list.getChildAt(i).findViewById(R.id.bs_setting_search_engine_name_iv)).isChecked()) {
+                sb.append(((TextView) list.getChildAt(i).findViewById(R.id.bs_setting_search_engine_name_tv)).getText());
+            }
+        }
+        return sb.toString();
+    }
+
+    private static void back(View page) {
+        page.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        page.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        settle();
     }
 
     private static ViewGroup page() {
