@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -15,14 +17,8 @@ import android.widget.ListView;
 
 import com.mivarex.prescreen.App;
 import com.mivarex.prescreen.R;
-import com.mivarex.prescreen.database.quickstart.QuickStart;
-import com.mivarex.prescreen.database.quickstart.QuickStartRepository;
 import com.mivarex.prescreen.formiuihome.AssistHolderView;
-import com.mivarex.prescreen.formiuihome.AssistantApplication;
-import com.mivarex.prescreen.quickstart.FrequentlyShortcutEditActivity;
 import com.mivarex.prescreen.quickstart.QuickStartActivity;
-import com.mivarex.prescreen.quickstart.QuickStartTestSupport;
-import com.mivarex.prescreen.util.PreferenceUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +38,7 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h914dp")
+@Config(qualifiers = "w411dp-h914dp", instrumentedPackages = "com.mivarex.prescreen.start.quickstart")
 public class QuickStartStart {
 
     private static void idle(long millis) {
@@ -60,10 +56,14 @@ public class QuickStartStart {
         idle(500);
     }
 
+    /** The shortcuts MIUI home reads from the app's provider for the card. */
     private static String shown() {
         StringBuilder names = new StringBuilder();
-        for (QuickStart quickStart : QuickStartRepository.getDefault().getQuickStarts(1)) {
-            names.append(quickStart.packageName).append(' ');
+        try (Cursor rows = App.getInstance().getContentResolver().query(
+                Uri.parse("content://shark_prescreen/quick_start"), null, null, null, null)) {
+            while (rows.moveToNext()) {
+                names.append(rows.getString(rows.getColumnIndex("packageName"))).append(' ');
+            }
         }
         return names.toString();
     }
@@ -71,12 +71,7 @@ public class QuickStartStart {
     @Test
     public void quickStart() throws Exception {
         Start.OUT.mkdirs();
-        // A fresh process: the table as App.onCreate seeds it, the launcher's page state unset.
-        QuickStartTestSupport.reset();
-        PreferenceUtils.agreeProtocolAndPolicy(App.getInstance());
-
         Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
-        AssistantApplication.getInstance(launcher);
         AssistHolderView page = new AssistHolderView(launcher, null);
         launcher.setContentView(page);
         App.getInstance().sendBroadcast(new Intent("miui.intent.action.MINUS_SCREEN_UPDATE")
@@ -85,6 +80,8 @@ public class QuickStartStart {
             Thread.sleep(10);
             idle(10);
         }
+        page.findViewById(R.id.bs_protocol_policy_view_agree_btn).performClick();
+        idle(1000);
         View card = page.findViewById(R.id.quick_start_view);
         Start.screen(card, "quickstart_card");
 
@@ -117,11 +114,11 @@ public class QuickStartStart {
 
         Intent edit = new Intent("com.mivarex.prescreen.action.FrequentlyShortcutEditActivity")
                 .putExtra("position", 1).putExtra("type", "quick_pay");
-        Activity frequently = Robolectric.buildActivity(FrequentlyShortcutEditActivity.class, edit).setup().get();
+        Activity frequently = Start.launch(edit);
         idle(100);
         Start.screen(frequently.getWindow().getDecorView(), "quickstart_frequently_edit");
 
-        Activity quickStart = Robolectric.buildActivity(QuickStartActivity.class).setup().get();
+        Activity quickStart = Start.launch(new Intent(App.getInstance(), QuickStartActivity.class));
         idle(100);
         Start.screen(quickStart.getWindow().getDecorView(), "quickstart_activity");
     }
