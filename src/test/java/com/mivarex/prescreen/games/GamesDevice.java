@@ -13,8 +13,9 @@ import android.content.pm.LauncherActivityInfo;
 import android.content.pm.LauncherActivityInfoInternal;
 import android.content.pm.LauncherApps;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.app.usage.NetworkStatsManager;
 import android.net.INetworkStatsService;
 import android.net.INetworkStatsSession;
@@ -49,9 +50,11 @@ public final class GamesDevice {
         pkg.packageName = packageName;
         pkg.applicationInfo = info;
         shadowOf(app.getPackageManager()).installPackage(pkg);
-        // its icon: a square of a colour of its own
-        shadowOf(app.getPackageManager()).setApplicationIcon(packageName,
-                new ColorDrawable(Color.HSVToColor(new float[]{(packageName.hashCode() & 0xff) * 360f / 256, 0.6f, 0.85f})));
+        // its icon: a square of a colour of its own, of a size of its own (the one Drawable is
+        // shared by every view that shows it, so they must not each size it to themselves)
+        Bitmap icon = Bitmap.createBitmap(144, 144, Bitmap.Config.ARGB_8888);
+        icon.eraseColor(Color.HSVToColor(new float[]{(packageName.hashCode() & 0xff) * 360f / 256, 0.6f, 0.85f}));
+        shadowOf(app.getPackageManager()).setApplicationIcon(packageName, new BitmapDrawable(app.getResources(), icon));
         ComponentName main = new ComponentName(packageName, packageName + ".Main");
         ActivityInfo activity = shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
         activity.applicationInfo = info;
