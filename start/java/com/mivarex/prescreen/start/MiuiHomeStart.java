@@ -109,7 +109,7 @@ public class MiuiHomeStart {
         for (int i = 0; i < apk.length; i++) apk[i] = (byte) (i * 7);
         UpdateServer updates = UpdateServer.start();
         System.setProperty(UpdateServer.BASE_URL_PROPERTY, updates.baseUrl());
-        updates.publish(420, "4.2.0", "Faster cards and a new weather header.", apk, 3, 1);
+        updates.publish(2040020000, "4.2.0", "Faster cards and a new weather header.", apk, 3, 1);
         GameBenefitsServer benefits = GameBenefitsServer.start();
         benefits.setGames("["
                 + "{\"PkgName\":\"com.example.newworld\",\"AppName\":\"New World\",\"AppIcon\":\"\",\"Limit\":5,\"Count\":4},"

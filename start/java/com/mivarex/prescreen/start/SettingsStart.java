@@ -41,7 +41,7 @@ public class SettingsStart {
         Start.network(true);
         UpdateServer updates = UpdateServer.start();
         System.setProperty(UpdateServer.BASE_URL_PROPERTY, updates.baseUrl());
-        updates.publish(420, "4.2.0", "Faster cards", new byte[4096], 3, 1);
+        updates.publish(2040020000, "4.2.0", "Faster cards", new byte[4096], 3, 1);
         // The library reads ANDROID_ID through Settings.System, which a device forwards to Secure.
         Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
 
