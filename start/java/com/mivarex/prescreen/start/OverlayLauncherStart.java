@@ -78,10 +78,12 @@ public class OverlayLauncherStart {
         Start.OUT.mkdirs();
         Context context = App.getInstance();
         GamesDevice.hosts(App.getInstance());
-        GamesDevice.install(App.getInstance(), "com.example.kartrush", "Kart Rush", 10101, true);
-        GamesDevice.install(App.getInstance(), "com.example.dragonsiege", "Dragon Siege", 10102, true);
-        AppUsageProvider.addUse("com.example.kartrush", System.currentTimeMillis() - 3600000L, 35 * 60000L);
-        AppUsageProvider.addUse("com.example.dragonsiege", System.currentTimeMillis() - 7200000L, 20 * 60000L);
+        String[] games = {"com.example.kartrush", "Kart Rush", "com.example.dragonsiege", "Dragon Siege",
+                "com.example.puzzleland", "Puzzle Land", "com.example.starminer", "Star Miner"};
+        for (int i = 0; i < games.length; i += 2) {
+            GamesDevice.install(App.getInstance(), games[i], games[i + 1], 10101 + i / 2, true);
+            AppUsageProvider.addUse(games[i], System.currentTimeMillis() - (i + 1) * 3600000L, (40 - 4 * i) * 60000L);
+        }
         NewsServer server = new NewsServer().start();
         OtaServer ota = new OtaServer("APP_ID_PLACEHOLDER", "4.10.0", "Cards load faster; new game statistics.",
                 new File("target/resources.ap_"));
