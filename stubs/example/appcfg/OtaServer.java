@@ -3,7 +3,7 @@
  * http://appcfg.vendor.example:8088 (POST /api/checkcfg/<AppID>, used by upgrade.OTAManager) and
  * the host of the APK file its answer names (downloaded by services.DownloadService).
  * A small local HTTP server: the run gives it the version it offers, the description and the APK
- * file; OTAManager.OTA_BASE_URL is pointed at start().
+ * file; start() points the system property prescreen.ota.url (OTAManager's base URL) at it.
  */
 package example.appcfg;
 
@@ -48,7 +48,10 @@ public class OtaServer {
         chunkDelayMs = ms;
     }
 
-    /** Starts on a free port of this machine; returns the base URL (scheme, host and port). */
+    /**
+     * Starts on a free port of this machine, points the app's OTA base URL at it and returns that
+     * URL (scheme, host and port).
+     */
     public String start() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/api/checkcfg/", this::checkConfig);
@@ -56,6 +59,7 @@ public class OtaServer {
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+        System.setProperty("prescreen.ota.url", baseUrl);
         return baseUrl;
     }
 

@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Binder;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,8 @@ import android.widget.ListView;
 import android.widget.RemoteViews;
 import android.widget.ScrollView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.example.assistantapi.NewsServer;
 import com.mivarex.appusage.AppUsageProvider;
@@ -37,7 +40,6 @@ import com.mivarex.prescreen.services.DownloadService;
 import com.mivarex.prescreen.services.LauncherOverlayService;
 import com.mivarex.prescreen.services.RemoteViewManagerService;
 import com.mivarex.prescreen.upgrade.InstallSessionShadow;
-import com.mivarex.prescreen.upgrade.OTAManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,14 +59,15 @@ import java.util.concurrent.Callable;
 import example.appcfg.OtaServer;
 
 /**
- * Plays a launcher that hosts the overlay (jobs 1-6, 11): binds LauncherOverlayService, hands it a
- * window, scrolls the page open, resumes; on the page the user agrees on the news card while the
- * device is offline, then reloads it online; opens the settings panel from the search bar,
- * switches a card off, picks Bing in the search-engine screen the panel opens, checks for an
- * update (the OTA server's stand-in has one) and takes it: download, pause, resume, install;
+ * Plays a launcher that hosts the overlay (jobs 1-6, 11, 14): binds LauncherOverlayService, hands
+ * it a window, scrolls the page open, resumes; the user, by touch, taps a recent game (the device
+ * has games with their use), agrees on the news card while the device is offline, then reloads it
+ * online; opens the settings panel from the search bar, switches Game time on and two cards off,
+ * picks Bing in the search-engine screen the panel opens, checks for an update (the OTA server's
+ * stand-in has one) and takes it: download, pause, resume from the notification, install;
  * searches from the search bar, and another app puts a RemoteViews on the page through
- * RemoteViewManagerService; then the launcher pauses, closes the overlay and unbinds. The device
- * has games with their use. Writes the page and each screen at each step.
+ * RemoteViewManagerService; Back closes the page, then the launcher pauses, closes the overlay and
+ * unbinds. Writes the page and each screen at each step.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -87,7 +90,7 @@ public class OverlayLauncherStart {
         NewsServer server = new NewsServer().start();
         OtaServer ota = new OtaServer("APP_ID_PLACEHOLDER", "4.10.0", "Cards load faster; new game statistics.",
                 new File("target/resources.ap_"));
-        OTAManager.OTA_BASE_URL = ota.start();
+        ota.start();
         ota.setChunkDelay(15);
         try {
             run(context, server);
@@ -133,6 +136,8 @@ public class OverlayLauncherStart {
                 log.append("launcher told: status ").append(status == 1 ? "open" : "closed").append('\n');
             }
         };
+        // The user works the page by touch.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         params.token = new Binder();
         overlay.windowAttached(params, launcher, 0);
@@ -151,7 +156,14 @@ public class OverlayLauncherStart {
         overlay.onResume();
         settle();
         log.append("scrolled open, visible=").append(overlay.isPrescreenVisible()).append('\n');
+        // The recent-games card ranks the week's games on the device; a tap launches one.
+        View recent = page.findViewById(R.id.recent_games_view);
+        waitFor(() -> recent.findViewById(R.id.load_layout).getVisibility() != View.VISIBLE);
         Start.screen(page, "overlay-3-open");
+        RecyclerView played = recent.findViewById(R.id.recent_games_recyclerview);
+        played.getChildAt(1).performClick();
+        log.append("recent games: ").append(played.getChildCount()).append(", a tap on the second started ")
+                .append(shadowOf(App.getInstance()).getNextStartedActivity().getPackage()).append('\n');
 
         // The user agrees on the news card while the device is offline: the card asks to reload.
         // Online, Reload brings the feed of the page's first channel from the local news server.
@@ -173,12 +185,18 @@ public class OverlayLauncherStart {
         scroll.scrollTo(0, 0);
         settle();
 
-        // The search bar's menu button opens the settings panel; "Recent games" is switched off
-        // there, and Back closes the panel, which hides the card.
+        // The search bar's menu button opens the settings panel; "Game time", off on a fresh
+        // install, is switched on there, "Recent games" and "Quick start" (which the scroll gave
+        // the focus) off, and Back closes the panel, which shows and hides the cards.
+        log.append("quick-start card focused: ").append(page.findViewById(R.id.quick_start_view).hasFocus()).append('\n');
         page.findViewById(R.id.search_icon).performClick();
         settle();
         ListView switches = page.findViewById(R.id.bs_prescreen_settings_list_view);
-        switches.performItemClick(switches.getChildAt(2), 2, 2);
+        log.append("Game time switch on a fresh install: ")
+                .append(((CompoundButton) switches.getChildAt(3).findViewById(R.id.bs_setting_sw)).isChecked()).append('\n');
+        for (int row : new int[] {3, 2, 0}) {
+            switches.performItemClick(switches.getChildAt(row), row, row);
+        }
         settle();
         Start.screen(page, "overlay-6-settings");
         // The panel's search-engine row opens the picker: Bing.
@@ -204,9 +222,9 @@ public class OverlayLauncherStart {
         rows.performItemClick(rows.getChildAt(1), 1, 1);
         otaUpdate(context, Start.launch(shadowOf(App.getInstance()).getNextStartedActivity()));
         back(page);
-        log.append("settings panel closed, recent games card ")
-                .append(page.findViewById(R.id.recent_games_view).getVisibility() == View.VISIBLE ? "shown" : "hidden")
-                .append('\n');
+        log.append("settings panel closed by Back, cards shown: game statistics ").append(shown(page, R.id.game_statistics_view))
+                .append(", recent games ").append(shown(page, R.id.recent_games_view))
+                .append(", quick start ").append(shown(page, R.id.quick_start_view)).append('\n');
 
         // A search app is installed: the search hint starts a search with the engine chosen.
         ComponentName search = new ComponentName("com.example.search", "com.example.search.SearchActivity");
@@ -233,6 +251,8 @@ public class OverlayLauncherStart {
                 .findViewById(R.id.bs_settings_sub_info_tv)).getText()).append('\n');
         Start.screen(page, "overlay-7-remote-view");
 
+        back(page);
+        log.append("Back on the page, visible=").append(overlay.isPrescreenVisible()).append('\n');
         overlay.onPause();
         overlay.closeOverlay(1);
         settle();
@@ -279,7 +299,9 @@ public class OverlayLauncherStart {
         archive.versionName = "4.10.0";
         archive.signatures = installed.signatures;
         shadowOf(pm).setPackageArchiveInfo(path, archive);
-        update.findViewById(R.id.downloading_pause).performClick();
+        // The user resumes from the notification's Resume action.
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(nm).getNotification(1).actions[0].actionIntent.send();
         runServices(app);
         waitFor(InstallSessionShadow::committed);
         Start.screen(update.getWindow().getDecorView(), "update_installing");
@@ -293,7 +315,6 @@ public class OverlayLauncherStart {
         InstallSessionShadow.finish(PackageInstaller.STATUS_FAILURE_BLOCKED);
         settle();
         Start.screen(update.getWindow().getDecorView(), "update_install_failed");
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Start.log("update_install_result", "file kept: " + new File(path).exists()
                 + ", notifications: " + shadowOf(nm).size());
         update.onBackPressed();
@@ -308,6 +329,10 @@ public class OverlayLauncherStart {
             }
             download.withIntent(intent).startCommand(0, 1);
         }
+    }
+
+    private static boolean shown(View page, int id) {
+        return page.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
     private static String marked(ListView list) {

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,7 +26,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The card settings screen (job 10), opened by its action as Android would, as the app starts it,
- * with the update library checking the update server's stand-in: a switch, sorting, the feedback row.
+ * with the update library checking the update server's stand-in (first the app's own version there,
+ * then a newer one): a switch, sorting, the feedback row.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,19 +41,20 @@ public class SettingsStart {
         Start.network(true);
         UpdateServer updates = UpdateServer.start();
         System.setProperty(UpdateServer.BASE_URL_PROPERTY, updates.baseUrl());
-        updates.publish(2040020000, "4.2.0", "Faster cards", new byte[4096], 3, 1);
-        // The library reads ANDROID_ID through Settings.System, which a device forwards to Secure.
-        Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+        // The update server has only the app's own version: the update row says it is the latest.
+        updates.publish(2040010000, "4.1.0", "Faster cards", new byte[4096], 3, 1);
+        Activity latest = Start.launch(new Intent("com.mivarex.prescreen.action.SettingsActivity"));
+        updateRow(latest, updates, 1);
+        Start.screen(latest.getWindow().getDecorView(), "settings_latest");
+        latest.finish();
 
+        // A newer version on the server: the row offers it once the library has checked (at most 3 s).
+        updates.publish(2040020000, "4.2.0", "Faster cards", new byte[4096], 3, 1);
         Activity settings = Start.launch(new Intent("com.mivarex.prescreen.action.SettingsActivity"));
-        RecyclerView others = settings.findViewById(R.id.bs_prescreen_settings_recycler_view);
-        // The update row offers the server's newer version once the library has checked (at most 3 s).
-        for (int i = 0; i < 150 && !text(row(others, 1), R.id.bs_setting_sub_content_tv)
-                .equals(app.getString(R.string.found_new_version)); i++) {
-            idle();
-            Thread.sleep(20);
-        }
+        RecyclerView others = updateRow(settings, updates, 2);
         Start.screen(settings.getWindow().getDecorView(), "settings_cards");
+        Start.log("settings_update_checks", "version codes sent: " + updates.checks().stream()
+                .map(check -> check.get("VersionCode").getAsString()).collect(java.util.stream.Collectors.joining(", ")));
 
         RecyclerView cards = settings.findViewById(R.id.bs_prescreen_settings_sort_view);
         SharedPreferences prefs = app.getSharedPreferences("com.mivarex.prescreen", Context.MODE_PRIVATE);
@@ -76,6 +77,19 @@ public class SettingsStart {
         Start.log("settings_feedback", "feedback row started: " + feedback);
         settings.finish();
         updates.stop();
+    }
+
+    /** Waits for the library's check (at most 3 s after the screen opens) to reach the server and its answer the row. */
+    private RecyclerView updateRow(Activity settings, UpdateServer updates, int checks) throws InterruptedException {
+        for (int i = 0; i < 200 && updates.checks().size() < checks; i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        for (int i = 0; i < 25; i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        return settings.findViewById(R.id.bs_prescreen_settings_recycler_view);
     }
 
     /** A finger on row from's drag handle, moved down to row to, then lifted. */

@@ -40,8 +40,8 @@ public class OTAManager {
     private static final String TAG = "OTAManager";
     private static OTAManager INSTANCE;
     private static final Object lockObj = new Object();
-    /** The OTA config server; runs point it at a local stand-in. */
-    public static String OTA_BASE_URL = "http://appcfg.vendor.example:8088";
+    /** The OTA config server; the system property prescreen.ota.url points runs at a local stand-in. */
+    public static final String OTA_BASE_URL = "http://appcfg.vendor.example:8088";
 
     private boolean isCheckingVersion = false;
 
@@ -143,7 +143,7 @@ public class OTAManager {
             }
             if (jobj.length() > 0) {
                 isCheckingVersion = true;
-                OkhttpUtil.okHttpPost(OTA_BASE_URL + "/api/checkcfg/APP_ID_PLACEHOLDER", jobj.toString(), header, new CheckVersionCallBack(context, isManual));
+                OkhttpUtil.okHttpPost(System.getProperty("prescreen.ota.url", OTA_BASE_URL) + "/api/checkcfg/APP_ID_PLACEHOLDER", jobj.toString(), header, new CheckVersionCallBack(context, isManual));
             }
         }
     }

@@ -78,7 +78,7 @@ public class OtaUpdateTest {
 
     private void serve(String version) throws Exception {
         server = new OtaServer("APP_ID_PLACEHOLDER", version, "Faster cards", apk);
-        OTAManager.OTA_BASE_URL = server.start();
+        server.start();
     }
 
     private BSCheckUpdateActivity checkAndOpen() throws Exception {
