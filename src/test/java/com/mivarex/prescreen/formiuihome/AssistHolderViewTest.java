@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -68,7 +70,12 @@ public class AssistHolderViewTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // The page's init task ends on the page it was started for, not on the next test's.
+        AsyncTask<?, ?, ?> init = ReflectionHelpers.getField(AssistHolderController.getInstance(), "mInitTask");
+        if (init != null) {
+            waitFor(() -> init.getStatus() == AsyncTask.Status.FINISHED || init.isCancelled());
+        }
         host.pause().stop().destroy();
         updateServer.stop();
         newsServer.stop();
