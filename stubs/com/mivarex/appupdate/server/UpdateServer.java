@@ -1,7 +1,8 @@
 // Stand-in for the app-update server that the library com.mivarex.appupdate talks to (NetApi):
 // a local HTTP server answering the version check from the package the run publishes, serving
 // that package's file (with Range for resumed downloads) and taking event reports; it keeps the
-// version checks and reports it gets.
+// version checks and reports it gets. cutOnce(bytes) has it break off the next download from the
+// start after that many bytes, as a dropped connection would.
 // Point the library at it with System.setProperty(UpdateServer.BASE_URL_PROPERTY, server.baseUrl()).
 package com.mivarex.appupdate.server;
 
@@ -36,6 +37,7 @@ public class UpdateServer {
     private byte[] apk;
     private Integer popTimes;
     private Integer popInterval;
+    private int cut;
 
     private UpdateServer(HttpServer server) {
         this.server = server;
@@ -64,6 +66,15 @@ public class UpdateServer {
         this.apk = apk;
         this.popTimes = popTimes;
         this.popInterval = popInterval;
+    }
+
+    /**
+     * Breaks off the next download of the whole file (asked for by Range from 0, as the library's
+     * download is; its length request has no Range) after that many bytes: the whole length is
+     * declared, the first bytes sent, then the connection is dropped.
+     */
+    public synchronized void cutOnce(int bytes) {
+        cut = bytes;
     }
 
     /** Event reports received so far, as sent. */
@@ -125,9 +136,14 @@ public class UpdateServer {
     private void file(HttpExchange exchange) throws IOException {
         String range = exchange.getRequestHeaders().getFirst("Range");
         byte[] body;
+        int cutAt = 0;
         synchronized (this) {
             log.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + " " + range);
             body = apk;
+            if (range != null && range.startsWith("bytes=0-")) {
+                cutAt = cut;
+                cut = 0;
+            }
         }
         String path = exchange.getRequestURI().getPath();
         if (body == null || !path.equals("/apk/" + versionName + ".apk")) {
@@ -147,6 +163,14 @@ public class UpdateServer {
             byte[] rest = new byte[body.length - (int) from];
             System.arraycopy(body, (int) from, rest, 0, rest.length);
             send(exchange, 206, rest, "application/vnd.android.package-archive");
+        } else if (cutAt > 0) {
+            exchange.getResponseHeaders().add("Content-Type", "application/vnd.android.package-archive");
+            exchange.sendResponseHeaders(200, body.length);
+            OutputStream out = exchange.getResponseBody();
+            out.write(body, 0, cutAt);
+            out.flush();
+            // fewer bytes than declared: closing drops the connection
+            exchange.close();
         } else {
             send(exchange, 200, body, "application/vnd.android.package-archive");
         }

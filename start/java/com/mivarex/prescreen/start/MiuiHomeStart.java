@@ -64,7 +64,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Arrays;
 
 import example.gameapi.GameBenefitsServer;
 import shark.sdk.AdService;
@@ -338,9 +337,9 @@ public class MiuiHomeStart {
     }
 
     /**
-     * Agreeing had the app ask the update library to check: it offers the newer version. An earlier
-     * download was cut off (its part is on the storage); the user confirms, the library resumes it,
-     * checks it and hands it to the installer.
+     * Agreeing had the app ask the update library to check: it offers the newer version. The user
+     * confirms; the server cuts the first transfer off, the library resumes it, checks it and hands
+     * it to the installer.
      */
     private static void update(Application app, UpdateServer updates, byte[] apk, String name, StringBuilder log) throws Exception {
         Intent offer = null;
@@ -353,10 +352,7 @@ public class MiuiHomeStart {
         Activity dialog = Start.launch(offer);
         Start.screen(dialog.getWindow().getDecorView(), name + "_update_offer");
         File saved = new File(DefineUtils.INSTANCE.getAPK_SAVE_PATH(), "com.mivarex.joy_4.2.0.apk");
-        saved.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(saved.getPath() + "bd")) {
-            out.write(Arrays.copyOf(apk, 120_000));
-        }
+        updates.cutOnce(120_000);
         dialog.findViewById(com.mivarex.appupdate.R.id.bsu_upgrade_confirm).performClick();
         Start.screen(dialog.getWindow().getDecorView(), name + "_update_downloading");
         Intent install = Start.waitFor(() -> shadowOf(app).getNextStartedActivity());
