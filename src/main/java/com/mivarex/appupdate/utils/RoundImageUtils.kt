@@ -43,7 +43,8 @@ class RoundImageUtils{
                 SUCCESS -> {
 
                     val imgbyte = msg.obj as ByteArray
-                    val srcBitmap = BitmapFactory.decodeByteArray(imgbyte,0,imgbyte.size)!!
+                    val srcBitmap = BitmapFactory.decodeByteArray(imgbyte,0,imgbyte.size)
+                        ?: run { img!!.setImageResource(R.drawable.error); return }
                     val width = srcBitmap.width
                     val height = srcBitmap.height
 
@@ -98,7 +99,7 @@ class RoundImageUtils{
                     val ress = response.body()!!.bytes()
                     val msg = handler.obtainMessage()
                     msg.obj = ress
-                    msg.what = SUCCESS
+                    msg.what = if (response.isSuccessful) SUCCESS else FAILED
                     handler.sendMessage(msg)
 
                 }
