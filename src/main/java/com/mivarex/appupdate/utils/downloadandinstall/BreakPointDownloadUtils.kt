@@ -51,8 +51,8 @@ class BreakPointDownloadUtils(private val listener: DownloadStateListener) :
     /**
      * Set by cancelDownload and pauseDownload, and checked once per 1 KB chunk.
      */
-    private var isCanceled = false
-    private var isPaused = false
+    @Volatile private var isCanceled = false
+    @Volatile private var isPaused = false
     private var lastProgress: Int = 0
     /**
      * Read only when the result is TYPE_FAILED and passed to onFailed.
@@ -75,16 +75,17 @@ class BreakPointDownloadUtils(private val listener: DownloadStateListener) :
         // partially downloaded data is kept under the apk name with a "bd" suffix
         val apkName = File(DefineUtils.APK_SAVE_PATH + params[1] + "bd")
         val apkFile = File(DefineUtils.APK_SAVE_PATH + params[1])
-        // Offset to resume from is the length of the partial file. With no partial file, a save
-        // directory that FileUtil.isFileEmpty reports as non-empty is wiped and the download
-        // starts at 0.
+        // Offset to resume from is the length of the partial file. With no partial file or finished
+        // APK, a save directory that FileUtil.isFileEmpty reports as non-empty is wiped and the
+        // download starts at 0.
         val downloadLength: Long = when {
             apkName.exists() -> {
                 apkName.length()
             }
 
-            !FileUtil.isFileEmpty(DefineUtils.APK_SAVE_PATH) -> {
+            !apkFile.exists() && !FileUtil.isFileEmpty(DefineUtils.APK_SAVE_PATH) -> {
                 FileUtil.deleteDir(File(DefineUtils.APK_SAVE_PATH))
+                apkFileDir.mkdirs()
                 0
             }
 
@@ -137,6 +138,12 @@ class BreakPointDownloadUtils(private val listener: DownloadStateListener) :
         var savedFile: RandomAccessFile? = null
         try {
             val response = client.newCall(request).execute() ?: return TYPE_FAILED
+            if (!response.isSuccessful() || (downloadLength > 0 && response.code() != 206)) {
+                if (response.isSuccessful() || response.code() == 416) apkName.delete()
+                response.close()
+                failedType = UpgradeErrorTypes.DOWNLOAD_RESOURCE_IS_NULL.type
+                return TYPE_FAILED
+            }
             inputStream = response.body()!!.byteStream()
             savedFile = RandomAccessFile(apkName, "rw")
             // Appends after the bytes already saved, matching the Range offset sent above.
@@ -335,6 +342,7 @@ class BreakPointDownloadUtils(private val listener: DownloadStateListener) :
                 response.close()
                 return contentLength
             }
+            response.close()
         } catch (e: IOException) {
             e.printStackTrace()
         }
