@@ -598,10 +598,10 @@ public class PrescreenView implements IPreScreenViewRemoveListener, INewsRefresh
 
     private void showHomeButtonAnimation(boolean show) {
         int visibility = mHomeButton.getVisibility();
-        // Acts only when the button is in the opposite state; the end listener reapplies GONE
+        // Acts only when the button is in the opposite state; the end listener applies GONE
         // after a hide.
         if (visibility == (show ? View.GONE : View.VISIBLE)) {
-            mHomeButton.setVisibility(show ? View.VISIBLE : View.GONE);
+            if (show) mHomeButton.setVisibility(View.VISIBLE);
             mHomeButton.animate().alpha(show ? 1 : 0).setDuration(SHOW_NAVIGATION_ANIMATION_DURATION)
                     .setListener(new AnimatorListenerAdapter() {
                         @Override
@@ -1052,7 +1052,7 @@ public class PrescreenView implements IPreScreenViewRemoveListener, INewsRefresh
      */
     public static class GainAppListThread extends Thread {
         private Context context;
-        private boolean stop;
+        private volatile boolean stop;
 
         public GainAppListThread(Context context) {
             this.context = context;
