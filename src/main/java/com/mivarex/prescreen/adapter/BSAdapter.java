@@ -17,7 +17,10 @@ import com.mivarex.prescreen.view.BSDisLikeView;
 import com.mivarex.prescreen.view.imp.OnCallBackListener;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Adapter for the news feed of UcArticleInfo items. It registers itself as its own
@@ -32,6 +35,7 @@ public class BSAdapter<T> extends BaseAdapter implements OnCallBackListener {
     private boolean isLoading;
     private PreScreenHelperListener mPreScreenHelperListener;
     private BSDisLikeView bsDisLikeView;
+    private final Set<UcArticleInfo> mReportedItems = Collections.newSetFromMap(new IdentityHashMap<UcArticleInfo, Boolean>());
     /**
      * NEWS_STYPE_* are style_type values from the article data. TYPE_NEWS_PICTURE_* are the view
      * types this adapter returns.
@@ -143,8 +147,10 @@ public class BSAdapter<T> extends BaseAdapter implements OnCallBackListener {
                 view = convertView;
             }
         }
-        // Impressions are reported on every bind, so a row scrolled back into view reports again.
-        reportAdShowUrl(ucArticleInfo);
+        // Impressions are reported once per item, on its first bind.
+        if (mReportedItems.add(ucArticleInfo)) {
+            reportAdShowUrl(ucArticleInfo);
+        }
         viewHolder.setData(mContext, ucArticleInfo);
         return view;
     }
