@@ -16,8 +16,8 @@ import java.util.List;
 import miui.widget.SlidingButton;
 
 /**
- * Settings rows, each with a title and a switch. mSwitchList collects the switches in the order
- * rows are first inflated.
+ * Settings rows, each with a title and a switch. mSwitchList holds, at each row position, the
+ * switch last bound to that row.
  */
 public class BSSettingsTitleAdapter extends BaseAdapter {
     public List<SlidingButton> mSwitchList;
@@ -33,8 +33,7 @@ public class BSSettingsTitleAdapter extends BaseAdapter {
     }
 
     /**
-     * Indexes by inflation order. This matches the row position only while rows were inflated top
-     * to bottom.
+     * Indexes by row position, returning the switch last bound to that row.
      */
     public SlidingButton getSwitch(int position) {
         return mSwitchList.get(position);
@@ -89,20 +88,21 @@ public class BSSettingsTitleAdapter extends BaseAdapter {
             holder = new TitleHolder();
             holder.mContentTV = (TextView) view.findViewById(R.id.bs_setting_content_tv);
             holder.aSwitch = (SlidingButton) view.findViewById(R.id.bs_setting_sw);
-            // The switch state is read only when a row is first inflated. A recycled view keeps
-            // the state and switch it already had.
-            boolean flag = getState(i);
-            if (flag) {
-                holder.aSwitch.setChecked(true);
-            } else {
-                holder.aSwitch.setChecked(false);
-            }
-            // Added once per inflation, never on reuse.
-            mSwitchList.add(holder.aSwitch);
             view.setTag(holder);
         } else {
             holder = (TitleHolder) view.getTag();
         }
+        // The switch state is read each time a row is bound, so a recycled view shows its new row.
+        boolean flag = getState(i);
+        if (flag) {
+            holder.aSwitch.setChecked(true);
+        } else {
+            holder.aSwitch.setChecked(false);
+        }
+        while (mSwitchList.size() <= i) {
+            mSwitchList.add(null);
+        }
+        mSwitchList.set(i, holder.aSwitch);
         holder.mContentTV.setText(mTitleContent[i]);
         return view;
     }
