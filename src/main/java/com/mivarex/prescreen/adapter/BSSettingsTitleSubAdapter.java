@@ -1,6 +1,7 @@
 package com.mivarex.prescreen.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,17 +71,20 @@ public class BSSettingsTitleSubAdapter extends BaseAdapter {
             holder.mContentTV = (TextView) view.findViewById(R.id.bs_setting_sub_content_tv);
             holder.mSubContentTV = (TextView) view.findViewById(R.id.bs_settings_sub_info_tv);
             holder.mSubIV = (ImageView) view.findViewById(R.id.bs_sub_title_content_iv);
+            holder.mLayoutSubColors = holder.mSubContentTV.getTextColors();
             view.setTag(holder);
         } else {
             holder = (SubTitleHolder) view.getTag();
         }
         holder.mContentTV.setText(mTitleContent[i]);
         holder.mSubContentTV.setText(mTitleItemContent[i]);
-        // Only row 1's subtitle color is set here, highlighted when a new version was found. Other
-        // rows keep the color from the layout.
+        // Row 1's subtitle color is highlighted when a new version was found. Other rows are set
+        // back to the color from the layout.
         if (i == 1) {
             int colorResId = mFoundNewVersion ? R.color.bs_prescreen_search_confirm : R.color.bs_prescreen_settings_text_list_item_sub;
             holder.mSubContentTV.setTextColor(mContext.getColor(colorResId));
+        } else {
+            holder.mSubContentTV.setTextColor(holder.mLayoutSubColors);
         }
         return view;
     }
@@ -90,5 +94,6 @@ public class BSSettingsTitleSubAdapter extends BaseAdapter {
         private TextView mContentTV;
         private ImageView mSubIV;
         private TextView mSubContentTV;
+        private ColorStateList mLayoutSubColors;
     }
 }
