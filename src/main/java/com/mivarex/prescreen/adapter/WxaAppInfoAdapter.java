@@ -89,6 +89,7 @@ public class WxaAppInfoAdapter extends RecyclerView.Adapter {
             // Holders are recycled, so both branches set the border. The load-more image has none,
             // and real icons get the border width back.
             if (wxaInfo.isLoadMore) {
+                Glide.with(mContext).clear(mIvWxaAppIcon);
                 mIvWxaAppIcon.setImageResource(R.drawable.bs_load_more);
                 mIvWxaAppIcon.setBorderWidth(0);
             } else {
