@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.mivarex.prescreen.R;
 import com.mivarex.prescreen.model.ucnews.UcArticleInfo;
+import com.bumptech.glide.Glide;
 import com.mivarex.prescreen.util.ImageLoadUtils;
 import com.mivarex.prescreen.util.Utils;
 
@@ -114,9 +115,13 @@ public class LargerHolder extends HolderBase {
 
     @Override
     protected void loadImageTarget(Context context, ImageView iv,List<UcArticleInfo.ThumbnailInfo> list) {
-        // With no thumbnails, or no image view, this only logs. The view is not reloaded.
+        // With no thumbnails, or no image view, this logs. A present view is cleared so a reused row
+        // drops the previous item's picture.
         if (iv == null || list.size() == 0) {
             Log.e("VIEW", "loading list item exception,Failure");
+            if (iv != null) {
+                Glide.with(context).clear(iv);
+            }
         } else {
             // Loads the first thumbnail with a non-empty URL and stops. If every URL is empty,
             // nothing is loaded.
