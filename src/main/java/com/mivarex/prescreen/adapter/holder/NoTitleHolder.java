@@ -51,6 +51,7 @@ public class NoTitleHolder extends HolderBase {
             mArticleAttrTV.setVisibility(View.GONE);
         } else {
             mArticleAttrTV.setText(Utils.getArtilceAttrInfo(context,item));
+            mArticleAttrTV.setVisibility(View.VISIBLE);
         }
         // Clicked articles get a different title color from unclicked ones.
         if (item.isClicked() == true) {
