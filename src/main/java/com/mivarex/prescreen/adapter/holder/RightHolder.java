@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.mivarex.prescreen.R;
 import com.mivarex.prescreen.model.ucnews.UcArticleInfo;
+import com.bumptech.glide.Glide;
 import com.mivarex.prescreen.util.ImageLoadUtils;
 import com.mivarex.prescreen.util.Utils;
 
@@ -104,9 +105,12 @@ public class RightHolder  extends HolderBase {
 
     @Override
     protected void loadImageTarget(Context context, ImageView iv,List<UcArticleInfo.ThumbnailInfo> list) {
-        // An empty list or a missing view only logs. The image view keeps whatever it held.
+        // An empty list or a missing view logs. An empty list also clears the image view.
         if (iv == null || list.size() == 0) {
             Log.e("VIEW", "loading list item exception,Failure");
+            if (iv != null) {
+                Glide.with(context).clear(iv);
+            }
         } else {
             // Only the first entry with a non-empty URL is loaded; later entries are ignored.
             for (UcArticleInfo.ThumbnailInfo info:list) {
