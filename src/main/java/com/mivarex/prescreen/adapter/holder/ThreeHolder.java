@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.mivarex.prescreen.R;
 import com.mivarex.prescreen.model.ucnews.UcArticleInfo;
+import com.bumptech.glide.Glide;
 import com.mivarex.prescreen.util.ImageLoadUtils;
 import com.mivarex.prescreen.util.Utils;
 
@@ -120,10 +121,13 @@ public class ThreeHolder extends HolderBase {
             // as in the single-image holders.
             ImageLoadUtils.loadNewsImageView(context, list.get(0).getUrl(), leftIv,  width, height);
             // Middle and right are loaded only with at least three thumbnails. With one or two,
-            // only the left view is set.
+            // middle and right are cleared.
             if (list.size() >= 3) {
                 ImageLoadUtils.loadNewsImageView(context, list.get(1).getUrl(), midIv,  width, height);
                 ImageLoadUtils.loadNewsImageView(context, list.get(2).getUrl(), rightIv,  width, height);
+            } else {
+                Glide.with(context).clear(midIv);
+                Glide.with(context).clear(rightIv);
             }
         }
     }
