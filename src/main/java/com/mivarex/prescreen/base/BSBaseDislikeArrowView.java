@@ -25,6 +25,7 @@ public abstract class BSBaseDislikeArrowView extends View {
         // truncated.
         width = (int) array.getDimension(2, width);
         height = (int) array.getDimension(1, height);
+        array.recycle();
     }
     
     @Override
