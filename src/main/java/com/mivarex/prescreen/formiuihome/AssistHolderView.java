@@ -446,7 +446,6 @@ public class AssistHolderView extends ExpandDetectorLayout
             JunkLogUtil.clickLog(mContext, "/home/slide/refresh");
             if (mNewsContainerView != null) {
                 mNewsContainerView.setPullRefresh();
-                JunkLogUtil.clickLog(mContext, "/home/slide/refresh");
             }
             Intent refreshIntent = new Intent("jui.intent.action.ACTION_NEW_GAME_EXPRESS_REFRESH");
             refreshIntent.putExtra("new_game_express_refresh_data", true);
@@ -620,7 +619,7 @@ public class AssistHolderView extends ExpandDetectorLayout
             return;
         }
 
-        mHomeButton.setVisibility(isShow ? View.VISIBLE : View.GONE);
+        mHomeButton.setVisibility(View.VISIBLE);
         mHomeButton.animate().alpha(isShow ? 1 : 0).setDuration(200).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -637,7 +636,7 @@ public class AssistHolderView extends ExpandDetectorLayout
             return;
         }
 
-        mRefreshButton.setVisibility(isShow ? View.VISIBLE : View.GONE);
+        mRefreshButton.setVisibility(View.VISIBLE);
         mRefreshButton.animate().alpha(isShow ? 1 : 0).setDuration(200).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
