@@ -235,6 +235,9 @@ public class AssistSettingView extends FrameLayout {
      * 注册广播，监听 预检搜索引擎修改
      */
     public void registerUpdateSingleReceiver() {
+        if (mUpdateSingleItemReceiver != null) {
+            return;
+        }
         mUpdateSingleItemReceiver = new updateSingleItemReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.settings.updateSingleReceiver");
