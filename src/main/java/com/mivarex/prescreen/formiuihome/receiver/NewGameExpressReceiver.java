@@ -56,12 +56,14 @@ public class NewGameExpressReceiver {
             String action = intent.getAction();
             Log.d(TAG, "NewGameExpressReceiver -> onReceive: action=" + action);
             if ("jui.intent.action.ACTION_NEW_GAME_EXPRESS_REFRESH".equals(action)) {
-                if (mIRefreshLisener != null && mIRefreshLisener.get() != null) {
+                WeakReference<IRefreshLisener> ref = mIRefreshLisener;
+                IRefreshLisener listener = ref != null ? ref.get() : null;
+                if (listener != null) {
                     if (intent.getBooleanExtra("new_game_express_refresh_data", false)) {
-                        mIRefreshLisener.get().onRefresh();
+                        listener.onRefresh();
                     }
                     if (intent.getBooleanExtra("new_game_express_clear_data", false)) {
-                        mIRefreshLisener.get().onClearData();
+                        listener.onClearData();
                     }
                 }
             }
