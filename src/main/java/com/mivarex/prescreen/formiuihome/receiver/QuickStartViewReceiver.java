@@ -55,8 +55,10 @@ public class QuickStartViewReceiver {
             String action = intent.getAction();
             Log.d(TAG, "QuickStartViewReceiver -> onReceive: action=" + action);
             if ("jui.intent.action.SHORTCUT_UPDATE".equals(action)) {
-                if (mIUpdateLisener != null && mIUpdateLisener.get() != null) {
-                    mIUpdateLisener.get().update();
+                WeakReference<IUpdateLisener> ref = mIUpdateLisener;
+                IUpdateLisener listener = ref != null ? ref.get() : null;
+                if (listener != null) {
+                    listener.update();
                 }
             }
         }
