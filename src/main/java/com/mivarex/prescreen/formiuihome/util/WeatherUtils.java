@@ -40,6 +40,9 @@ public class WeatherUtils {
                 cursor.close();
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return null;
     }
 
