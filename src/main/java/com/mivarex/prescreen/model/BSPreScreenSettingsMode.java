@@ -232,12 +232,8 @@ public class BSPreScreenSettingsMode {
 
     private void updateItemSingle() {
         if (mSubTitleListview != null) {
-            // Updates the row's text view directly without touching mSbuTitleItemContent.
-            // getChildAt counts visible children, so index 0 is the first row only while the list
-            // is unscrolled.
-            View itemView = mSubTitleListview.getChildAt(0);
-            TextView textView = (TextView) itemView.findViewById(R.id.bs_settings_sub_info_tv);
-            textView.setText(PreferenceUtils.getSearchTypeName(mContext));
+            // Writes the new name into mSbuTitleItemContent and refreshes the sub list from it.
+            updateSearchEngine();
         }
     }
 
