@@ -82,7 +82,7 @@ public class GameBenefitsManager {
         headerMap.put(MODEL, model);
         headerMap.put(TIMESTAMP, timestamp);
         headerMap.put(ROM, romCode);
-        OkhttpUtil.okHttpPost(System.getProperty("prescreen.gameapi.url", GET_GAME_BENEFITS_URL), EncryptUtils.getBsEncryptBody(body.toString(), "YOUR_BS_APP_ID", timestamp), headerMap, new GetGameBenefitsListCallBack());
+        OkhttpUtil.okHttpPost(System.getProperty("prescreen.gameapi.url", GET_GAME_BENEFITS_URL), EncryptUtils.getBsEncryptBody(body.toString(), "YOUR_BS_APP_ID", timestamp), headerMap, new GetGameBenefitsListCallBack(timestamp));
     }
 
     public interface IGetGameBenefitsListListener {
@@ -96,6 +96,12 @@ public class GameBenefitsManager {
 
     private class GetGameBenefitsListCallBack extends OkHttpCallBackUtil<BsGameBenefitsInfo> {
 
+        private final String mTimestamp;
+
+        GetGameBenefitsListCallBack(String timestamp) {
+            mTimestamp = timestamp;
+        }
+
         @Override
         public BsGameBenefitsInfo onParseResponse(Call call, Response response) {
             BsGameBenefitsInfo bsGameBenefitsInfo = null;
@@ -103,7 +109,7 @@ public class GameBenefitsManager {
                 String data = response.body().string();
                 Log.d(TAG, "onParseResponse: res=" + data);
                 Gson gson = new Gson();
-                String decryptData = EncryptUtils.getBsDecryptBody(data, "YOUR_BS_APP_ID", timestamp);
+                String decryptData = EncryptUtils.getBsDecryptBody(data, "YOUR_BS_APP_ID", mTimestamp);
                 bsGameBenefitsInfo = gson.fromJson(decryptData, BsGameBenefitsInfo.class);
                 if (bsGameBenefitsInfo == null || bsGameBenefitsInfo.getData() == null || bsGameBenefitsInfo.getCode() != 0) {
                     bsGameBenefitsInfo = null;
