@@ -34,7 +34,7 @@ public class TimeCalibrationInterceptor implements Interceptor {
     }
 
 
-    private void calibration(long domain, Headers headers) {
+    private synchronized void calibration(long domain, Headers headers) {
         if (headers == null) {
             return;
         }
