@@ -128,6 +128,7 @@ public class OKHttpManager {
                         }
                     } catch (Exception e) {
                         Log.d(TAG, "getAccessToken Exception params = " + params.toString());
+                        mTokenRetry = 0;
                         resultCallBack.onFailure(e);
                     }
                 }
@@ -179,21 +180,28 @@ public class OKHttpManager {
                                 getArticleList(context, category, resultCallBack);
                             } else {
                                 Log.d(TAG, "getArticleList not data params = " + params.toString());
+                                mArticleRetry = 0;
                                 Exception exception = new Exception("data is null");
                                 resultCallBack.onFailure(exception);
                             }
+                        } else if (articleInfo.getData() == null) {
+                            mArticleRetry = 0;
+                            resultCallBack.onFailure(new Exception("data is null"));
                         } else {
+                            mArticleRetry = 0;
                             articleInfo = checkArticleDataInfo(context, articleInfo);
                             resultCallBack.getArticleInfo(articleInfo);
                         }
                     } catch (JsonSyntaxException e) {
                         Log.d(TAG, "getArticleList JsonSyntaxException params = " + params.toString());
                         e.printStackTrace();
+                        mArticleRetry = 0;
                         Exception exception = new Exception("data is null");
                         resultCallBack.onFailure(exception);
                     } catch (JSONException e) {
                         Log.d(TAG, "getArticleList JSONException params = " + params.toString());
                         e.printStackTrace();
+                        mArticleRetry = 0;
                         resultCallBack.onFailure(e);
                     }
                 }
