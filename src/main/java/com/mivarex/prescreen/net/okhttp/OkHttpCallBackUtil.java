@@ -30,6 +30,9 @@ public abstract class OkHttpCallBackUtil<T> {
             }
             result = onParseResponse(call, response);
         } catch (final Exception e) {
+            if (this instanceof CallBackDefault) {
+                response.close();
+            }
             onError(call, e);
             return;
         } finally {
