@@ -169,6 +169,7 @@ public class ContactManager {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        throw e;
                     } finally {
                         if (cp != null) {
                             cp.close();
@@ -194,6 +195,9 @@ public class ContactManager {
      */
     public void showCallDialog(String id) {
         List<String> list = getContactNumber(Integer.parseInt(id));
+        if (list == null) {
+            return;
+        }
         if (list.size() == 0) {
             TaskManager.getDefault().diskIO().execute(new Runnable() {
                 @Override
