@@ -113,7 +113,11 @@ public class FrequentlyShortcutEditActivity extends BaseActivity implements Quic
             @Override
             public void onDragEnd() {
                 // Writes the whole show list, renumbering orders from 1 in its current order.
-                TaskManager.getDefault().diskIO().execute(new QuickStartRunnable(mShowQuickStartList));
+                int order = 1;
+                for (QuickStart qs : mShowQuickStartList) {
+                    qs.order = order++;
+                }
+                TaskManager.getDefault().diskIO().execute(new QuickStartRunnable(new ArrayList<>(mShowQuickStartList)));
             }
         });
 
@@ -144,9 +148,13 @@ public class FrequentlyShortcutEditActivity extends BaseActivity implements Quic
     }
 
     public void updateShowDatas(QuickStart quickStart) {
-        // Appends at the end with order equal to the previous size, e.g. 3 when three items were
-        // shown.
-        quickStart.order = mShowQuickStartList.size();
+        // Appends at the end with order one above the highest shown order, or 1 when none is
+        // shown, as stored orders count from 1.
+        int order = 1;
+        for (QuickStart qs : mShowQuickStartList) {
+            order = Math.max(order, qs.order + 1);
+        }
+        quickStart.order = order;
         quickStart.show = 1;
         mShowQuickStartList.add(quickStart);
         mHideQuickStartList.remove(quickStart);
