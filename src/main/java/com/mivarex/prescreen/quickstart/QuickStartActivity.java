@@ -28,6 +28,7 @@ import com.mivarex.prescreen.database.quickstart.QuickStart;
 import com.mivarex.prescreen.database.quickstart.QuickStartRepository;
 import com.mivarex.prescreen.view.DragRecyclerView;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -231,7 +232,7 @@ public class QuickStartActivity extends BaseActivity implements View.OnClickList
                     case DragEvent.ACTION_DRAG_ENDED:
                         // The whole list is persisted in its current order, which renumbers every
                         // order from 1.
-                        TaskManager.getDefault().diskIO().execute(new QuickStartRunnable(mShowQsList, mHandler));
+                        TaskManager.getDefault().diskIO().execute(new QuickStartRunnable(new ArrayList<>(mShowQsList), mHandler));
                         mOrdinaryPos = INVALID_POS;
                         // Back to INVALID_POS so the next rebind shows every slot, including the
                         // one that was hidden.
@@ -351,7 +352,11 @@ public class QuickStartActivity extends BaseActivity implements View.OnClickList
             showNoPositionToast();
             return false;
         }
-        quickStart.order = size;
+        int order = 1;
+        for (QuickStart qs : mShowQsList) {
+            order = Math.max(order, qs.order + 1);
+        }
+        quickStart.order = order;
         quickStart.show = 1;
         mShowQsList.add(quickStart);
         // The first item turns the empty-grid hint into the drag hint.
