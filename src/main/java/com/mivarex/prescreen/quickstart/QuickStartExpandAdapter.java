@@ -78,6 +78,7 @@ public class QuickStartExpandAdapter extends RecyclerView.Adapter<QuickStartExpa
         if (mQuickStarts.size() > position) {
             QuickStart quickStart = mQuickStarts.get(position);
             if ("contacts".equals(quickStart.type)) {
+                holder.icon.setBackgroundResource(0);
                 ContactManager.ContactInfo contactInfo = quickStart.contactInfo;
                 if (contactInfo == null) {
                     contactInfo = QuickStartManager.getDefault().getContactInfo(quickStart);
