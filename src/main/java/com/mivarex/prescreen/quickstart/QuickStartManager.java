@@ -51,6 +51,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.FutureTask;
@@ -120,7 +121,7 @@ public class QuickStartManager {
     private List<QuickStart> mFrequentlyShowQsList = new ArrayList<>();
     private List<QuickStart> mFrequentlyHideQsList = new ArrayList<>();
     private List<QuickStart> mToolsQsList = new ArrayList<>();
-    private List<UpdateListener> mListeners = new ArrayList<>();
+    private List<UpdateListener> mListeners = new CopyOnWriteArrayList<>();
 
     private WindowDialog mDualAppChooseDialog;
     private WindowDialog mDownloadAppDialog;
@@ -813,8 +814,8 @@ public class QuickStartManager {
 
     /**
      * Listeners run on the caller's thread, which is the disk IO thread when called from
-     * refresh(). Adding or removing a listener inside onUpdate makes the ArrayList iteration throw
-     * ConcurrentModificationException.
+     * refresh(). Adding or removing a listener inside onUpdate takes effect from the next
+     * notification.
      */
     protected void notifyListener(List<QuickStart> list){
         for (UpdateListener listener : mListeners){
