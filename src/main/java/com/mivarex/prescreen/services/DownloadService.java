@@ -318,8 +318,9 @@ public class DownloadService extends Service {
             b.putSerializable(DOWNLOAD_VERSION, version);
             msg.setData(b);
             if (messenger != null) {
+                Message copy = Message.obtain(msg);
                 messenger.send(msg);
-                handler.sendMessage((Message.obtain(msg)));
+                handler.sendMessage(copy);
             } else {
                 handler.sendMessage(msg);
             }
@@ -429,10 +430,11 @@ public class DownloadService extends Service {
 
             InputStream inputStream = null;
             RandomAccessFile randomAccessFile = null;
+            HttpURLConnection conn = null;
 
             try {
                 URL url = new URL(urlString);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 totalLength = 0;
                 if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     totalLength = conn.getContentLength();
@@ -498,6 +500,9 @@ public class DownloadService extends Service {
                     }
                 } catch (IOException exception) {
                     exception.printStackTrace();
+                }
+                if (conn != null) {
+                    conn.disconnect();
                 }
             }
         }
