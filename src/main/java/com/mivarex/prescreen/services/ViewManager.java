@@ -106,7 +106,11 @@ public class ViewManager {
     public void endScroll(int endValue) {
         // Without a container the overlay counts as hidden and focus is not handed to the view.
         boolean show = mContainer != null ? mContainer.endScroll(endValue) : false;
-        setVisible(show);
+        if (mContainer != null) {
+            setVisible(show);
+        } else {
+            mVisible = false;
+        }
         if (show) {
             mPrescreenView.windowFocused();
         }
