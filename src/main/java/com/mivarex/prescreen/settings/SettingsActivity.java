@@ -300,7 +300,11 @@ public class SettingsActivity extends Activity
         if (mSettingAdapter != null) {
             ConstantUtils.SEARCH_ENGINE_ARRAY = null;
             ConstantUtils.initSearchEngine(mContext);
-            mOtherDataItems[0].secondary = PreferenceUtils.getSearchTypeName(mContext);
+            for (OtherDataItem item : mOtherDataItems) {
+                if (item.id == SEARCH_ENGINE_ID) {
+                    item.secondary = PreferenceUtils.getSearchTypeName(mContext);
+                }
+            }
             mSettingAdapter.notifyDataSetChanged();
 
         }
