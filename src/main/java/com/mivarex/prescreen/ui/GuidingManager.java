@@ -91,6 +91,8 @@ public class GuidingManager {
 
     public void endGuiding() {
         if (mLayer == null) {
+            mHost = null;
+            mTarget = null;
             return;
         }
         mLayer.endGuiding();
@@ -100,5 +102,6 @@ public class GuidingManager {
         }
         mLayer = null;
         mTarget = null;
+        mHost = null;
     }
 }
