@@ -56,7 +56,7 @@ public class CleanMemoryManager {
     }
 
     public void unbindService(Context context) {
-        if (null != mServiceMessenger) {
+        if (mBindService) {
             context.unbindService(mServiceConnection);
             mBindService = false;
             mServiceMessenger = null;
@@ -79,6 +79,7 @@ public class CleanMemoryManager {
             try {
                 if (null == mServiceMessenger) {
                     Log.d(TAG, "bind notification service error!!!");
+                    unbindService(mContext);
                     return;
                 }
                 if (DEBUG)
@@ -87,6 +88,7 @@ public class CleanMemoryManager {
                 unbindService(mContext);
             } catch (RemoteException e) {
                 e.printStackTrace();
+                unbindService(mContext);
             }
         }
     }
