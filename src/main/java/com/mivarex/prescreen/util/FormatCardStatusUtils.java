@@ -62,8 +62,7 @@ public class FormatCardStatusUtils {
                 return "bs_is_opened_wxa_app";
             case "game_benefits":
                 return "bs_is_opened_game_benefits";
-            // formatSettingsCardKey has no case for this key, so converting it back gives an empty
-            // string rather than "news_game".
+            // formatSettingsCardKey maps this key back to "news_game".
             case "news_game":
                 return "bs_is_opened_game_game_news";
             // An unknown card id gives an empty key rather than throwing.
@@ -91,6 +90,8 @@ public class FormatCardStatusUtils {
                 return "wxa_app";
             case "bs_is_opened_game_benefits":
                 return "game_benefits";
+            case "bs_is_opened_game_game_news":
+                return "news_game";
             default:
                 return "";
         }
