@@ -172,7 +172,7 @@ public class LogUtils {
         }
         // Drops the first TAG.length() characters, e.g. "PreScreenMain" becomes "PreScreen-Main",
         // so the prefix is not doubled.
-        if (tag.contains(LogUtils.TAG)) {
+        if (tag.startsWith(LogUtils.TAG)) {
             return TAG + "-" + tag.substring(TAG.length(), tag.length());
         } else {
             // Any other tag is prefixed, e.g. "Net" becomes "PreScreen-Net", so all output shares
