@@ -96,14 +96,16 @@ public class TransmissionProvider {
     }
 
     private void sendMsg() {
-        checkTread();
-        // New work cancels the idle unbind. Only one invoke message is queued at a time because
-        // the handler drains the whole list.
-        mHandler.removeMessages(MSG_UNBIND_SERVICE);
-        if (!mHandler.hasMessages(MSG_INVOKE_SERVICE)) {
-            Message message = Message.obtain();
-            message.what = MSG_INVOKE_SERVICE;
-            mHandler.sendMessage(message);
+        synchronized (mBinderLock) {
+            checkTread();
+            // New work cancels the idle unbind. Only one invoke message is queued at a time because
+            // the handler drains the whole list.
+            mHandler.removeMessages(MSG_UNBIND_SERVICE);
+            if (!mHandler.hasMessages(MSG_INVOKE_SERVICE)) {
+                Message message = Message.obtain();
+                message.what = MSG_INVOKE_SERVICE;
+                mHandler.sendMessage(message);
+            }
         }
     }
 
@@ -151,7 +153,9 @@ public class TransmissionProvider {
 
     private void bindService(String method, Bundle bundle, UserHandle userHandle, String intent) {
         PALog.d(TAG, "invoke method: %s", method);
-        mParamList.add(new TransParam(method, bundle, userHandle, intent));
+        synchronized (mBinderLock) {
+            mParamList.add(new TransParam(method, bundle, userHandle, intent));
+        }
         boolean isService = bindIntentService(mContext);
         // With an existing binding the connect callback does not fire again, so the drain has to
         // be triggered here.
