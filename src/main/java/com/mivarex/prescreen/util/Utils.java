@@ -37,6 +37,7 @@ import com.mivarex.prescreen.formiuihome.util.TimeManager;
 import com.mivarex.prescreen.model.BSArticleInfo;
 import com.mivarex.prescreen.upgrade.InstallResultReceiver;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -695,19 +696,22 @@ public class Utils {
         }
 
         Log.i("HTTP", "to install " + pkg + "[" + versionName + "#" + pkgVersion + "]");
+        PackageInstaller.Session session = null;
+        InputStream in = null;
+        OutputStream out = null;
         try {
             PackageInstaller pi = context.getPackageManager().getPackageInstaller();
             PackageInstaller.SessionParams spa = new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL);
             spa.setAppPackageName(pkg);
             int sessionId = pi.createSession(spa);
-            PackageInstaller.Session session = pi.openSession(sessionId);
+            session = pi.openSession(sessionId);
 
             File file = new File(path);
             long sizeBytes = file.length();
-            InputStream in = new FileInputStream(file);
+            in = new FileInputStream(file);
             // The declared length is the file size, so the file must not change while it is
             // copied.
-            OutputStream out = session.openWrite("PackageInstaller", 0, sizeBytes);
+            out = session.openWrite("PackageInstaller", 0, sizeBytes);
             int total = 0, c;
             byte[] buffer = new byte[65536];
             while ((c = in.read(buffer)) != -1) {
@@ -743,9 +747,29 @@ public class Utils {
             session.commit(pendingIntent.getIntentSender());
         } catch (IOException e) {
             e.printStackTrace();
+            if (session != null) {
+                session.abandon();
+            }
             return false;
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
+            if (session != null) {
+                session.close();
+            }
         }
         return true;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
