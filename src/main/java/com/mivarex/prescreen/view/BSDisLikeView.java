@@ -134,7 +134,7 @@ public class BSDisLikeView implements IDislikeListener,Animation.AnimationListen
             }
         }
         if (dislikeList !=null && dislikeList.size() > 0){
-            String name = new StringBuilder(split[0]).append(":").append(listToString(dislikeList)).toString();
+            String name = new StringBuilder(mContext.getResources().getString(R.string.bs_news_dislike_item_not_see)).append(":").append(listToString(dislikeList)).toString();
             mContentList.add(name);
         }
 
