@@ -21,10 +21,11 @@ public class BSNewsPlayerView extends AppCompatImageView {
 
     public BSNewsPlayerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        mContext = context;
     }
 
     /**
-     * This is the only constructor that sets mContext. The one-argument constructor reaches it
+     * This constructor and the three-argument one both set mContext. The one-argument constructor reaches it
      * through this(context, null), and onDraw reads mContext.
      */
     public BSNewsPlayerView(Context context, AttributeSet attrs) {
