@@ -381,12 +381,15 @@ public class GameBenefitsCardView extends BaseView {
                     break;
 
                 case ERROR_CODE_ARROW:
+                    if (mRotationAnimator != null && mRotationAnimator.isRunning()) {
+                        break;
+                    }
                     // isExpand holds the state before this click: true when the arrow was at 90,
                     // which leads to a collapse to the minimum height. It is read before the
                     // animator changes the rotation.
                     isExpand = !(v.getRotation() != 90);
-                    // No new rotation starts while one is still running. The height update below
-                    // runs either way.
+                    // No new rotation starts while one is still running. A click during a running
+                    // rotation is ignored, so the height stays in step with the arrow.
                     if (mRotationAnimator == null || !mRotationAnimator.isRunning()) {
                         mRotationAnimator = ObjectAnimator.ofFloat(v, View.ROTATION
                                 , v.getRotation(), v.getRotation() > 0 ? 0 : 90);
