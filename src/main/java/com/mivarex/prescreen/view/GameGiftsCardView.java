@@ -216,11 +216,11 @@ public class GameGiftsCardView extends BaseView {
                 Log.d(TAG, "GameGiftsCardView -> refreshGameGiftsData onResult: retCode=" + retCode + "---response=" + result);
                 // Only SERVICE_ERROR and UNKONW_ERROR are retried, up to MAX_RETRY_COUNT (3) extra
                 // requests. The counter is reset only when a result is finally delivered. The
-                // retry uses the no-argument overload, so isShowToast is cleared for the retried
+                // retry passes isShowToast on, so it is kept for the retried
                 // request.
                 if ((retCode == SERVICE_ERROR || retCode == UNKONW_ERROR) && mReTryCount < MAX_RETRY_COUNT) {
                     mReTryCount++;
-                    refreshGameGiftsData();
+                    refreshGameGiftsData(isShowToast);
                     return;
                 } else {
                     mReTryCount = 0;
