@@ -316,6 +316,9 @@ public class GameStatisticsView extends BaseView implements View.OnClickListener
             hideLoadingView();
             isFirst = false;
             isRunning = false;
+            if (result == null) {
+                return;
+            }
             // Clears the previous result map before replacing it with the new one.
             if (mGameDataMap != null) {
                 mGameDataMap.clear();
@@ -377,6 +380,12 @@ public class GameStatisticsView extends BaseView implements View.OnClickListener
                 viewHolder.itemView.setTag(position);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
+                GameStatisticsModel gameStatisticsModel = gameStatisticsModelList.get(position);
+                viewHolder.appName.setText(gameStatisticsModel.getPackageName());
+                viewHolder.appName.setTextColor(COLORS[position]);
+                viewHolder.iconView.setImageResource(R.drawable.ic_game_statistics_default);
+                viewHolder.userTime.setText(TimeUtils.getFormatTimeByMinute(mContext, gameStatisticsModel.getUseTime()));
+                viewHolder.itemView.setTag(position);
             }
         }
 
