@@ -196,10 +196,10 @@ public class GuidingLayer extends View {
         // The boundary is captured only on the first layout. Later size changes do not update it.
         if (mLayerBoundary == null) {
             mLayerBoundary = new RectF();
-            mLayerBoundary.left = left;
-            mLayerBoundary.top = top;
-            mLayerBoundary.right = right;
-            mLayerBoundary.bottom = bottom;
+            mLayerBoundary.left = 0;
+            mLayerBoundary.top = 0;
+            mLayerBoundary.right = right - left;
+            mLayerBoundary.bottom = bottom - top;
         }
     }
 
