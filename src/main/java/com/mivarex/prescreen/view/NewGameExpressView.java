@@ -1,5 +1,6 @@
 package com.mivarex.prescreen.view;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -226,7 +227,11 @@ public class NewGameExpressView extends BaseView implements SharkSdkListener, Vi
             case R.id.img_game_express_default:
                 Intent intent = new Intent();
                 intent.setData(Uri.parse(INTENT_GAME_CENTER));
-                getContext().startActivity(intent);
+                try {
+                    getContext().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Log.e(TAG, "game center not available", e);
+                }
                 JunkLogUtil.clickLog(getContext(), "/home/game_express");
                 break;
             case R.id.rl_new_game_express:
