@@ -400,10 +400,15 @@ public class NewsContainerView extends RelativeLayout
         mNewsListAdapter.setIsLoading(true);
         // A reply that comes after a channel switch belongs to the channel it was asked for.
         final int position = mPosition;
+        final boolean refresh = isRefresh;
         UcNewsHttpRequestManager.getArticleListResultCallBack(mContext, mChannelIds[position], new UcNewsHttpRequestManager.ArticleResultCallBack() {
             @Override
             public void getArticleListSuccess(List<UcArticleInfo> articleInfoList) {
                 if (position == mPosition) {
+                    // A refresh asked for here still replaces the list after a switch away and back.
+                    if (refresh) {
+                        isRefresh = true;
+                    }
                     NewsContainerView.this.getArticleListSuccess(articleInfoList);
                     return;
                 }
@@ -411,6 +416,9 @@ public class NewsContainerView extends RelativeLayout
                 if (datas == null) {
                     datas = new ArrayList<>();
                     mListMap.put(position, datas);
+                }
+                if (refresh) {
+                    datas.clear();
                 }
                 datas.addAll(articleInfoList);
                 isLoading = false;
@@ -550,6 +558,13 @@ public class NewsContainerView extends RelativeLayout
         mFirstVisibleItemTopMap.put(mPosition, top);
         mLastVisibleItemPositionMap.put(mPosition, mNewsListView.getLastVisiblePosition());
         mPosition = position;
+        if (isRefresh) {
+            isRefresh = false;
+            if (pullDownRefreshResetHeaderCallBackListener != null) {
+                pullDownRefreshResetHeaderCallBackListener.resetHeaderViewCallback();
+            }
+            showRefreshComplete(0);
+        }
         // Pending row rebinds refer to the old channel's list, so they are dropped.
         if (mHandler.hasMessages(BS_LISTVIEW_CLICKED)) {
             mHandler.removeMessages(BS_LISTVIEW_CLICKED);
@@ -881,11 +896,10 @@ public class NewsContainerView extends RelativeLayout
     }
 
     private void showAndHideRefreshTipsView(long durationTime, long startDelay) {
-        if (mTipAnimatorSet == null) {
-            mTipAnimatorSet = new AnimatorSet();
-        } else if (mTipAnimatorSet.isRunning()) {
+        if (mTipAnimatorSet != null && mTipAnimatorSet.isRunning()) {
             mTipAnimatorSet.cancel();
         }
+        mTipAnimatorSet = new AnimatorSet();
 
         PropertyValuesHolder showAlpha = PropertyValuesHolder.ofFloat(ALPHA, 0, 1.0f);
         PropertyValuesHolder showTranslation = PropertyValuesHolder.ofFloat(TRANSLATION_Y, -mRefreshTipsHeight, 0);
@@ -910,6 +924,7 @@ public class NewsContainerView extends RelativeLayout
         if (startDelay == 0) {
             if (mRefreshStateTextView.getVisibility() != View.GONE) {
                 mTipAnimatorSet.play(hideTipsAnimator);
+                mTipAnimatorSet.start();
             }
         } else {
             if (mRefreshStateTextView.getVisibility() == View.GONE) {
@@ -935,11 +950,10 @@ public class NewsContainerView extends RelativeLayout
     public void restoreListViewAnimation() {
         // Runs only while the list is pushed down by a refresh tip.
         if (mNewsListView.getTranslationY() > 0) {
-            if (mRestoreAnimatorSet == null) {
-                mRestoreAnimatorSet = new AnimatorSet();
-            } else if (mRestoreAnimatorSet.isRunning()) {
+            if (mRestoreAnimatorSet != null && mRestoreAnimatorSet.isRunning()) {
                 return;
             }
+            mRestoreAnimatorSet = new AnimatorSet();
 
             // The running tip sequence is stopped so its delayed list move cannot push the list
             // back down after this restore.
