@@ -51,8 +51,8 @@ public class ProgressView extends View {
         if (drawWidth <= 0 || mProgress == null || mProgress.length <= 0) {
             return;
         }
-        int[] colors = mColors == null ? COLORS : mColors;
         int size = mProgress.length;
+        int[] colors = mColors == null || mColors.length < size ? COLORS : mColors;
         float end = drawWidth;
         int lastLevel = size - 1;
         // The loop starts at the last entry, which sits at the right edge. Each segment ends where
