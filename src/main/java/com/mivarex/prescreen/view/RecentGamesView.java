@@ -196,12 +196,17 @@ public class RecentGamesView extends BaseView implements View.OnClickListener{
                 mCardArrow.setImageResource(R.drawable.zs_svg_arrow_down);
             } else {
                 mCardArrow.setVisibility(GONE);
+                if (mRotationAnimator != null) {
+                    mRotationAnimator.cancel();
+                }
+                mCardArrow.setRotation(0);
             }
             if (mRecentGameRecyclerAdapter != null) {
                 mRecentGameRecyclerAdapter.notifyDataSetChanged();
             }
             // Arrow rotation is the single record of expansion: above 0 means expanded, 0 means
-            // collapsed. The current expansion is kept across refreshes.
+            // collapsed. The current expansion is kept across refreshes while the list still
+            // has more than one row.
             isExpand = mCardArrow.getRotation() > 0;
             updateRecentGamesHeight(true, isExpand, false);
         } else {
@@ -238,6 +243,9 @@ public class RecentGamesView extends BaseView implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.card_edit_view) {
+            if (mRotationAnimator != null && mRotationAnimator.isRunning()) {
+                return;
+            }
             isExpand = mCardArrow.getRotation() > 0;
             if (mRotationAnimator == null || !mRotationAnimator.isRunning()) {
                 // Rotates from the current angle to 90 when collapsed, or back to 0 when rotated.
@@ -303,6 +311,11 @@ public class RecentGamesView extends BaseView implements View.OnClickListener{
                 holder.itemView.setTag(R.id.tag_second,title);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
+                holder.titleView.setText(null);
+                holder.iconView.setImageDrawable(null);
+                holder.iconView.setTag(null);
+                holder.itemView.setTag(R.id.tag_first,position);
+                holder.itemView.setTag(R.id.tag_second,null);
             }
         }
 
@@ -319,6 +332,9 @@ public class RecentGamesView extends BaseView implements View.OnClickListener{
             String title = (String) view.getTag(R.id.tag_second);
             String packageName = mGameDataInfos.get(position).getPackageName();
             Intent intent = mContext.getPackageManager().getLaunchIntentForPackage(packageName);
+            if (intent == null) {
+                return;
+            }
             mContext.startActivity(intent);
             JunkLogUtil.startRecentGame(mContext,packageName);
             TencentReportUtils.clickRecentGame(mContext,title,position+1);
