@@ -77,7 +77,7 @@ public class SearchContainerView extends RelativeLayout implements View.OnClickL
         // Slides the bar out by its own height plus a 36px margin, or back to 0
         int offset = getMeasuredHeight() + 36;
         if (isColor) {
-            if (getTranslationY() + 36f != offset) {
+            if (getTranslationY() != offset) {
                 startTranAnim(this, "translationY", 0, offset);
             }
         } else if (getTranslationY() != 0) {
