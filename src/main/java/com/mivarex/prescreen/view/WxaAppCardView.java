@@ -191,13 +191,15 @@ public class WxaAppCardView extends BaseView implements View.OnClickListener {
                 boolean unfold = v.getRotation() > 0;
                 //按展开/收起状态切换卡片高度
                 updateContentHeight(!unfold, true);
-                // A new rotation starts only when none is running, so repeated taps do not stack
-                // animators. The height and list visibility still toggle on every tap.
-                if (mRotationAnimator == null || !mRotationAnimator.isRunning()) {
-                    mRotationAnimator = ObjectAnimator.ofFloat(v, View.ROTATION, v.getRotation(), v.getRotation() > 0 ? 0 : 90);
-                    mRotationAnimator.setDuration(200);
-                    mRotationAnimator.start();
+                // A running rotation is cancelled before a new one starts, so repeated taps do not
+                // stack animators and the arrow always ends at the state just chosen. The height
+                // and list visibility still toggle on every tap.
+                if (mRotationAnimator != null && mRotationAnimator.isRunning()) {
+                    mRotationAnimator.cancel();
                 }
+                mRotationAnimator = ObjectAnimator.ofFloat(v, View.ROTATION, v.getRotation(), unfold ? 0 : 90);
+                mRotationAnimator.setDuration(200);
+                mRotationAnimator.start();
                 if (unfold) {
                     mCollectWxaAppRecyclerView.setVisibility(GONE);
                     mTvCollectWxaApp.setVisibility(GONE);
