@@ -244,12 +244,13 @@ public class PullToRefreshLayout extends RelativeLayout{
             mButtomHeight = mButtomView.getHeight();
             mButtomView.setTranslationY(getHeight());
         }
-        // A header shown by default opens fully and starts in the dragging state, so the first
-        // move can release it.
+        // A header shown by default opens fully once and starts in the dragging state, so the
+        // first move can release it.
         if(mHeaderView != null && isHeaderDefaultShow){
             mHeaderHeight = mHeaderView.getHeight();
             isDragging = true;
             moveTo(mHeaderHeight);
+            isHeaderDefaultShow = false;
         }
     }
 
@@ -259,14 +260,14 @@ public class PullToRefreshLayout extends RelativeLayout{
 
     private boolean handlePointerDownEvent(@NonNull MotionEvent event){
         boolean handled = false;
-        // A new finger becomes the tracked pointer, and while dragging it restarts the drag
-        // origins so the offset carries over.
+        // A new finger becomes the tracked pointer and its down origin, and while dragging it
+        // restarts the drag origins so the offset carries over.
         mCurrentPointIndex = event.getActionIndex();
+        mLastDownX = event.getX(mCurrentPointIndex);
+        mLastDownY = event.getY(mCurrentPointIndex);
         if(isDragging){
             mLastTransX = mContentView.getTranslationX();
             mLastTransY = mContentView.getTranslationY();
-            mLastDownX = event.getX(mCurrentPointIndex);
-            mLastDownY = event.getY(mCurrentPointIndex);
             mDragY = mLastDownY;
 
             handled = true;
@@ -391,7 +392,7 @@ public class PullToRefreshLayout extends RelativeLayout{
             if (Math.abs(diffY) > mSlop) {
                 sendCancelEvent(event);
             }
-            if (canVertical || canPull || canUp) {
+            if (mContentView.getTranslationX() == 0 && (canVertical || canPull || canUp)) {
                 contentTransY = getContentTransY(currDownY - mDragY) + mLastTransY;
                 if (DEBUG) {
                     Log.d(TAG,
@@ -562,7 +563,8 @@ public class PullToRefreshLayout extends RelativeLayout{
             // now holds that index, so the content does not jump.
             if(currIndex){
                 mLastTransY = mContentView.getTranslationY();
-                mLastDownY = event.getY(mCurrentPointIndex);
+                mLastDownY = event.getY(mCurrentPointIndex >= index ? mCurrentPointIndex + 1
+                        : mCurrentPointIndex);
                 mDragY = mLastDownY;
             }
             handled = true;
