@@ -503,6 +503,7 @@ public abstract class ExpandDetectorLayout extends FrameLayout implements FixedG
         Log.d(TAG, "ExpandDetectorLayout -> startShrinkWithDuration: dy = " + dy + "---source = " + source);
         // 越过上界,直接退到非展开态
         if (dy <= 0.f) {
+            mShrinkSource = source;
             expandLayout(0.f, 0.f);
             mMode = TYPE_SHRINK;
             if (mExpanding) {
