@@ -183,7 +183,7 @@ public class QuickStartExpandView extends ScrollView implements View.OnClickList
                         break;
                     case DragEvent.ACTION_DRAG_ENDED:
                         //数据库更换
-                        TaskManager.getDefault().diskIO().execute(new QuickStartRunnable(mShowQsList, mHandler));
+                        TaskManager.getDefault().diskIO().execute(new QuickStartRunnable(new ArrayList<>(mShowQsList), mHandler));
                         // 结束后清空位置
                         mOrdinaryPos = mLastPosition = -1;
                         // While the drop animation runs, its end callback refreshes the adapter
@@ -294,8 +294,9 @@ public class QuickStartExpandView extends ScrollView implements View.OnClickList
      * row 1 and slot 7.
      */
     private int findNearestPosition(int left, int top) {
-        // Cell size and the grid's window position are measured once, on the first drag location.
-        // The animation view is also resized to one cell here.
+        // Cell size is measured once, on the first drag location. The grid's window position is
+        // read on every call, since scrolling moves it. The animation view is also resized to one
+        // cell here.
         if (mItemWidth <= 0) {
             this.mItemWidth = mQsShow.getMeasuredWidth() / SPAN_COL_COUNT;
             this.mItemHeight = mQsShow.getMeasuredHeight() / 2;
@@ -310,8 +311,8 @@ public class QuickStartExpandView extends ScrollView implements View.OnClickList
 
         if (mShowRecyclerPos == null) {
             mShowRecyclerPos = new int[2];
-            mQsShow.getLocationInWindow(mShowRecyclerPos);
         }
+        mQsShow.getLocationInWindow(mShowRecyclerPos);
 
         int column = (left - mShowRecyclerPos[0]) / mItemWidth;
         int row = (top - mShowRecyclerPos[1]) / mItemHeight;
@@ -321,8 +322,8 @@ public class QuickStartExpandView extends ScrollView implements View.OnClickList
 
     /**
      * The show list holds at most 10 items, 2 rows of 5. Returns false and shows a toast when
-     * full. The new item gets the current size as its order before it is stored on the disk IO
-     * thread.
+     * full. The new item gets one above the highest shown order before it is stored on the disk
+     * IO thread.
      */
     public boolean updateShowQsDatas(QuickStart quickStart) {
         int size = mShowQsList.size();
@@ -330,7 +331,11 @@ public class QuickStartExpandView extends ScrollView implements View.OnClickList
             showNoPositionToast();
             return false;
         }
-        quickStart.order = size;
+        int order = 1;
+        for (QuickStart qs : mShowQsList) {
+            order = Math.max(order, qs.order + 1);
+        }
+        quickStart.order = order;
         quickStart.show = 1;
         mShowQsList.add(quickStart);
         // The first added item replaces the empty-list hint with the drag hint.
