@@ -59,6 +59,7 @@ public class TXAppStoreSDK {
                         versionName, versionCode, apkMD5, signMD5);
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    applicationContext.unbindService(connection);
                 }
             }
         });
@@ -87,6 +88,7 @@ public class TXAppStoreSDK {
                     }, key);
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    applicationContext.unbindService(connection);
                 }
             }
         });
@@ -116,6 +118,7 @@ public class TXAppStoreSDK {
                     }, pkgNames);
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    applicationContext.unbindService(connection);
                 }
             }
         });
@@ -144,6 +147,7 @@ public class TXAppStoreSDK {
                     }, params);
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    applicationContext.unbindService(connection);
                 }
             }
         });
@@ -176,6 +180,9 @@ public class TXAppStoreSDK {
                         }, requestType, params);
                     } catch (RemoteException e) {
                         e.printStackTrace();
+                        applicationContext.unbindService(connection);
+                        // -1: the store's service failed, so the caller is not left waiting.
+                        callback.onResult(-1, null);
                     }
                 }
             });
@@ -193,6 +200,9 @@ public class TXAppStoreSDK {
                         }, requestType, params);
                     } catch (RemoteException e) {
                         e.printStackTrace();
+                        applicationContext.unbindService(connection);
+                        // -1: the store's service failed, so the caller is not left waiting.
+                        callback.onResult(-1, null);
                     }
                 }
             });
