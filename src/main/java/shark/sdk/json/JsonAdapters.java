@@ -137,7 +137,7 @@ public final class JsonAdapters {
 	public static final class DefaultAdapter {
 		public Object adapt(Object value, Class<?> type) {
 			if (type == String.class) {
-				return String.valueOf(value);
+				return value == null || value == JSONObject.NULL ? null : String.valueOf(value);
 			}
 			if (value instanceof Number) {
 				Number number = (Number) value;
@@ -149,6 +149,10 @@ public final class JsonAdapters {
 					return number.doubleValue();
 				} else if (type == float.class || type == Float.class) {
 					return number.floatValue();
+				} else if (type == short.class || type == Short.class) {
+					return number.shortValue();
+				} else if (type == byte.class || type == Byte.class) {
+					return number.byteValue();
 				}
 			}
 			if ((type == boolean.class || type == Boolean.class) && value instanceof String) {
