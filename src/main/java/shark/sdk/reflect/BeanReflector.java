@@ -439,11 +439,12 @@ public final class BeanReflector {
 			return null;
 		}
 		for (String p : prefix) {
-			if (name.startsWith(p) && !name.equals(p)) {
+			if (name.startsWith(p) && !name.equals(p) && name.charAt(p.length()) >= 'A'
+					&& name.charAt(p.length()) <= 'Z') {
 				char[] buf = new char[name.length() - p.length()];
 				char[] old = name.toCharArray();
-				// Shifts by 'a' - 'A' (32), which assumes an uppercase ASCII letter follows the
-				// prefix.
+				// Shifts by 'a' - 'A' (32); the check above ensures an uppercase ASCII letter
+				// follows the prefix.
 				buf[0] = (char) (name.charAt(p.length()) - 'A' + 'a');
 				System.arraycopy(old, p.length() + 1, buf, 1, buf.length - 1);
 				name = new String(buf);
