@@ -124,9 +124,12 @@ public class VideoHolder extends HolderBase {
 
     @Override
     protected void loadImageTarget(Context context, ImageView iv,List<UcArticleInfo.ThumbnailInfo> list) {
-        // An empty list or a missing view only logs; the view is not reloaded.
+        // An empty list or a missing view logs. An empty list also clears the image view.
         if (iv == null || list.size() == 0) {
             Log.e("VIEW", "loading list item exception,Failure");
+            if (iv != null) {
+                Glide.with(context).clear(iv);
+            }
         }else{
             // Loads the first non-empty URL and stops. The placeholder shows until Glide delivers
             // the image.
