@@ -72,6 +72,7 @@ public class UcNewsHttpRequestManager {
             @Override
             public void onResponse(Response response) {
                 Log.d(TAG, "reportAdData onResponse: " + response.code());
+                response.close();
             }
         });
     }
