@@ -410,12 +410,15 @@ public class GameStatisticsView extends BaseView implements View.OnClickListener
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.card_edit_view) {
+            if (mRotationAnimator != null && mRotationAnimator.isRunning()) {
+                return;
+            }
             // The chart being visible means the card is expanded. The new height is applied for
             // the opposite state before the visibility swap below.
             boolean expanded = mGameStatisticsDetailView.getVisibility() == View.VISIBLE;
             updateContentHeight(true, !expanded, true);
-            // A press during a running rotation leaves that animation alone. The arrow turns
-            // between 0 and 90 degrees, based on its current angle.
+            // A press during a running rotation is ignored, so the content stays in step with the
+            // arrow. The arrow turns between 0 and 90 degrees, based on its current angle.
             if (mRotationAnimator == null || !mRotationAnimator.isRunning()) {
                 mRotationAnimator = ObjectAnimator.ofFloat(view, View.ROTATION, view.getRotation(),
                         view.getRotation() > 0 ? 0 : 90);
