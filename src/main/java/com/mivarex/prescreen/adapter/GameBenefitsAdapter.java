@@ -1,5 +1,6 @@
 package com.mivarex.prescreen.adapter;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -110,9 +111,12 @@ public class GameBenefitsAdapter extends RecyclerView.Adapter {
             String url = "bsgc://view_game_act?p=" + packageName + "&from=gamerassistant&subFrom=benefits&tab=detail_gift";
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
-            // If no app handles the link, startActivity throws ActivityNotFoundException and the
-            // click is not logged.
-            mContext.startActivity(intent);
+            // If no app handles the link, the click is neither followed nor logged.
+            try {
+                mContext.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                return;
+            }
             JunkLogUtil.cardClick(mContext, "game_gifts", packageName, "");
         }
     }
