@@ -293,7 +293,7 @@ public class DownloadService extends Service {
         private Context context;
         private Messenger messenger;
         private Version version;
-        private boolean stop;
+        private volatile boolean stop;
         private long downloadSize;
         private long totalLength;
         private long lastUpdateTime;
