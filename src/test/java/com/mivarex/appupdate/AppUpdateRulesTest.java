@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 
 import com.mivarex.appupdate.data.model.ResponseApkUpgradeModel;
 import com.mivarex.appupdate.data.model.ResponseApkUpgradePackageModel;
@@ -23,6 +24,7 @@ import com.mivarex.appupdate.utils.SharedPrefUtils;
 import com.mivarex.appupdate.utils.downloadandinstall.BreakPointDownload;
 import com.mivarex.appupdate.utils.downloadandinstall.DownloadStateListener;
 
+import org.apache.commons.codec.digest.DigestUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -133,6 +135,45 @@ public class AppUpdateRulesTest {
         } finally {
             web.shutdown();
         }
+    }
+
+    @Test
+    public void resumeAnsweredWithTheWholeFileFailsAndStartsOver() throws Exception {
+        MockWebServer web = new MockWebServer();
+        web.enqueue(new MockResponse().setBody(new Buffer().write(new byte[100])));
+        // The server ignores the Range header and sends the whole file again with 200.
+        web.enqueue(new MockResponse().setBody(new Buffer().write(new byte[100])));
+        web.start();
+        File dir = new File(DefineUtils.INSTANCE.getAPK_SAVE_PATH());
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "a.apkbd"))) {
+            out.write(new byte[40]);
+        }
+        try {
+            new BreakPointDownload().startDownload(web.url("/a.apk").toString(), "a.apk", listener(),
+                    false, "", 0, false, false, "");
+            assertEquals("failed " + UpgradeErrorTypes.DOWNLOAD_RESOURCE_IS_NULL.getType(),
+                    AppUpdateTest.waitFor(() -> outcome[0]));
+            assertFalse(new File(dir, "a.apk").exists());
+            assertFalse(new File(dir, "a.apkbd").exists());
+        } finally {
+            web.shutdown();
+        }
+    }
+
+    @Test
+    public void finishedPackageFromAnEarlierRunIsInstalledWithoutDownloading() throws Exception {
+        File apk = new File(DefineUtils.INSTANCE.getAPK_SAVE_PATH(), "a.apk");
+        apk.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(apk)) {
+            out.write(new byte[100]);
+        }
+        // Nothing listens on port 1, so only the saved file can make this succeed.
+        new BreakPointDownload().startDownload("http://127.0.0.1:1/a.apk", "a.apk", listener(),
+                true, DigestUtils.md5Hex(new byte[100]), 100, false, false, "");
+        assertEquals("success", AppUpdateTest.waitFor(() -> outcome[0]));
+        assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
+        assertEquals(100, apk.length());
     }
 
     @Test
