@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mivarex.prescreen.R;
+import com.mivarex.prescreen.database.quickstart.QuickStart;
 import com.mivarex.prescreen.database.quickstart.QuickStartRepository;
 
 import org.junit.Before;
@@ -25,6 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuickStartActivityTest {
@@ -52,6 +56,22 @@ public class QuickStartActivityTest {
         assertEquals("contacts5", names(QuickStartRepository.getDefault().getQuickStarts(1)).get(7));
         RecyclerView shown = activity.findViewById(R.id.quick_start_show_rv);
         assertEquals("Ann Lee", ((TextView) shown.getChildAt(7).findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void anItemAddedAfterARemovalGetsAnOrderOfItsOwn() throws Exception {
+        RecyclerView shown = activity.findViewById(R.id.quick_start_show_rv);
+        RecyclerView hidden = activity.findViewById(R.id.quick_start_rv);
+        shown.getChildAt(2).performClick();
+        hidden.getChildAt(0).performClick();
+        drain();
+        List<QuickStart> stored = QuickStartRepository.getDefault().getQuickStarts(1);
+        Set<Integer> orders = new HashSet<>();
+        for (QuickStart quickStart : stored) {
+            orders.add(quickStart.order);
+        }
+        assertEquals(stored.size(), orders.size());
+        assertEquals("new_contacts", names(stored).get(stored.size() - 1));
     }
 
     @Test
