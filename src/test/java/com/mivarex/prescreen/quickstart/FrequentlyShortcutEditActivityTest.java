@@ -88,6 +88,17 @@ public class FrequentlyShortcutEditActivityTest {
     }
 
     @Test
+    public void aHiddenItemShownAgainComesLast() throws Exception {
+        ListView hidden = shown.getRootView().findViewById(R.id.frequently_hide_rv);
+        shown.getChildAt(0).findViewById(R.id.iv_edit).performClick();
+        ShadowLooper.idleMainLooper();
+        hidden.getChildAt(0).findViewById(R.id.iv_edit).performClick();
+        drain();
+        assertEquals(Arrays.asList("alipay_scan", "tencent_mm_scan"),
+                names(QuickStartRepository.getDefault().getQuickStartsByType("quick_scan", 1)));
+    }
+
+    @Test
     public void anItemDraggedOutOfTheListIsStoredHidden() throws Exception {
         drag(0, shown.getHeight() * 2);
         drain();
