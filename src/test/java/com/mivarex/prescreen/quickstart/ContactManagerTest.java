@@ -3,6 +3,7 @@ package com.mivarex.prescreen.quickstart;
 import static com.mivarex.prescreen.quickstart.QuickStartTestSupport.drain;
 import static com.mivarex.prescreen.quickstart.QuickStartTestSupport.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.widget.ListView;
 
 import com.mivarex.prescreen.App;
@@ -66,6 +70,22 @@ public class ContactManagerTest {
         assertEquals(2, numbers.getAdapter().getCount());
         numbers.performItemClick(null, 1, 1);
         assertEquals("tel:555-0103", nextCall().getDataString());
+    }
+
+    /** Plays a contacts provider that refuses the read, as when READ_CONTACTS is revoked. */
+    public static class DeniedContacts extends QuickStartTestSupport.Contacts {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            throw new SecurityException("Permission Denial: reading contacts");
+        }
+    }
+
+    @Test
+    public void aFailedContactsReadKeepsTheShortcut() throws Exception {
+        Robolectric.setupContentProvider(DeniedContacts.class, ContactsContract.AUTHORITY);
+        QuickStartManager.getDefault().start(contact(7));
+        drain();
+        assertNotNull(row("contacts7"));
     }
 
     @Test
