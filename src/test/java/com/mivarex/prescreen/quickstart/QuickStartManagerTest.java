@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.mivarex.prescreen.App;
 import com.mivarex.prescreen.R;
+import com.mivarex.prescreen.database.quickstart.QuickStart;
 import com.mivarex.prescreen.formiuihome.AssistantApplication;
 import com.mivarex.prescreen.quickstart.QuickStartTestSupport.Transmission;
 
@@ -34,6 +35,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuickStartManagerTest {
@@ -50,6 +55,26 @@ public class QuickStartManagerTest {
         QuickStartTestSupport.installApp("com.mivarex.bsamagent");
         PackageInfo info = shadowOf(App.getInstance().getPackageManager()).getInternalMutablePackageInfo("com.mivarex.bsamagent");
         info.versionCode = versionCode;
+    }
+
+    @Test
+    public void aListenerLeavingInOnUpdateDoesNotCostTheNextOneItsUpdate() throws Exception {
+        final List<String> heard = new ArrayList<>();
+        QuickStartManager.getDefault().addListener(new QuickStartManager.UpdateListener() {
+            @Override
+            public void onUpdate(List<QuickStart> showList) {
+                QuickStartManager.getDefault().removeListener(this);
+            }
+        });
+        QuickStartManager.getDefault().addListener(new QuickStartManager.UpdateListener() {
+            @Override
+            public void onUpdate(List<QuickStart> showList) {
+                heard.add("second");
+            }
+        });
+        QuickStartManager.getDefault().refresh();
+        QuickStartTestSupport.drain();
+        assertEquals(Arrays.asList("second"), heard);
     }
 
     @Test
