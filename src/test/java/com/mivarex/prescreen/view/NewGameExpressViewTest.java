@@ -1,6 +1,7 @@
 package com.mivarex.prescreen.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -66,6 +67,14 @@ public class NewGameExpressViewTest {
         card.findViewById(R.id.img_game_express_default).performClick();
         assertEquals("migamecenter://newgames?title=新游&splash=false&channel=bsprescreen",
                 shadowOf(host.activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void tappingTheDefaultWithNoGameCenterInstalledStartsNothingAndDoesNotCrash() throws Exception {
+        View card = load(false, () -> true);
+        shadowOf(app).checkActivities(true); // nothing resolves migamecenter:// off MIUI
+        card.findViewById(R.id.img_game_express_default).performClick();
+        assertNull(shadowOf(host.activity).getNextStartedActivity());
     }
 
     @Test
