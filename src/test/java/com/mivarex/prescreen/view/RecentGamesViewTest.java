@@ -1,9 +1,11 @@
 package com.mivarex.prescreen.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -73,5 +75,19 @@ public class RecentGamesViewTest {
 
         grid.getChildAt(1).performClick();
         assertEquals("com.example.kart", shadowOf(host.activity).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    @Test
+    public void tappingAGameThatLostItsLauncherActivitySinceTheGridLoadedStartsNothing() throws Exception {
+        AppUsageProvider.addUse("com.example.kart", now - 60 * MIN, 30 * MIN);
+        AppUsageProvider.addUse("com.example.dragon", now - 26 * 60 * MIN, 10 * MIN);
+        AppUsageProvider.addUse("com.example.puzzle", now - 70 * 60 * MIN, 5 * MIN);
+        AppUsageProvider.addUse("com.example.miner", now - 80 * 60 * MIN, 2 * MIN);
+        RecyclerView grid = load();
+        assertEquals("Kart", title(grid, 0));
+        shadowOf(app.getPackageManager()).clearIntentFilterForActivity(new ComponentName("com.example.kart", "com.example.kart.Main"));
+
+        grid.getChildAt(0).performClick();
+        assertNull(shadowOf(host.activity).getNextStartedActivity());
     }
 }
