@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameGiftsCardViewTest {
@@ -88,6 +89,16 @@ public class GameGiftsCardViewTest {
         SDKService.answer(0, GIFTS);
         reload.performClick();
         CardHost.until(() -> SDKService.requests() == 1 && card.findViewById(R.id.game_gifts_recycler_view).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aReloadThatFailsAgainAfterItsRetriesShowsTheToast() throws Exception {
+        SDKService.answer(GameGiftsCardView.SERVICE_ERROR, null);
+        GameGiftsCardView card = load();
+        SDKService.answer(GameGiftsCardView.SERVICE_ERROR, null);
+        card.findViewById(R.id.tv_goto).performClick();
+        CardHost.until(() -> SDKService.requests() == 4 && card.findViewById(R.id.load_layout).getVisibility() != View.VISIBLE);
+        assertEquals(app.getString(R.string.game_gifts_load_exception), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
