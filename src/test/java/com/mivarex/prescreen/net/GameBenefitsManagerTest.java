@@ -15,8 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,12 +55,17 @@ public class GameBenefitsManagerTest implements GameBenefitsManager.IGetGameBene
 
     private Object fetch() throws Exception {
         GameBenefitsManager.getInstance().getGameBenefitsList(app);
+        awaitAnswers(1);
+        return answers.remove(0);
+    }
+
+    /** Runs the main looper until n answers arrived, at most 10 s. */
+    private void awaitAnswers(int n) throws Exception {
         long end = System.currentTimeMillis() + 10000;
-        while (answers.isEmpty() && System.currentTimeMillis() < end) {
+        while (answers.size() < n && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        return answers.remove(0);
     }
 
     private static String game(String pkg) {
@@ -84,5 +91,17 @@ public class GameBenefitsManagerTest implements GameBenefitsManager.IGetGameBene
         assertEquals(3, server.requests());
         server.setGames("[" + game("a") + "]");
         assertEquals(1, ((BsGameBenefitsInfo) fetch()).getData().size());
+    }
+
+    @Test
+    public void twoFetchesInFlightBothSucceedWithOneRequestEach() throws Exception {
+        server.setGames("[" + game("a") + "]");
+        GameBenefitsManager.getInstance().getGameBenefitsList(app);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1)); // the second request gets its own timestamp
+        GameBenefitsManager.getInstance().getGameBenefitsList(app);
+        awaitAnswers(2);
+        assertEquals(1, ((BsGameBenefitsInfo) answers.get(0)).getData().size());
+        assertEquals(1, ((BsGameBenefitsInfo) answers.get(1)).getData().size());
+        assertEquals(2, server.requests());
     }
 }
