@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,10 +27,12 @@ import com.mivarex.appusage.AppUsageProvider;
 import com.mivarex.prescreen.App;
 import com.mivarex.prescreen.ContainerLayout;
 import com.mivarex.prescreen.R;
+import com.mivarex.prescreen.adapter.BSSettingsTitleAdapter;
 import com.mivarex.prescreen.games.CardHost;
 import com.mivarex.prescreen.games.GamesDevice;
 import com.mivarex.prescreen.settings.BSCheckUpdateActivity;
 import com.mivarex.prescreen.settings.BSSearchActivity;
+import com.mivarex.prescreen.upgrade.OTAManager;
 import com.mivarex.prescreen.util.ConstantUtils;
 import com.mivarex.prescreen.util.PreferenceUtils;
 import com.mivarex.prescreen.view.BSSettingsView;
@@ -38,10 +41,15 @@ import miui.widget.SlidingButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+
+import example.appcfg.OtaServer;
 
 /** The overlay page: its cards and switches, the settings panel, the search bar. */
 @RunWith(RobolectricTestRunner.class)
@@ -181,6 +189,21 @@ public class OverlayPageTest {
     }
 
     @Test
+    public void aSwitchRowReboundForAnotherRowShowsAndAnswersForThatRow() throws Exception {
+        PreferenceUtils.saveSettingsContentManager(context, "bs_is_opened_shortcut", true);
+        ContainerLayout page = new OverlayLauncher().attach();
+        ListView switches = panel(page).findViewById(R.id.bs_prescreen_settings_list_view);
+        BSSettingsTitleAdapter adapter = (BSSettingsTitleAdapter) switches.getAdapter();
+        View quickStartRow = switches.getChildAt(0);
+        assertTrue(((SlidingButton) quickStartRow.findViewById(R.id.bs_setting_sw)).isChecked());
+
+        // the list hands the quick-start row back for new games, off until the protocol is agreed
+        SlidingButton newGames = adapter.getView(1, quickStartRow, switches).findViewById(R.id.bs_setting_sw);
+        assertFalse(newGames.isChecked());
+        assertSame(newGames, adapter.getSwitch(1));
+    }
+
+    @Test
     public void settingsRowsOpenTheEnginePickerAndAKnownUpdate() throws Exception {
         context.getSharedPreferences("upgrade_version", Context.MODE_PRIVATE).edit()
                 .putString("latest_version", "4.2.0").commit();
@@ -200,6 +223,36 @@ public class OverlayPageTest {
         rows.performItemClick(rows.getChildAt(1), 1, 1);
         Intent update = shadowOf(App.getInstance()).getNextStartedActivity();
         assertEquals(BSCheckUpdateActivity.class.getName(), update.getComponent().getClassName());
+    }
+
+    @Test
+    public void engineChosenInThePickerStaysInItsRowWhenTheUpdateCheckFindsAVersion() throws Exception {
+        // a fresh process: no version check is under way
+        Field ota = OTAManager.class.getDeclaredField("INSTANCE");
+        ota.setAccessible(true);
+        ota.set(null, null);
+        OtaServer server = new OtaServer("APP_ID_PLACEHOLDER", "4.2.0", "Faster cards", new File("joy-4.2.0.apk"));
+        server.start();
+        try {
+            OverlayLauncher launcher = new OverlayLauncher();
+            ContainerLayout page = launcher.attach();
+            launcher.scrollTo(1f);
+            page.findViewById(R.id.search_icon).performClick();
+            OverlayLauncher.settle();
+            ListView rows = panel(page).findViewById(R.id.bs_prescreen_settings_sub_list_view);
+            rows.performItemClick(rows.getChildAt(0), 0, 0);
+            Intent picker = shadowOf(App.getInstance()).getNextStartedActivity();
+            ListView engines = Robolectric.buildActivity(BSSearchActivity.class, picker).setup().get()
+                    .findViewById(R.id.bs_settings_search_list_view);
+            engines.performItemClick(engines.getChildAt(2), 2, 2);
+
+            // back on the open panel, the update check finds a version and redraws the rows
+            rows.performItemClick(rows.getChildAt(1), 1, 1);
+            CardHost.until(() -> "Version 4.2.0".equals(subInfo(rows, 1)));
+            assertEquals("Shenma", subInfo(rows, 0));
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
@@ -228,6 +281,10 @@ public class OverlayPageTest {
             }
         }
         throw new AssertionError("no settings panel");
+    }
+
+    private static String subInfo(ListView rows, int row) {
+        return ((TextView) rows.getChildAt(row).findViewById(R.id.bs_settings_sub_info_tv)).getText().toString();
     }
 
     private static void back(ContainerLayout page) {
