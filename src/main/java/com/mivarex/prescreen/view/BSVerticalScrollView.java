@@ -60,13 +60,11 @@ public class BSVerticalScrollView extends ScrollView {
      */
     @Override
     public void onNestedPreScroll(View target, int dx, int dy, int[] consumed) {
-        // Despite its name, webContentHeight holds this view's current scroll offset.
-        int webContentHeight = computeVerticalScrollOffset();
+        int scrollOffset = computeVerticalScrollOffset();
 
         int scrollViewContentHeight = computeVerticalScrollRange();
         int scrollViewHeight = computeVerticalScrollExtent();
-        int height = getScrollY();
-        int scrollBY = scrollViewContentHeight - scrollViewHeight; //ScrollView 可滚动区域
+        int scrollRange = scrollViewContentHeight - scrollViewHeight; //ScrollView 可滚动区域
 
         // If the content fits exactly in the viewport there is nothing to scroll, so everything
         // passes to the child.
@@ -78,17 +76,17 @@ public class BSVerticalScrollView extends ScrollView {
         if (dy>0) {
             // The comparison leaves out the last pixel of range to avoid scrolling by a remainder
             // of 0 or 1.
-            if (webContentHeight<scrollBY-1) {
+            if (scrollOffset<scrollRange-1) {
 
                 int scrollValue = 0;
                 //ScrolView可滚动的区域
-                int scollAreaHeight = scrollBY - webContentHeight;
-                // Example: range 2000, extent 1200, so scrollBY is 800. At offset 700 the area is
+                int remainingScroll = scrollRange - scrollOffset;
+                // Example: range 2000, extent 1200, so scrollRange is 800. At offset 700 the area is
                 // 100. A dy of 150 scrolls 100 and reports 100 consumed, leaving 50 for the child.
-                if (dy <= scollAreaHeight) {
+                if (dy <= remainingScroll) {
                     scrollValue = dy;
                 }else {
-                    scrollValue = scollAreaHeight;
+                    scrollValue = remainingScroll;
                 }
                 scrollBy(0,scrollValue);
                 consumed[1] = scrollValue;
