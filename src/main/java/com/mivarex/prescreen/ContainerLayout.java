@@ -103,7 +103,7 @@ public class ContainerLayout extends FrameLayout {
     }
 
     /** Whether there is something to close: the page is open or on its way. */
-    public boolean isCloseOverlay() {
+    public boolean canCloseOverlay() {
         return mProgress > 0f;
     }
 

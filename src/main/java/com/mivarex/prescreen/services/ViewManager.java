@@ -318,7 +318,7 @@ public class ViewManager {
         // 0.
         if (immediate || mHandler.hasMessages(WHAT_PAUSE) || animated == 0)
             if (mVisible) {
-                if (mContainer != null && mContainer.isCloseOverlay()) {
+                if (mContainer != null && mContainer.canCloseOverlay()) {
                     // animated 0 closes at once; any other value snaps closed with zero velocity.
                     if (animated == 0) {
                         mContainer.closeWithoutAnimation();
