@@ -1203,16 +1203,16 @@ public class AssistHolderView extends ExpandDetectorLayout
             Log.w(TAG, "isInterceptTouchEvent isAgreeProtocolAndPolicy is false!");
             return false;
         }
-        int localX = quickStartExpandView.getWidth();
-        int localY = quickStartExpandView.getHeight();
+        int indicatorWidth = quickStartExpandView.getWidth();
+        int indicatorHeight = quickStartExpandView.getHeight();
         int[] location = new int[2];
         quickStartExpandView.getLocationInWindow(location);
         // The hit area is centred on the expand indicator's top-left corner in window coordinates
         // and reaches four times its width and height each way. For a 40x20 px indicator at (500,
         // 900) it is x 340..660, y 820..980. The drag also only starts when the scroll view is at
         // the top and the loading view is gone.
-        Rect rect = new Rect(location[0] - localX * 4, location[1] - localY * 4,
-                location[0] + localX * 4, location[1] + localY * 4);
+        Rect rect = new Rect(location[0] - indicatorWidth * 4, location[1] - indicatorHeight * 4,
+                location[0] + indicatorWidth * 4, location[1] + indicatorHeight * 4);
         return rect.contains((int) mCurShrinkDownX, (int) mCurShrinkDownY)
                 && mScrollView.getScrollY() == 0 && mLoadingView.getVisibility() == View.GONE;
     }

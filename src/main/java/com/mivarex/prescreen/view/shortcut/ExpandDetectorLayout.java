@@ -108,9 +108,9 @@ public abstract class ExpandDetectorLayout extends FrameLayout implements FixedG
     private boolean processInterceptDown(MotionEvent ev) {
         Log.d(TAG, "ExpandDetectorLayout -> processInterceptDown: getRawY = " + ev.getRawY() +
                 "---mExpanding = " + mExpanding + "---mMode = " + mMode);
-        boolean superDisallowIntercept = false;
+        boolean intercept = false;
         if (!checkValidityOfExpandLayoutListener()) {
-            return superDisallowIntercept; // 回调起来不合法时，不拦截
+            return intercept; // 回调起来不合法时，不拦截
         }
         if (isShrinked()) {
             mLastExpandRatio = 0.f;
@@ -133,14 +133,14 @@ public abstract class ExpandDetectorLayout extends FrameLayout implements FixedG
         }
         Log.d(TAG, "ExpandDetectorLayout -> processInterceptDown: mSkipEventFlow = " + mSkipEventFlow
                 + "---mCurShrinkDownY = " + mCurShrinkDownY + "--- mMaxScrollY = " + mMaxScrollY);
-        return superDisallowIntercept;
+        return intercept;
     }
 
     private boolean processInterceptMove(MotionEvent ev) {
         Log.d(TAG, "ExpandDetectorLayout -> processInterceptMove: getRawY = " + ev.getRawY() +
                 "---mDistance = " + mDistance + "---mExpanding = " + mExpanding + "---isExpanded = " + isExpanded() +
                 "---mTouchSlop=" + mTouchSlop);
-        boolean superDisallowIntercept = false;
+        boolean intercept = false;
         // -1 marks that the touch slop was already crossed in this gesture. From then on,
         // interception continues only while a drag is in progress.
         if (mDistance == -1) {
@@ -148,24 +148,24 @@ public abstract class ExpandDetectorLayout extends FrameLayout implements FixedG
         }
         float distanceY = ev.getRawY() - mCurShrinkDownY;
         float distanceX = Math.abs(ev.getRawX() - mCurShrinkDownX);
-        float distanceY1 = Math.abs(ev.getRawY() - mCurShrinkDownY);
+        float absDistanceY = Math.abs(ev.getRawY() - mCurShrinkDownY);
         mCurMoveY = ev.getRawY();
-        mDistance = (float) Math.sqrt(distanceX * distanceX + distanceY1 * distanceY1);
+        mDistance = (float) Math.sqrt(distanceX * distanceX + absDistanceY * absDistanceY);
         // Below the slop nothing is decided yet, so taps and small jitter reach the children.
         if (mDistance < mTouchSlop) {
-            return superDisallowIntercept;
+            return intercept;
         } else {
             mDistance = -1;
         }
         Log.d(TAG, "ExpandDetectorLayout -> processInterceptMove: " +
-                "mMode = " + mMode + "---dy = " + distanceY + "---absDx = " + distanceY1 +"---isInterceptTouchEvent="+isInterceptTouchEvent());
+                "mMode = " + mMode + "---dy = " + distanceY + "---absDx = " + absDistanceY +"---isInterceptTouchEvent="+isInterceptTouchEvent());
         // Intercept only a downward drag from the shrunk state, and only when the subclass allows
         // it.
         if (mMode == TYPE_SHRINK && distanceY <= 0 || !isInterceptTouchEvent()) {
-            return superDisallowIntercept;
+            return intercept;
         }
-        superDisallowIntercept = isShrinked();
-        return superDisallowIntercept;
+        intercept = isShrinked();
+        return intercept;
     }
 
 
