@@ -43,19 +43,19 @@ public class TimeUtils {
         return String.format(Locale.CHINA, "%.1f", (float) bytes / 1000000);
     }
 
-    public static String getBytesString(Context context, long l) {
+    public static String getBytesString(Context context, long bytes) {
         DecimalFormat df = new DecimalFormat("0.00");
-        // k is decimal MB and m is decimal GB. GB is used only from one whole GB upward:
+        // Decimal MB and GB. GB is used only from one whole GB upward:
         // 1,500,000,000 gives "1.50GB", 999,000,000 gives "999.00MB".
-        float k = l / 1000000.0f;
-        float m = k / 1000;
-        int gb = (int) m;
-        String flow = df.format(m) + "GB";
-        String flow2 = df.format(k) + "MB";
-        if (gb > 0) {
-            return flow;
+        float megabytes = bytes / 1000000.0f;
+        float gigabytes = megabytes / 1000;
+        int wholeGigabytes = (int) gigabytes;
+        String gbText = df.format(gigabytes) + "GB";
+        String mbText = df.format(megabytes) + "MB";
+        if (wholeGigabytes > 0) {
+            return gbText;
         }
-        return flow2;
+        return mbText;
     }
 
     public static int getFormatTime(long millis) {
