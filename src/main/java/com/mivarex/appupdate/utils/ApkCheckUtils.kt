@@ -14,19 +14,19 @@ object ApkCheckUtils {
      * event is reported, so a retry needs a new download. The MD5 comparison is exact, including
      * letter case.
      */
-    fun checkNewApk(APK_PATH: String, apkMd5: String, apkSize: Long) : Boolean {
-        val fileMD5 = FileMD5Utils().getApkMD5(APK_PATH)
+    fun checkNewApk(apkPath: String, apkMd5: String, apkSize: Long) : Boolean {
+        val fileMD5 = FileMD5Utils().getApkMD5(apkPath)
         if (fileMD5 != apkMd5) {
             LogUtils.log("更新校验失败.下载资源已清除...", "e", getTAG())
-            FileUtil.deleteFile(APK_PATH)
+            FileUtil.deleteFile(apkPath)
             reportCheckFailed("安装包MD5校验失败")
             return false
         }
         // 检查文件长度是否和下载的保持一样
-        val fileSize = FileUtil.getFileSize1(APK_PATH)
+        val fileSize = FileUtil.getFileSize(apkPath)
         if (fileSize != apkSize) {
             LogUtils.log("更新校验失败.下载资源已清除...", "e", getTAG())
-            FileUtil.deleteFile(APK_PATH)
+            FileUtil.deleteFile(apkPath)
             reportCheckFailed("安装包大小校验失败")
             return false
         }

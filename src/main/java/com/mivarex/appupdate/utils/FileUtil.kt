@@ -18,7 +18,7 @@ object FileUtil {
     /**
      * Length in bytes, 0 when the file is missing.
      */
-    fun getFileSize1(path: String): Long {
+    fun getFileSize(path: String): Long {
         return File(path).length()
     }
 

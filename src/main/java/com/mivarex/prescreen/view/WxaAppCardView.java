@@ -478,10 +478,10 @@ public class WxaAppCardView extends BaseView implements View.OnClickListener {
      * 跳转到微信主页面
      */
     private void startWechat() {
-        Intent mainClaintDiscoverintent = new Intent();
-        mainClaintDiscoverintent.setClassName(PACKAGENAME_TENCENT, TENCENT_MAIN_CLASS);
-        mainClaintDiscoverintent.addFlags(0x14000000);
-        TransmissionProvider.getInstance(mContext).invokeService(PACKAGENAME_TENCENT, null, Process.myUserHandle(), mainClaintDiscoverintent.toUri(0));
+        Intent weChatMainIntent = new Intent();
+        weChatMainIntent.setClassName(PACKAGENAME_TENCENT, TENCENT_MAIN_CLASS);
+        weChatMainIntent.addFlags(0x14000000);
+        TransmissionProvider.getInstance(mContext).invokeService(PACKAGENAME_TENCENT, null, Process.myUserHandle(), weChatMainIntent.toUri(0));
     }
     /**
      * 跳转到网络配置页面

@@ -82,7 +82,7 @@ public class BSHeadView extends FrameLayout implements IBSRefreshHead {
                 dipValue, r.getDisplayMetrics());
     }
 
-    public float spToDx(Context context, int spValue) {
+    public float spToPx(Context context, int spValue) {
         Resources r = context.getResources();
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
                 spValue, r.getDisplayMetrics());
