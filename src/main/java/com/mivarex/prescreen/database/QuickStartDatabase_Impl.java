@@ -20,9 +20,8 @@ public class QuickStartDatabase_Impl extends QuickStartDatabase {
 
     @Override
     protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
-        // Version 2 must equal DBConfigs.DB_VERSION. The first hash must match the value stored in
-        // room_master_table, or opening fails.
-        RoomOpenHelper _openHelper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(2) {
+        // The first hash must match the value stored in room_master_table, or opening fails.
+        RoomOpenHelper _openHelper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(DBConfigs.DB_VERSION) {
             public void createAllTables(SupportSQLiteDatabase _db) {
                 // Primitive fields are NOT NULL. packageName is the primary key, so one row exists
                 // per package name.

@@ -209,7 +209,7 @@ public class OTAManager {
             Bundle data;
             long total, read;
             switch (msg.what) {
-                case 4:
+                case DownloadService.DOWNLOAD_START:
                     if (mOnDownloadListener != null) {
                         version = null;
                         if (msg.getData() != null) {
@@ -218,7 +218,7 @@ public class OTAManager {
                         mOnDownloadListener.onDownloadStart(version);
                     }
                     break;
-                case 1:
+                case DownloadService.DOWNLOADING:
                     if (mOnDownloadListener != null) {
                         data = msg.getData();
                         read = data.getLong("read");
@@ -226,13 +226,13 @@ public class OTAManager {
                         mOnDownloadListener.onDownloading(read, total);
                     }
                     break;
-                case 2:
+                case DownloadService.DOWNLOAD_ERROR:
                     if (mOnDownloadListener != null) {
                         mOnDownloadListener.onDownloadError();
                     }
                     mDownloadingVersion = null;
                     break;
-                case 3:
+                case DownloadService.DOWNLOAD_SUCCESS:
                     String apkFilePath = msg.getData().getString("file_path");
                     if (mOnDownloadListener != null) {
                         mOnDownloadListener.onDownloadSuccess(apkFilePath);
@@ -246,7 +246,7 @@ public class OTAManager {
                     }
                     mDownloadingVersion = null;
                     break;
-                case 5:
+                case DownloadService.DOWNLOAD_PAUSE:
                     if (mOnDownloadListener != null) {
                         data = msg.getData();
                         read = data.getLong("read");

@@ -125,7 +125,7 @@ public class Utils {
         try {
             // 128 is PackageManager.GET_META_DATA. A missing package is caught here and reported
             // as false.
-            info = pm.getPackageInfo(targetPackage, 128);
+            info = pm.getPackageInfo(targetPackage, PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
@@ -146,7 +146,7 @@ public class Utils {
         PackageInfo info = null;
         boolean result = false;
         try {
-            info = pm.getPackageInfo(targetPackage, 128);
+            info = pm.getPackageInfo(targetPackage, PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }

@@ -73,7 +73,7 @@ public class GameBenefitsCardView extends BaseView {
 
     private ObjectAnimator mRotationAnimator;
 
-    private int mCurrentRequestCode = -100;
+    private int mCurrentRequestCode = DEFAULT_REQUEST_CODE;
     private int mCardViewMinHeight;
     private int mCardViewItemHeight;
     private int mCardViewHeightByTwoItemsHeight;

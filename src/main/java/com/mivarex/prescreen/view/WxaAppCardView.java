@@ -480,7 +480,7 @@ public class WxaAppCardView extends BaseView implements View.OnClickListener {
     private void startWechat() {
         Intent weChatMainIntent = new Intent();
         weChatMainIntent.setClassName(PACKAGENAME_TENCENT, TENCENT_MAIN_CLASS);
-        weChatMainIntent.addFlags(0x14000000);
+        weChatMainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         TransmissionProvider.getInstance(mContext).invokeService(PACKAGENAME_TENCENT, null, Process.myUserHandle(), weChatMainIntent.toUri(0));
     }
     /**
@@ -498,7 +498,7 @@ public class WxaAppCardView extends BaseView implements View.OnClickListener {
     private void startWechatSearch() {
         Intent weChatWxaAppListUIIntent = new Intent();
         weChatWxaAppListUIIntent.setClassName(PACKAGENAME_TENCENT, TENCENT_SEARCH_CLASS);
-        weChatWxaAppListUIIntent.addFlags(0x14000000);
+        weChatWxaAppListUIIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         TransmissionProvider.getInstance(mContext).invokeService(PACKAGENAME_TENCENT,
                 null, Process.myUserHandle(), weChatWxaAppListUIIntent.toUri(0));
     }

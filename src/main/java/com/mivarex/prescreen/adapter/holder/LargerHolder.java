@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.mivarex.prescreen.R;
+import com.mivarex.prescreen.adapter.BSAdapter;
 import com.mivarex.prescreen.model.ucnews.UcArticleInfo;
 import com.bumptech.glide.Glide;
 import com.mivarex.prescreen.util.ImageLoadUtils;
@@ -80,7 +81,7 @@ public class LargerHolder extends HolderBase {
         UcArticleInfo.BottomLeftMarkInfo bottomLeftMarkInfo = data.getBottom_left_mark();
 
         // item type 8: ad item with a bottom-left mark
-        if (data.getItem_type() == 8
+        if (data.getItem_type() == BSAdapter.NEWS_ITEM_TYPE_AD
                 && bottomLeftMarkInfo != null && !TextUtils.isEmpty(bottomLeftMarkInfo.getMark())) {
 
             mAdMarkDesc.setVisibility(View.VISIBLE);

@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.mivarex.prescreen.R;
+import com.mivarex.prescreen.adapter.BSAdapter;
 import com.mivarex.prescreen.model.ucnews.UcArticleInfo;
 import com.bumptech.glide.Glide;
 import com.mivarex.prescreen.util.ImageLoadUtils;
@@ -75,7 +76,7 @@ public class ThreeHolder extends HolderBase {
         UcArticleInfo.BottomLeftMarkInfo bottomLeftMarkInfo = data.getBottom_left_mark();
 
         // item type 8: ad item with a bottom-left mark
-        if (data.getItem_type() == 8
+        if (data.getItem_type() == BSAdapter.NEWS_ITEM_TYPE_AD
                 && bottomLeftMarkInfo != null && !TextUtils.isEmpty(bottomLeftMarkInfo.getMark())) {
 
             mAdMarkDesc.setVisibility(View.VISIBLE);

@@ -135,9 +135,9 @@ public class QuickStartExpandView extends ScrollView implements View.OnClickList
         Log.d(TAG, "initDatas: ");
         mShortCutRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
 
-        mQsShow.setLayoutManager(new GridLayoutManager(getContext(), 5));
-        mQsQs.setLayoutManager(new GridLayoutManager(getContext(), 5));
-        mQsTools.setLayoutManager(new GridLayoutManager(getContext(), 5));
+        mQsShow.setLayoutManager(new GridLayoutManager(getContext(), SPAN_COL_COUNT));
+        mQsQs.setLayoutManager(new GridLayoutManager(getContext(), SPAN_COL_COUNT));
+        mQsTools.setLayoutManager(new GridLayoutManager(getContext(), SPAN_COL_COUNT));
 
         mShortCutListAdapter = new ShortCutListAdapter(mShortcuts, getContext(), 1);
         mShortCutRecyclerView.setAdapter(mShortCutListAdapter);
@@ -216,8 +216,8 @@ public class QuickStartExpandView extends ScrollView implements View.OnClickList
                         // The second row adds one cell height. Only two rows exist because the
                         // list is capped at 10.
                         int[] toPos = new int[]{mShowRecyclerPos[0], mShowRecyclerPos[1] - getPaddingTop()};
-                        int row = mLastPosition / 5;
-                        int col = mLastPosition % 5;
+                        int row = mLastPosition / SPAN_COL_COUNT;
+                        int col = mLastPosition % SPAN_COL_COUNT;
                         for (int i = 0; i < col; i++) {
                             toPos[0] += mQsShow.getChildAt(i).getWidth();
                         }
