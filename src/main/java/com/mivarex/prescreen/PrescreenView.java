@@ -383,11 +383,11 @@ public class PrescreenView implements IPreScreenViewRemoveListener, INewsRefresh
                 // fraction goes above 1 when scrolled past the news offset, and getColorWithAlpha
                 // then returns the opaque color. Example: maxScrollY 800 and scrollY 400 give 0.5,
                 // which is alpha 127.
-                float fraction = (float) scrollY / (float) maxScrollY;
+                float fraction = (float) scrollY / maxScrollY;
                 final int color = getColorWithAlpha(fraction, mPrescreenOpaqueBackgroundColor);
                 mBoundView.setBackgroundColor(color);
 
-                mSearchContainerView.setSearchContainerAlpha(1f - (float) scrollY / (float) maxScrollY, (maxScrollY - scrollY) <= cardTitleHeight);
+                mSearchContainerView.setSearchContainerAlpha(1f - (float) scrollY / maxScrollY, (maxScrollY - scrollY) <= cardTitleHeight);
                 // The XOR is true only when the state flips, so the status bar update and the
                 // slide log run once per transition, not on every scroll frame.
                 if (mShowNavigationBar ^ showNavigationBar) {

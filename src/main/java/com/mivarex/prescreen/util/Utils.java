@@ -362,7 +362,7 @@ public class Utils {
         HashMap<String, String> commonParams = new HashMap<>();
         // A "?" is appended directly, so url must not already carry a query string. The token is
         // appended as is, without URL encoding.
-        long currenttime = (long) TimeManager.getInstance().getServiceTime() / 1000l;
+        long currenttime = TimeManager.getInstance().getServiceTime() / 1000l;
         long randomNum = nextNonce();
         String signature = Utils.signature(currenttime, randomNum);
         urlBuilder.append("?").append("signature=").append(signature)

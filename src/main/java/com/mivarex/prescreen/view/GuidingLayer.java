@@ -140,7 +140,7 @@ public class GuidingLayer extends View {
 
     private void setHoleBoundary(int left, int top, int right, int bottom) {
         RectF rectF = new RectF(left, top, right, bottom);
-        int cardCorner = (int) getResources().getDimensionPixelSize(R.dimen.card_corners);
+        int cardCorner = getResources().getDimensionPixelSize(R.dimen.card_corners);
         mHolePath = new Path();
         mHolePath.addRoundRect(rectF, cardCorner, cardCorner, Path.Direction.CW);
     }
