@@ -58,8 +58,7 @@ public class QuickStartExpandAdapter extends RecyclerView.Adapter<QuickStartExpa
     public QuickStartViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.quick_start_list, parent, false);
-        QuickStartViewHolder quickStartViewHolder = new QuickStartViewHolder(view);
-        return quickStartViewHolder;
+        return new QuickStartViewHolder(view);
     }
 
     public Bitmap getTmpBitmap() {

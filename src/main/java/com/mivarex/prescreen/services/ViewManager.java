@@ -281,13 +281,12 @@ public class ViewManager {
 
     public int getVirtualKeyHeight() {
         Display display =  mWindowManager.getDefaultDisplay();
-        Point sSize = new Point();
-        display.getRealSize(sSize);
-        DisplayMetrics sMetrics = new DisplayMetrics();
-        mWindowManager.getDefaultDisplay().getMetrics(sMetrics);
+        Point realSize = new Point();
+        display.getRealSize(realSize);
+        DisplayMetrics metrics = new DisplayMetrics();
+        mWindowManager.getDefaultDisplay().getMetrics(metrics);
         // Real height minus usable height, e.g. 2400 - 2280 = 120 pixels.
-        int heightPixels = sSize.y - sMetrics.heightPixels;
-        return heightPixels;
+        return realSize.y - metrics.heightPixels;
     }
 
     public AssetManager getAssets() {

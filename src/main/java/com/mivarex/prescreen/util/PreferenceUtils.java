@@ -206,14 +206,12 @@ public class PreferenceUtils {
      */
     public static String getToken(Context context) {
         SharedPreferences preferences = context.getSharedPreferences("com.mivarex.prescreen", Context.MODE_PRIVATE);
-        String translateValue = preferences.getString("bs_access_token", null);
-        return translateValue;
+        return preferences.getString("bs_access_token", null);
     }
 
     public static Long getTokenDueTimeStamp(Context context) {
         SharedPreferences preferences = context.getSharedPreferences("com.mivarex.prescreen", Context.MODE_PRIVATE);
-        Long value = preferences.getLong("bs_access_token_time_stamp", 0);
-        return value;
+        return preferences.getLong("bs_access_token_time_stamp", 0);
     }
 
     /**

@@ -843,8 +843,6 @@ public class Utils {
 
     public static String getSubscriberId(TelephonyManager tm, int slotId) {
 
-        int id = slotId;
-
         String subscriberId = null;
 
         String MethodName = "getSubscriberId";
@@ -861,7 +859,7 @@ public class Utils {
 
             m = c.getMethod(MethodName, argTypes);
 
-            subscriberId = (String) m.invoke(tm, id);
+            subscriberId = (String) m.invoke(tm, slotId);
 
         } catch (NoSuchMethodException e) {
 
@@ -934,10 +932,9 @@ public class Utils {
         try {
             Class<?> classType = context.getClassLoader().loadClass("android.os.SystemProperties");
             Method get = classType.getMethod("get", new Class[]{String.class});
-            Object objProviderType = providerType;
             // get is static, so the receiver passed to invoke is ignored.
             phsicalStoreType = (String) get.invoke(classType,
-                    new Object[]{new String((String) objProviderType)});
+                    new Object[]{new String(providerType)});
         } catch (IllegalArgumentException e) {
             throw e;
         } catch (Exception e) {

@@ -52,8 +52,7 @@ public class BSSettingsView extends LinearLayout {
     }
 
     public static BSSettingsView create(Context context) {
-        BSSettingsView settingsView = new BSSettingsView(context);
-        return settingsView;
+        return new BSSettingsView(context);
     }
 
     private void init(Context context) {

@@ -32,9 +32,7 @@ public class BSVerticalScrollView extends ScrollView {
 
     @Override
     public boolean onStartNestedScroll(View child, View target, int nestedScrollAxes) {
-        boolean result = super.onStartNestedScroll(child, target, nestedScrollAxes);
-
-        return result;
+        return super.onStartNestedScroll(child, target, nestedScrollAxes);
     }
 
     @Override
@@ -49,8 +47,7 @@ public class BSVerticalScrollView extends ScrollView {
 
     @Override
     public boolean onNestedFling(View target, float velocityX, float velocityY, boolean consumed) {
-        boolean result = super.onNestedFling(target, velocityX, velocityY, consumed);
-        return result;
+        return super.onNestedFling(target, velocityX, velocityY, consumed);
     }
 
     /**
@@ -96,8 +93,7 @@ public class BSVerticalScrollView extends ScrollView {
 
     @Override
     public boolean onNestedPreFling(View target, float velocityX, float velocityY) {
-        boolean result = super.onNestedPreFling(target, velocityX, velocityY);
-        return result;
+        return super.onNestedPreFling(target, velocityX, velocityY);
     }
 
 }

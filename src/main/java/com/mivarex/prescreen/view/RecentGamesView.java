@@ -381,8 +381,7 @@ public class RecentGamesView extends BaseView implements View.OnClickListener{
             long start = longs[0];
             long end = longs[1];
             try {
-                List<GameDataInfo> recentPackageInfoList = GameDataManager.getInstance().getRecentPackageInfoList(context, start, end);
-                return recentPackageInfoList;
+                return GameDataManager.getInstance().getRecentPackageInfoList(context, start, end);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             }

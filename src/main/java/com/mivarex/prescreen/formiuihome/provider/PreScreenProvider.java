@@ -105,8 +105,7 @@ public class PreScreenProvider extends ContentProvider {
     public Cursor query(@NonNull Uri uri, @Nullable String[] strings, @Nullable String s, @Nullable String[] strings2, @Nullable String s2) {
         QuickStartRepository.initContext(getContext());
         if (QUICK_START_URI.equals(uri)) {
-            Cursor cursor = QuickStartRepository.getDefault().getQuickStartsForHome(1);
-            return cursor;
+            return QuickStartRepository.getDefault().getQuickStartsForHome(1);
         }
         return null;
     }

@@ -300,14 +300,12 @@ public class OKHttpManager {
 
     public BSAccessTokenInfo getAccessTokenInfo(Context context, String responseStr) {
         Gson gson = new Gson();
-        BSAccessTokenInfo tokenInfo = gson.fromJson(responseStr, BSAccessTokenInfo.class);
-        return tokenInfo;
+        return gson.fromJson(responseStr, BSAccessTokenInfo.class);
     }
 
     public BSArticleInfo getArticleInfo(String jsonResult) {
         Gson gson = new Gson();
-        BSArticleInfo articleInfo = gson.fromJson(jsonResult, BSArticleInfo.class);
-        return articleInfo;
+        return gson.fromJson(jsonResult, BSArticleInfo.class);
     }
 
     /**

@@ -108,8 +108,7 @@ class OKHttpRequestUtil {
     private RequestBody getRequestBody() {
         if (!TextUtils.isEmpty(mJsonStr)) {
             MediaType jsonType = MediaType.parse("application/json; charset=utf-8");
-            RequestBody requestBody = RequestBody.create(jsonType, mJsonStr);
-            return requestBody;
+            return RequestBody.create(jsonType, mJsonStr);
         }
         FormBody.Builder builder = new FormBody.Builder();
         if (mParamsMap != null) {
@@ -117,8 +116,7 @@ class OKHttpRequestUtil {
                 builder.add(key, mParamsMap.get(key));
             }
         }
-        RequestBody requestBody = builder.build();
-        return requestBody;
+        return builder.build();
     }
 
     private void setGetParams() {
