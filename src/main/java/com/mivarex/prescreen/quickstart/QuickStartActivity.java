@@ -179,7 +179,7 @@ public class QuickStartActivity extends BaseActivity implements View.OnClickList
 
         mShowQsList = QuickStartManager.getDefault().getShowList();
         mShowAdapter = new QuickStartAdapter(mActivity, mShowQsList, true);
-        mShowAdapter.setRecyclerViewTouchPosition(mQsShow.getTouchTmp());
+        mShowAdapter.setRecyclerViewTouchPosition(mQsShow.getLastTouchPosition());
         // onChanged fires only for notifyDataSetChanged, not for notifyItemMoved. Live drag moves
         // therefore reach the manager only when the drag ends or the drop animation finishes.
         mShowAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {

@@ -217,12 +217,12 @@ public class QuickStartExpandAdapter extends RecyclerView.Adapter<QuickStartExpa
     public static class QuickStartDragShadowBuilder extends View.DragShadowBuilder {
 
         private Point offset;
-        private float[] tmp;
+        private float[] touchPosition;
         private Canvas tmpCanvas;
 
-        public QuickStartDragShadowBuilder(View v, float[] tmp, Canvas canvas) {
+        public QuickStartDragShadowBuilder(View v, float[] touchPosition, Canvas canvas) {
             super(v);
-            this.tmp = tmp;
+            this.touchPosition = touchPosition;
             tmpCanvas = canvas;
         }
 
@@ -237,12 +237,12 @@ public class QuickStartExpandAdapter extends RecyclerView.Adapter<QuickStartExpa
                 int width = view.getWidth();
                 int height = view.getHeight();
                 outShadowSize.set(width, height);
-                if (tmp != null) {
-                    // tmp holds the touch point in RecyclerView coordinates. Subtracting the
+                if (touchPosition != null) {
+                    // touchPosition holds the touch point in RecyclerView coordinates. Subtracting the
                     // child's left and top gives the point inside the item, e.g. touch x 300 on a
                     // child at left 240 gives 60.
-                    int x = (int) (tmp[0] - view.getLeft());
-                    int y = (int) (tmp[1] - view.getTop());
+                    int x = (int) (touchPosition[0] - view.getLeft());
+                    int y = (int) (touchPosition[1] - view.getTop());
                     outShadowTouchPoint.set(x, y);
                 } else {
                     // With no recorded touch, the shadow is held at its centre.

@@ -342,10 +342,10 @@ public class GameDataManager {
             Map<Integer, Long> timePeriodMap = entry.getValue();
             Map<Integer, Long> newTimePeriodMap = gameDetailDataSortMap.get(KEY_OTHER_GAME_DETAIL_DURATION);
             if (null != timePeriodMap) {
-                for (Map.Entry<Integer, Long> entry01 : timePeriodMap.entrySet()) {
-                    long timeDuration01 = timePeriodMap.get(entry01.getKey());
-                    long timeDuration02 = newTimePeriodMap.get(entry01.getKey());
-                    newTimePeriodMap.put(entry01.getKey(), timeDuration01 + timeDuration02);
+                for (Map.Entry<Integer, Long> periodEntry : timePeriodMap.entrySet()) {
+                    long gameDuration = timePeriodMap.get(periodEntry.getKey());
+                    long otherDuration = newTimePeriodMap.get(periodEntry.getKey());
+                    newTimePeriodMap.put(periodEntry.getKey(), gameDuration + otherDuration);
                 }
                 gameDetailDataSortMap.put(KEY_OTHER_GAME_DETAIL_DURATION, newTimePeriodMap);
             }

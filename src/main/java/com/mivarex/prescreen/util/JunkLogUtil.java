@@ -279,16 +279,16 @@ public class JunkLogUtil {
 
     // Reports directly through the hidden android.util.JunkLog API via reflection
     private static void reportJunkLog(String eventId,
-                                      JSONObject paramJsonObject, boolean isRealTime) {
+                                      JSONObject eventJson, boolean isRealTime) {
         String param;
         try {
             Class<?> clazz = null;
-            if (paramJsonObject != null) {
-                paramJsonObject.put("app_version_name", "4.1.0");
-                paramJsonObject.put("app_version_code",
+            if (eventJson != null) {
+                eventJson.put("app_version_name", "4.1.0");
+                eventJson.put("app_version_code",
                         2040010000);
             }
-            param = paramJsonObject.toString();
+            param = eventJson.toString();
 
             // Looked up by name at runtime so this compiles without the hidden class. If it is
             // absent, the exception is printed and the event is dropped.
@@ -314,17 +314,17 @@ public class JunkLogUtil {
      * Mutates the caller's object by adding the version fields before sending. A JSONException
      * from those puts means the upload call is never made.
      */
-    private static void uploadData(Context context, long eventId, JSONObject paramJsonObject) {
+    private static void uploadData(Context context, long eventId, JSONObject eventJson) {
         try {
-            if (paramJsonObject != null) {
-                paramJsonObject.put("app_version_name", "4.1.0");
-                paramJsonObject.put("app_version_code",
+            if (eventJson != null) {
+                eventJson.put("app_version_name", "4.1.0");
+                eventJson.put("app_version_code",
                         2040010000);
             }
 
             Bundle args = new Bundle();
             args.putLong("upload_data_event_id", eventId);
-            args.putString("upload_data_event_private_content", paramJsonObject.toString());
+            args.putString("upload_data_event_private_content", eventJson.toString());
             // Delivery goes through the provider's "upload_data" call. The event id and the JSON
             // text travel in the two bundle keys above.
             PreScreenProviderUtils.call(context, "upload_data", null, args);

@@ -11,7 +11,7 @@ import android.view.MotionEvent;
  */
 public class DragRecyclerView extends RecyclerView {
 
-    private float[] mTmp = new float[2];
+    private float[] mLastTouch = new float[2];
 
     public DragRecyclerView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -31,8 +31,8 @@ public class DragRecyclerView extends RecyclerView {
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        mTmp[0] = ev.getX();
-        mTmp[1] = ev.getY();
+        mLastTouch[0] = ev.getX();
+        mLastTouch[1] = ev.getY();
         return super.dispatchTouchEvent(ev);
     }
 
@@ -40,7 +40,7 @@ public class DragRecyclerView extends RecyclerView {
      * Returns the same array every time, and each new event overwrites it. Read it straight away
      * or copy it.
      */
-    public float[] getTouchTmp() {
-        return mTmp;
+    public float[] getLastTouchPosition() {
+        return mLastTouch;
     }
 }

@@ -280,7 +280,7 @@ public class GameGiftsCardView extends BaseView {
         mTvCardTitleTogo.setVisibility(View.VISIBLE);
         mTvCardTitleTogo.setText(R.string.game_gifts_get_more_games);
         mTvCardTitleTogo.setOnClickListener(new OnErrorMsgClickListener(ERROR_CODE_GET_MORE_GIFTS));
-        // Step 1 格式化数据 最多展示两条 是否有腾讯应用
+        // 格式化数据 最多展示两条 是否有腾讯应用
         mGameGiftsList = formatDatas(mGameGiftInfo.getGameGifts());
         mGameGiftsAdapter.setGameGiftsBeanList(mGameGiftsList);
 

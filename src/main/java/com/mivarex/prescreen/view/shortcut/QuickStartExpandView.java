@@ -143,7 +143,7 @@ public class QuickStartExpandView extends ScrollView implements View.OnClickList
         mShortCutRecyclerView.setAdapter(mShortCutListAdapter);
 
         mShowAdapter = new QuickStartExpandAdapter(mQuickStartExpandView, getContext(), mShowQsList, true);
-        mShowAdapter.setRecyclerViewTouchPosition(mQsShow.getTouchTmp());
+        mShowAdapter.setRecyclerViewTouchPosition(mQsShow.getLastTouchPosition());
         mQsShow.setAdapter(mShowAdapter);
         mQuickStartTipsView.setText((mShowQsList != null && !mShowQsList.isEmpty()) ? R.string.quick_start_drag_add_summary : R.string.add_shortcut);
         mHideAdapter = new QuickStartExpandAdapter(mQuickStartExpandView, getContext(), mHideQsList, false);
