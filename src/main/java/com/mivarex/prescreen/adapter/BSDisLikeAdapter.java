@@ -56,7 +56,7 @@ public class BSDisLikeAdapter extends BaseAdapter {
             // applied.
             view = LayoutInflater.from(mContext).inflate(R.layout.bs_news_dislike_item, null);
             holder = new SubTitleHolder();
-            holder.mContentTV = (TextView) view.findViewById(R.id.bs_news_dislike_content_tv);
+            holder.mContentTV = view.findViewById(R.id.bs_news_dislike_content_tv);
             view.setTag(holder);
         } else {
             holder = (SubTitleHolder) view.getTag();

@@ -60,8 +60,8 @@ public class BSSearchEngineAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(mContext).inflate(R.layout.bs_settings_search_item, null);
             holder = new SubTitleHolder();
-            holder.mContentTV = (TextView) view.findViewById(R.id.bs_setting_search_engine_name_tv);
-            holder.mSubIV = (RadioButton) view.findViewById(R.id.bs_setting_search_engine_name_iv);
+            holder.mContentTV = view.findViewById(R.id.bs_setting_search_engine_name_tv);
+            holder.mSubIV = view.findViewById(R.id.bs_setting_search_engine_name_iv);
             view.setTag(holder);
         } else {
             holder = (SubTitleHolder) view.getTag();

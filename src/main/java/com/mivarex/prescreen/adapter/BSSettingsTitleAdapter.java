@@ -86,8 +86,8 @@ public class BSSettingsTitleAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(mContext).inflate(R.layout.bs_settings_title_content_item, null);
             holder = new TitleHolder();
-            holder.mContentTV = (TextView) view.findViewById(R.id.bs_setting_content_tv);
-            holder.aSwitch = (SlidingButton) view.findViewById(R.id.bs_setting_sw);
+            holder.mContentTV = view.findViewById(R.id.bs_setting_content_tv);
+            holder.aSwitch = view.findViewById(R.id.bs_setting_sw);
             view.setTag(holder);
         } else {
             holder = (TitleHolder) view.getTag();

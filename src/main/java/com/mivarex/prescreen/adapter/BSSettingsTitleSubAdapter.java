@@ -68,9 +68,9 @@ public class BSSettingsTitleSubAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(mContext).inflate(R.layout.bs_settings_sub_title_content_item, null);
             holder = new SubTitleHolder();
-            holder.mContentTV = (TextView) view.findViewById(R.id.bs_setting_sub_content_tv);
-            holder.mSubContentTV = (TextView) view.findViewById(R.id.bs_settings_sub_info_tv);
-            holder.mSubIV = (ImageView) view.findViewById(R.id.bs_sub_title_content_iv);
+            holder.mContentTV = view.findViewById(R.id.bs_setting_sub_content_tv);
+            holder.mSubContentTV = view.findViewById(R.id.bs_settings_sub_info_tv);
+            holder.mSubIV = view.findViewById(R.id.bs_sub_title_content_iv);
             holder.mLayoutSubColors = holder.mSubContentTV.getTextColors();
             view.setTag(holder);
         } else {

@@ -88,9 +88,9 @@ public class BsSettingsSortAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public SwitchViewHolder(View itemView) {
             super(itemView);
             mContentView = itemView.findViewById(R.id.settings_card_item_content);
-            mContentTV = (TextView) itemView.findViewById(R.id.bs_setting_content_tv);
-            aSwitch = (SlidingButton) itemView.findViewById(R.id.bs_setting_sw);
-            mDesc = (TextView) itemView.findViewById(R.id.bs_setting_subtitle_tv);
+            mContentTV = itemView.findViewById(R.id.bs_setting_content_tv);
+            aSwitch = itemView.findViewById(R.id.bs_setting_sw);
+            mDesc = itemView.findViewById(R.id.bs_setting_subtitle_tv);
             mDragTag = itemView.findViewById(R.id.bs_setting_darg);
             // The switch takes no taps of its own. A tap anywhere on the row toggles it through
             // onClick, and the checked-change callback then stores the new state.
@@ -140,7 +140,7 @@ public class BsSettingsSortAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public void onClick(View v) {
             Object tagObject = v.getTag();
             if (tagObject instanceof BsSettingItem) {
-                SlidingButton aSwitch = (SlidingButton) itemView.findViewById(R.id.bs_setting_sw);
+                SlidingButton aSwitch = itemView.findViewById(R.id.bs_setting_sw);
                 Log.v(TAG, "before onClick, isChecked:" + aSwitch.isChecked() + " " + aSwitch);
                 animateToggle(aSwitch);
             }

@@ -166,8 +166,8 @@ public class FrequentlyShortcutEditAdapter extends BaseAdapter {
         private ViewHolder(View convertView,int position) {
             this.convertView = convertView;
             this.position = position;
-            this.mTitile = (TextView)convertView.findViewById(R.id.tv_title);
-            this.mEditView = (ImageView)convertView.findViewById(R.id.iv_edit);
+            this.mTitile = convertView.findViewById(R.id.tv_title);
+            this.mEditView = convertView.findViewById(R.id.iv_edit);
             this.mDragView = convertView.findViewById(R.id.iv_drag);
         }
     }

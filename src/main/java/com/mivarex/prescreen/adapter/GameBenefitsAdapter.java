@@ -80,9 +80,9 @@ public class GameBenefitsAdapter extends RecyclerView.Adapter {
         public GameGiftsViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            mAppIcon = (RoundedImageView) itemView.findViewById(R.id.app_icon);
-            mTvAppName = (TextView) itemView.findViewById(R.id.tv_app_name);
-            mTvGiftCount = (TextView) itemView.findViewById(R.id.tv_benefits_count);
+            mAppIcon = itemView.findViewById(R.id.app_icon);
+            mTvAppName = itemView.findViewById(R.id.tv_app_name);
+            mTvGiftCount = itemView.findViewById(R.id.tv_benefits_count);
         }
         public void bindItems(BsGameBenefitsInfo.DataBean gameBenefitsBean) {
             Glide.with(mContext)

@@ -74,10 +74,10 @@ public class GameGiftsAdapter extends RecyclerView.Adapter {
         public GameGiftsViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            mAppIcon = (RoundedImageView) itemView.findViewById(R.id.app_icon);
-            mTvAppName = (TextView) itemView.findViewById(R.id.tv_app_name);
-            mTvGiftCount = (TextView) itemView.findViewById(R.id.tv_gift_count);
-            mBtnGetGift = (Button) itemView.findViewById(R.id.btn_get_gifts);
+            mAppIcon = itemView.findViewById(R.id.app_icon);
+            mTvAppName = itemView.findViewById(R.id.tv_app_name);
+            mTvGiftCount = itemView.findViewById(R.id.tv_gift_count);
+            mBtnGetGift = itemView.findViewById(R.id.btn_get_gifts);
         }
         public void bindItems(GameGiftInfo.GameGiftsBean gameGiftsBean, int i) {
             try {
@@ -134,7 +134,7 @@ public class GameGiftsAdapter extends RecyclerView.Adapter {
 
         public OtherViewHolder(View view) {
             super(view);
-            this.mTvGetMoreGifts = (TextView) view.findViewById(R.id.tv_get_more_gifts);
+            this.mTvGetMoreGifts = view.findViewById(R.id.tv_get_more_gifts);
             mTvGetMoreGifts.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -268,14 +268,14 @@ public class AssistHolderView extends ExpandDetectorLayout
     }
 
     public void initView() {
-        mScrollView = (BSVerticalScrollView) findViewById(R.id.scroll_view);
-        mAssistListView = (AssistListView) findViewById(R.id.assist_listview);
+        mScrollView = findViewById(R.id.scroll_view);
+        mAssistListView = findViewById(R.id.assist_listview);
         mAssistAdapter = new AssistAdapter(mContext);
         mAssistAdapter.setOnItemHeightChangeListner(this);
         mAssistListView.setCardViewDataAdapter(mAssistAdapter);
-        mBannerContainerView = (BannerContainerView) findViewById(R.id.banner_view);
+        mBannerContainerView = findViewById(R.id.banner_view);
 
-        mNavigationContainerView = (NavigationContainerView) findViewById(R.id.navigation_container);
+        mNavigationContainerView = findViewById(R.id.navigation_container);
         mNavigationContainerView.setOnNavigationCheckChangedListener(this);
         mNavigationContainerView.setPreScreenHelperListener(mPreScreenHelperListener);
         String[] tabTitle = {getResources().getString(R.string.uc_news_titile_recommend),
@@ -283,7 +283,7 @@ public class AssistHolderView extends ExpandDetectorLayout
         mNavigationContainerView.setTitles(tabTitle);
 
 
-        mNewsContainerView = (NewsContainerView) findViewById(R.id.news_view);
+        mNewsContainerView = findViewById(R.id.news_view);
         mNewsContainerView.setPreScreenHelperListener(mPreScreenHelperListener);
         mNewsContainerView.setRefreshNewsDataListener(this);
         mNewsContainerView.setPullDownRefreshResetHeaderCallBackListener(this);
@@ -292,14 +292,14 @@ public class AssistHolderView extends ExpandDetectorLayout
         mNewsContainerView.setCannelIds(false, channelIds);
 
 
-        mQuickStartContainerView = (QuickStartContainerView) findViewById(R.id.quick_start_view);
+        mQuickStartContainerView = findViewById(R.id.quick_start_view);
         mQuickStartContainerView.bindExpandDetector(this);
 
 
-        mSearchContainerView = (SearchContainerView) findViewById(R.id.search_view);
+        mSearchContainerView = findViewById(R.id.search_view);
         mSearchContainerView.setPreScreenHelperListener(mPreScreenHelperListener);
 
-        mDwRefreshLayout = (PullToRefreshLayout) findViewById(R.id.dwRefreshLayout);
+        mDwRefreshLayout = findViewById(R.id.dwRefreshLayout);
         // Clips the refresh layout to rounded corners of radius px. isShowLayoutRadius turns the
         // clip on and off.
         mDwRefreshLayout.setOutlineProvider(new ViewOutlineProvider() {
@@ -337,16 +337,16 @@ public class AssistHolderView extends ExpandDetectorLayout
             }
         });
 
-        mProtocolPolicyView = (LinearLayout) findViewById(R.id.protocol_policy_view);
-        mNoOpenYet = (TextView) findViewById(R.id.not_open_yet_tv);
+        mProtocolPolicyView = findViewById(R.id.protocol_policy_view);
+        mNoOpenYet = findViewById(R.id.not_open_yet_tv);
         mNoOpenYet.setOnClickListener(this);
-        mProtocolPolicyViewContent = (TextView) findViewById(R.id.protocol_policy_view_content_tv);
+        mProtocolPolicyViewContent = findViewById(R.id.protocol_policy_view_content_tv);
         mProtocolPolicyViewContent.setText(SpannStringUtils.clickProtoPolicySpan(mContext, 2));
         mProtocolPolicyViewContent.setMovementMethod(LinkMovementMethod.getInstance());
-        mAgree = (Button) findViewById(R.id.bs_protocol_policy_view_agree_btn);
+        mAgree = findViewById(R.id.bs_protocol_policy_view_agree_btn);
         mAgree.setOnClickListener(this);
-        mLoadingView = (LinearLayout) findViewById(R.id.load_content);
-        mExpandShortCutsBottomIndicator = (ExpandShortCutsBottomIndicator) findViewById(R.id.expand_shortcuts_bottom_indicator);
+        mLoadingView = findViewById(R.id.load_content);
+        mExpandShortCutsBottomIndicator = findViewById(R.id.expand_shortcuts_bottom_indicator);
         mExpandShortCutsBottomIndicator.setVisibility(View.GONE);
         mExpandShortCutsBottomIndicator.bindExpandDetector(this);
 

@@ -84,10 +84,10 @@ public class BSPreScreenSettingsMode {
         };
         mSbuTitleItemContent = getSbuTitleItemContent();
 
-        mTitleListview = (ListView) mView.findViewById(R.id.bs_prescreen_settings_list_view);
-        mSubTitleListview = (ListView) mView.findViewById(R.id.bs_prescreen_settings_sub_list_view);
+        mTitleListview = mView.findViewById(R.id.bs_prescreen_settings_list_view);
+        mSubTitleListview = mView.findViewById(R.id.bs_prescreen_settings_sub_list_view);
 
-        mProtoPolicyTV = (TextView)mView.findViewById(R.id.bs_settings_protocol_policy);
+        mProtoPolicyTV = mView.findViewById(R.id.bs_settings_protocol_policy);
     }
 
     public void initData() {

@@ -165,17 +165,17 @@ public class BSCheckUpdateActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void initFindViewById() {
-        mCurrentVersion = (TextView) findViewById(R.id.current_version);
-        mNewVersion = (TextView) findViewById(R.id.new_version);
-        mUpgradeDesc = (TextView)findViewById(R.id.upgrade_desc);
-        mAppSize = (TextView)findViewById(R.id.app_size);
-        mUpgradeNow = (Button)findViewById(R.id.upgrade_now);
+        mCurrentVersion = findViewById(R.id.current_version);
+        mNewVersion = findViewById(R.id.new_version);
+        mUpgradeDesc = findViewById(R.id.upgrade_desc);
+        mAppSize = findViewById(R.id.app_size);
+        mUpgradeNow = findViewById(R.id.upgrade_now);
 
         mDownloadingLayout = findViewById(R.id.downloading_layout);
-        mProgressTextView = (TextView) findViewById(R.id.download_size);
-        mPercentTextView = (TextView) findViewById(R.id.download_percent);
-        mProgressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        mDownloadStateButton = (Button) findViewById(R.id.downloading_pause);
+        mProgressTextView = findViewById(R.id.download_size);
+        mPercentTextView = findViewById(R.id.download_percent);
+        mProgressBar = findViewById(R.id.progress_bar);
+        mDownloadStateButton = findViewById(R.id.downloading_pause);
 
     }
 

@@ -43,7 +43,7 @@ public class BSSearchActivity extends BaseActivity {
 
     @Override
     protected void initFindViewById() {
-        mListView = (ListView) findViewById(R.id.bs_settings_search_list_view);
+        mListView = findViewById(R.id.bs_settings_search_list_view);
         // Clear the cached engines so they are rebuilt for this context
         ConstantUtils.SEARCH_ENGINE_ARRAY = null;
         ConstantUtils.initSearchEngine(this);

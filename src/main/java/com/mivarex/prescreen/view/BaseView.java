@@ -48,7 +48,7 @@ public class BaseView extends LinearLayout implements BaseCard {
     protected void onFinishInflate() {
         super.onFinishInflate();
         // The icon is set only when the inflated layout contains iv_title_icon.
-        mCardIcon = (ImageView) findViewById(R.id.iv_title_icon);
+        mCardIcon = findViewById(R.id.iv_title_icon);
         if (mCardIcon != null) {
             mCardIcon.setImageResource(getCardIcon());
         }

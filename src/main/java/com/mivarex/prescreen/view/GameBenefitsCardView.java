@@ -117,7 +117,7 @@ public class GameBenefitsCardView extends BaseView {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        TextView title = (TextView) findViewById(R.id.card_title);
+        TextView title = findViewById(R.id.card_title);
         title.setText(R.string.game_benefits);
 
         mCardArrow = findViewById(R.id.card_edit_view);
@@ -130,10 +130,10 @@ public class GameBenefitsCardView extends BaseView {
         mErrorMsgContent       = findViewById(R.id.error_msg_parent);
 
         //Std error
-        mNoNetworkContent = (LinearLayout) findViewById(R.id.no_network_parent);
-        mTvReload = (TextView) findViewById(R.id.tv_reload);
-        mTvErrorMsg = (TextView) findViewById(R.id.tv_error_msg);
-        mTvCheckNetwork = (TextView) findViewById(R.id.tv_check_network);
+        mNoNetworkContent = findViewById(R.id.no_network_parent);
+        mTvReload = findViewById(R.id.tv_reload);
+        mTvErrorMsg = findViewById(R.id.tv_error_msg);
+        mTvCheckNetwork = findViewById(R.id.tv_check_network);
 
         mGameBenefitsRecyclerView = findViewById(R.id.game_benefits_recycler_view);
 

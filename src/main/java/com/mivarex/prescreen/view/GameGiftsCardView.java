@@ -163,24 +163,24 @@ public class GameGiftsCardView extends BaseView {
         Settings.System.putInt(mContext.getContentResolver(), "gifts", -200);
         ((TextView) findViewById(R.id.card_title)).setText(R.string.game_gifts);
 
-        mLoadingView = (LinearLayout) findViewById(R.id.load_layout);
-        mContentView = (LinearLayout) findViewById(R.id.content_layout);
-        mErrorMsgContent = (RelativeLayout) findViewById(R.id.error_msg_parent);
+        mLoadingView = findViewById(R.id.load_layout);
+        mContentView = findViewById(R.id.content_layout);
+        mErrorMsgContent = findViewById(R.id.error_msg_parent);
 
-        mNoNetworkContent = (LinearLayout) findViewById(R.id.no_network_parent);
+        mNoNetworkContent = findViewById(R.id.no_network_parent);
 
-        mTvNoInternetPermission = (TextView) findViewById(R.id.tv_no_internet_permission);
+        mTvNoInternetPermission = findViewById(R.id.tv_no_internet_permission);
         mTvNoInternetPermission.setMovementMethod(LinkMovementMethod.getInstance());
-        mTvCardTitleTogo = (TextView) findViewById(R.id.card_togo_title);
-        mIvErrorIcon = (ImageView) findViewById(R.id.iv_eroor_icon);
+        mTvCardTitleTogo = findViewById(R.id.card_togo_title);
+        mIvErrorIcon = findViewById(R.id.iv_eroor_icon);
 
-        mTvGoTo = (TextView) findViewById(R.id.tv_goto);
-        mTvReload = (TextView) findViewById(R.id.tv_reload);
-        mTvErrorMsg = (TextView) findViewById(R.id.tv_error_msg);
+        mTvGoTo = findViewById(R.id.tv_goto);
+        mTvReload = findViewById(R.id.tv_reload);
+        mTvErrorMsg = findViewById(R.id.tv_error_msg);
 
-        mTvCheckNetwork = (TextView) findViewById(R.id.tv_check_network);
+        mTvCheckNetwork = findViewById(R.id.tv_check_network);
 
-        mGameGiftsRecyclerView = (RecyclerView) findViewById(R.id.game_gifts_recycler_view);
+        mGameGiftsRecyclerView = findViewById(R.id.game_gifts_recycler_view);
         // Vertical scrolling is disabled because the list holds at most LIST_MAX_COUNT rows and
         // the card's height is set explicitly in updateContentHeight.
         mGameGiftsRecyclerView.setLayoutManager(new LinearLayoutManager(mContext) {

@@ -127,21 +127,21 @@ public class GameStatisticsView extends BaseView implements View.OnClickListener
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        TextView cardTitle = (TextView) findViewById(R.id.card_title);
+        TextView cardTitle = findViewById(R.id.card_title);
         cardTitle.setText(R.string.game_statistics);
-        mCardSubTitle = (TextView) findViewById(R.id.card_sub_title);
+        mCardSubTitle = findViewById(R.id.card_sub_title);
         mCardSubTitle.setText(R.string.game_statistics_no_game_statistics);
-        mCardArrow = (ImageView) findViewById(R.id.card_edit_view);
+        mCardArrow = findViewById(R.id.card_edit_view);
         mCardArrow.setOnClickListener(this);
-        mCardView = (RelativeLayout) findViewById(R.id.card_title_view);
-        mLoadingView = (LinearLayout) findViewById(R.id.load_layout);
-        mContentView = (RelativeLayout) findViewById(R.id.content_view);
-        mTotalTime = (TextView) findViewById(R.id.txt_total_time);
-        mTotalDataFlow = (TextView) findViewById(R.id.txt_total_data_flow);
-        mProgressView = (ProgressView) findViewById(R.id.progress_bar);
-        mGameStatisticsDetailView = (BarChart) findViewById(R.id.game_statistics_detail);
-        mRecyclerView = (RecyclerView) findViewById(R.id.top_recycler_view);
-        mParentView = (LinearLayout) findViewById(R.id.parent_view);
+        mCardView = findViewById(R.id.card_title_view);
+        mLoadingView = findViewById(R.id.load_layout);
+        mContentView = findViewById(R.id.content_view);
+        mTotalTime = findViewById(R.id.txt_total_time);
+        mTotalDataFlow = findViewById(R.id.txt_total_data_flow);
+        mProgressView = findViewById(R.id.progress_bar);
+        mGameStatisticsDetailView = findViewById(R.id.game_statistics_detail);
+        mRecyclerView = findViewById(R.id.top_recycler_view);
+        mParentView = findViewById(R.id.parent_view);
         initBarChart(mGameStatisticsDetailView);
         mPackageManager = mContext.getPackageManager();
         mGameStatisticsModelList = new ArrayList<GameStatisticsModel>();
@@ -402,9 +402,9 @@ public class GameStatisticsView extends BaseView implements View.OnClickListener
 
         public RecyclerViewHolder( View itemView) {
             super(itemView);
-            iconView = (ImageView)itemView.findViewById(R.id.icon);
-            appName = (TextView)itemView.findViewById(R.id.app_name);
-            userTime = (TextView)itemView.findViewById(R.id.use_time);
+            iconView = itemView.findViewById(R.id.icon);
+            appName = itemView.findViewById(R.id.app_name);
+            userTime = itemView.findViewById(R.id.use_time);
         }
     }
     @Override

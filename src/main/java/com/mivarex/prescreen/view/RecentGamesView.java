@@ -103,17 +103,17 @@ public class RecentGamesView extends BaseView implements View.OnClickListener{
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        TextView cardTitleTv = (TextView) findViewById(R.id.card_title);
+        TextView cardTitleTv = findViewById(R.id.card_title);
         cardTitleTv.setText(R.string.recent_games);
-        mCardSubTitle = (TextView) findViewById(R.id.card_sub_title);
+        mCardSubTitle = findViewById(R.id.card_sub_title);
         mCardSubTitle.setText(R.string.no_recent_game);
-        mCardArrow = (ImageView) findViewById(R.id.card_edit_view);
+        mCardArrow = findViewById(R.id.card_edit_view);
         mCardArrow.setOnClickListener(this);
-        mCardView = (RelativeLayout) findViewById(R.id.card_title_view);
+        mCardView = findViewById(R.id.card_title_view);
 
-        mLoadingView = (LinearLayout) findViewById(R.id.load_layout);
+        mLoadingView = findViewById(R.id.load_layout);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recent_games_recyclerview);
+        mRecyclerView = findViewById(R.id.recent_games_recyclerview);
         mPackageManager = mContext.getPackageManager();
         mRecentGameRecyclerAdapter = new RecentGameRecyclerAdapter(mContext);
         // Item ids are adapter positions (see getItemId). Change animations are turned off, so
@@ -352,8 +352,8 @@ public class RecentGamesView extends BaseView implements View.OnClickListener{
 
         public RecyclerViewHolder(View itemView) {
             super(itemView);
-            iconView = (ImageView) itemView.findViewById(R.id.icon);
-            titleView = (TextView) itemView.findViewById(R.id.title);
+            iconView = itemView.findViewById(R.id.icon);
+            titleView = itemView.findViewById(R.id.title);
         }
     }
     private class GetRecentGameDataTask extends AsyncTask<Long, List<GameDataInfo>, List<GameDataInfo>> {

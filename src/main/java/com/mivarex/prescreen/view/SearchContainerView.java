@@ -61,11 +61,11 @@ public class SearchContainerView extends RelativeLayout implements View.OnClickL
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mSearchIcon = (ImageView) findViewById(R.id.search_icon);
-        mHintView = (TextView) findViewById(R.id.search_hint);
+        mSearchIcon = findViewById(R.id.search_icon);
+        mHintView = findViewById(R.id.search_hint);
         mHintView.setOnClickListener(this);
         mSearchIcon.setOnClickListener(this);
-        mIvXiaoAi = (ImageView) findViewById(R.id.iv_xiaoai);
+        mIvXiaoAi = findViewById(R.id.iv_xiaoai);
         mIvXiaoAi.setOnClickListener(this);
 
     }

@@ -176,11 +176,11 @@ public class WxaAppCardView extends BaseView implements View.OnClickListener {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        TextView titleView = (TextView) findViewById(R.id.card_title);
+        TextView titleView = findViewById(R.id.card_title);
         titleView.setText(R.string.wxa_app_title);
-        mLoadingView = (LinearLayout) findViewById(R.id.load_layout);
-        mContentView = (LinearLayout) findViewById(R.id.content_layout);
-        mCardArrow = (ImageView)findViewById(R.id.card_edit_view);
+        mLoadingView = findViewById(R.id.load_layout);
+        mContentView = findViewById(R.id.content_layout);
+        mCardArrow = findViewById(R.id.card_edit_view);
         mCardArrow.setImageResource(R.drawable.zs_svg_arrow_down);
         mCardArrow.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -210,15 +210,15 @@ public class WxaAppCardView extends BaseView implements View.OnClickListener {
                 }
             }
         });
-        mTvCollectWxaApp = (TextView) findViewById(R.id.tv_collect_wxa_app);
-        mWxaAppContent = (LinearLayout) findViewById(R.id.wxa_app_content);
-        mErrorMsgContent = (RelativeLayout) findViewById(R.id.error_msg_parent);
-        mTvErrorMsg = (TextView) findViewById(R.id.tv_error_msg);
-        mTvGoto = (TextView) findViewById(R.id.card_togo_title);
-        mTvReload = (TextView) findViewById(R.id.tv_reload);
-        mNoNetworkContent = (LinearLayout) findViewById(R.id.no_network_parent);
-        mTvCheckNetwork = (TextView) findViewById(R.id.tv_check_network);
-        mRecentWxaAppRecyclerView = (RecyclerView) this.findViewById(R.id.recent_wxa_app_list);
+        mTvCollectWxaApp = findViewById(R.id.tv_collect_wxa_app);
+        mWxaAppContent = findViewById(R.id.wxa_app_content);
+        mErrorMsgContent = findViewById(R.id.error_msg_parent);
+        mTvErrorMsg = findViewById(R.id.tv_error_msg);
+        mTvGoto = findViewById(R.id.card_togo_title);
+        mTvReload = findViewById(R.id.tv_reload);
+        mNoNetworkContent = findViewById(R.id.no_network_parent);
+        mTvCheckNetwork = findViewById(R.id.tv_check_network);
+        mRecentWxaAppRecyclerView = this.findViewById(R.id.recent_wxa_app_list);
         // Five columns fit the four capped items plus the "load more" entry in one row. Vertical
         // scrolling is turned off because the card height is fixed by updateContentHeight.
         mRecentWxaAppRecyclerView.setLayoutManager(new GridLayoutManager(mContext, 5) {
@@ -227,7 +227,7 @@ public class WxaAppCardView extends BaseView implements View.OnClickListener {
                 return false;
             }
         });
-        mCollectWxaAppRecyclerView = (RecyclerView) this.findViewById(R.id.collect_wxa_app_list);
+        mCollectWxaAppRecyclerView = this.findViewById(R.id.collect_wxa_app_list);
         mCollectWxaAppRecyclerView.setLayoutManager(new GridLayoutManager(mContext, 5) {
             @Override
             public boolean canScrollVertically() {

@@ -30,11 +30,11 @@ public class NoTitleHolder extends HolderBase {
 
     public NoTitleHolder(View convertView) {
         mView = convertView;
-        titleTV = (TextView) mView.findViewById(R.id.news_no_picture_title_tv);
-        sourceTV = (TextView) mView.findViewById(R.id.news_source_tv);
-        sourceTimeTV = (TextView) mView.findViewById(R.id.news_source_push_time_tv);
-        dltTV = (RelativeLayout) mView.findViewById(R.id.dlt_view);
-        mArticleAttrTV = (TextView) mView.findViewById(R.id.bs_tip_tv);
+        titleTV = mView.findViewById(R.id.news_no_picture_title_tv);
+        sourceTV = mView.findViewById(R.id.news_source_tv);
+        sourceTimeTV = mView.findViewById(R.id.news_source_push_time_tv);
+        dltTV = mView.findViewById(R.id.dlt_view);
+        mArticleAttrTV = mView.findViewById(R.id.bs_tip_tv);
         
     }
 

@@ -41,12 +41,12 @@ public class RightHolder  extends HolderBase {
 
     public RightHolder(View view) {
         mView = view;
-        titleTV = (TextView)mView.findViewById(R.id.bs_right_title_tv);
-        imageURL = (ImageView) mView.findViewById(R.id.news_picture_right_iv);
+        titleTV = mView.findViewById(R.id.bs_right_title_tv);
+        imageURL = mView.findViewById(R.id.news_picture_right_iv);
         sourceTV = (TextView)mView.findViewById(R.id.news_source_tv);
         commentCountTV = (TextView)mView.findViewById(R.id.news_comment_count_tv);
         sourceTimeTV = (TextView)mView.findViewById(R.id.news_source_push_time_tv);
-        dltTV = (RelativeLayout)mView.findViewById(R.id.dlt_view);
+        dltTV = mView.findViewById(R.id.dlt_view);
         mAdMarkDesc = mView.findViewById(R.id.bs_tip_tv);
         mDuration = mView.findViewById(R.id.news_picture_large_video_duration);
     }

@@ -43,13 +43,13 @@ public class VideoHolder extends HolderBase {
 
     public VideoHolder(View view) {
         mView = view;
-        titleTV = (TextView) mView.findViewById(R.id.news_picture_video_title_tv);
-        imageURL = (ImageView) mView.findViewById(R.id.news_picture_video_iv);
+        titleTV = mView.findViewById(R.id.news_picture_video_title_tv);
+        imageURL = mView.findViewById(R.id.news_picture_video_iv);
         sourceTV = (TextView) mView.findViewById(R.id.news_source_tv);
         commentCountTV = (TextView) mView.findViewById(R.id.news_comment_count_tv);
         sourceTimeTV = (TextView) mView.findViewById(R.id.news_source_push_time_tv);
-        dltRL = (RelativeLayout) mView.findViewById(R.id.dlt_view);
-        mAdMarkDesc = (TextView) mView.findViewById(R.id.bs_tip_tv);
+        dltRL = mView.findViewById(R.id.dlt_view);
+        mAdMarkDesc = mView.findViewById(R.id.bs_tip_tv);
         mPlayerView =  mView.findViewById(R.id.bs_video_play_ly);
         mDuration = mView.findViewById(R.id.news_picture_large_video_duration);
     }

@@ -53,8 +53,8 @@ public class HeaderUIHandler extends FrameLayout implements PullToRefreshLayout.
                 this,
                 true);
         mRotateView = headView.findViewById(R.id.header_rotate_view);
-        mTitleTextView = (TextView) headView.findViewById(R.id.header_title);
-        mProgressBar = (View) headView.findViewById(R.id.header_rotate_view_progressbar);
+        mTitleTextView = headView.findViewById(R.id.header_title);
+        mProgressBar = headView.findViewById(R.id.header_rotate_view_progressbar);
         resetView();
     }
 

@@ -103,14 +103,14 @@ public class QuickStartExpandView extends ScrollView implements View.OnClickList
     }
 
     protected void initFindViewById() {
-        mShortCutRecyclerView = (RecyclerView) findViewById(R.id.frequently_list_rv);
-        mQsShow = (DragRecyclerView) findViewById(R.id.quick_start_show_rv);
-        mQsQs = (RecyclerView) findViewById(R.id.quick_start_rv);
-        mQsTools = (RecyclerView) findViewById(R.id.quick_tool_rv);
-        addContacts = (ImageView) findViewById(R.id.add_contacts);
+        mShortCutRecyclerView = findViewById(R.id.frequently_list_rv);
+        mQsShow = findViewById(R.id.quick_start_show_rv);
+        mQsQs = findViewById(R.id.quick_start_rv);
+        mQsTools = findViewById(R.id.quick_tool_rv);
+        addContacts = findViewById(R.id.add_contacts);
         addContacts.setOnClickListener(this);
-        mAnimationView = (ImageView) findViewById(R.id.drag_animation_view);
-        mQuickStartTipsView = (TextView) findViewById(R.id.quick_start_tips);
+        mAnimationView = findViewById(R.id.drag_animation_view);
+        mQuickStartTipsView = findViewById(R.id.quick_start_tips);
         mQuickStartExpandView = QuickStartExpandView.this;
         QuickStartExpandManager.initContext(getContext());
         // Bound to the main looper, so the broadcast is sent on the main thread even when the
