@@ -148,13 +148,8 @@ public class FrequentlyShortcutEditActivity extends BaseActivity implements Quic
     }
 
     public void updateShowDatas(QuickStart quickStart) {
-        // Appends at the end with order one above the highest shown order, or 1 when none is
-        // shown, as stored orders count from 1.
-        int order = 1;
-        for (QuickStart qs : mShowQuickStartList) {
-            order = Math.max(order, qs.order + 1);
-        }
-        quickStart.order = order;
+        // Appends at the end with order one above the highest shown order.
+        quickStart.order = QuickStart.nextOrder(mShowQuickStartList);
         quickStart.show = 1;
         mShowQuickStartList.add(quickStart);
         mHideQuickStartList.remove(quickStart);

@@ -352,11 +352,7 @@ public class QuickStartActivity extends BaseActivity implements View.OnClickList
             showNoPositionToast();
             return false;
         }
-        int order = 1;
-        for (QuickStart qs : mShowQsList) {
-            order = Math.max(order, qs.order + 1);
-        }
-        quickStart.order = order;
+        quickStart.order = QuickStart.nextOrder(mShowQsList);
         quickStart.show = 1;
         mShowQsList.add(quickStart);
         // The first item turns the empty-grid hint into the drag hint.

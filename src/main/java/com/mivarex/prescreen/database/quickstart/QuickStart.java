@@ -9,6 +9,8 @@ import android.support.annotation.NonNull;
 
 import com.mivarex.prescreen.quickstart.ContactManager;
 
+import java.util.List;
+
 /**
  * Rows are keyed by packageName alone, so two entries sharing a packageName occupy one row, and a
  * REPLACE insert overwrites every column of it.
@@ -83,6 +85,18 @@ public class QuickStart implements Parcelable{
             return new QuickStart[size];
         }
     };
+
+    /**
+     * The order for an item added to the shown list: one above the highest shown order, or 1 when
+     * none is shown, as stored orders count from 1. Removals leave gaps, so the list size won't do.
+     */
+    public static int nextOrder(List<QuickStart> shown) {
+        int order = 1;
+        for (QuickStart qs : shown) {
+            order = Math.max(order, qs.order + 1);
+        }
+        return order;
+    }
 
     @Override
     public int describeContents() {

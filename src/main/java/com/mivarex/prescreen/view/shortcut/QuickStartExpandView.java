@@ -331,11 +331,7 @@ public class QuickStartExpandView extends ScrollView implements View.OnClickList
             showNoPositionToast();
             return false;
         }
-        int order = 1;
-        for (QuickStart qs : mShowQsList) {
-            order = Math.max(order, qs.order + 1);
-        }
-        quickStart.order = order;
+        quickStart.order = QuickStart.nextOrder(mShowQsList);
         quickStart.show = 1;
         mShowQsList.add(quickStart);
         // The first added item replaces the empty-list hint with the drag hint.
