@@ -113,10 +113,6 @@ public class FrequentlyShortcutEditActivity extends BaseActivity implements Quic
             @Override
             public void onDragEnd() {
                 // Writes the whole show list, renumbering orders from 1 in its current order.
-                int order = 1;
-                for (QuickStart qs : mShowQuickStartList) {
-                    qs.order = order++;
-                }
                 TaskManager.getDefault().diskIO().execute(new QuickStartRunnable(new ArrayList<>(mShowQuickStartList)));
             }
         });
