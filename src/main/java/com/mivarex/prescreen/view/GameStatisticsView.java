@@ -360,9 +360,9 @@ public class GameStatisticsView extends BaseView implements View.OnClickListener
 
         @Override
         public void onBindViewHolder(RecyclerViewHolder viewHolder, int position) {
+            GameStatisticsModel gameStatisticsModel = gameStatisticsModelList.get(position);
+            String packageName = gameStatisticsModel.getPackageName();
             try {
-                GameStatisticsModel gameStatisticsModel = gameStatisticsModelList.get(position);
-                String packageName = gameStatisticsModel.getPackageName();
                 // This branch is taken only for the last row of a list longer than three. Every
                 // other row is looked up by package name and coloured by its rank.
                 if (position == gameStatisticsModelList.size() - 1 && gameStatisticsModelList.size() > 3) {
@@ -376,17 +376,14 @@ public class GameStatisticsView extends BaseView implements View.OnClickListener
                     Drawable drawable = mPackageManager.getApplicationIcon(packageName);
                     viewHolder.iconView.setImageDrawable(drawable);
                 }
-                viewHolder.userTime.setText(TimeUtils.getFormatTimeByMinute(mContext, gameStatisticsModel.getUseTime()));
-                viewHolder.itemView.setTag(position);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
-                GameStatisticsModel gameStatisticsModel = gameStatisticsModelList.get(position);
-                viewHolder.appName.setText(gameStatisticsModel.getPackageName());
+                viewHolder.appName.setText(packageName);
                 viewHolder.appName.setTextColor(COLORS[position]);
                 viewHolder.iconView.setImageResource(R.drawable.ic_game_statistics_default);
-                viewHolder.userTime.setText(TimeUtils.getFormatTimeByMinute(mContext, gameStatisticsModel.getUseTime()));
-                viewHolder.itemView.setTag(position);
             }
+            viewHolder.userTime.setText(TimeUtils.getFormatTimeByMinute(mContext, gameStatisticsModel.getUseTime()));
+            viewHolder.itemView.setTag(position);
         }
 
         @Override
