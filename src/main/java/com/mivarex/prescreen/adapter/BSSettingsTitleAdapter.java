@@ -93,12 +93,7 @@ public class BSSettingsTitleAdapter extends BaseAdapter {
             holder = (TitleHolder) view.getTag();
         }
         // The switch state is read each time a row is bound, so a recycled view shows its new row.
-        boolean flag = getState(i);
-        if (flag) {
-            holder.aSwitch.setChecked(true);
-        } else {
-            holder.aSwitch.setChecked(false);
-        }
+        holder.aSwitch.setChecked(getState(i));
         while (mSwitchList.size() <= i) {
             mSwitchList.add(null);
         }
