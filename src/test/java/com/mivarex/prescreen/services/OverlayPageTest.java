@@ -207,14 +207,8 @@ public class OverlayPageTest {
     public void settingsRowsOpenTheEnginePickerAndAKnownUpdate() throws Exception {
         context.getSharedPreferences("upgrade_version", Context.MODE_PRIVATE).edit()
                 .putString("latest_version", "4.2.0").commit();
-        OverlayLauncher launcher = new OverlayLauncher();
-        ContainerLayout page = launcher.attach();
-        launcher.scrollTo(1f);
-        page.findViewById(R.id.search_icon).performClick();
-        OverlayLauncher.settle();
-        ListView rows = panel(page).findViewById(R.id.bs_prescreen_settings_sub_list_view);
-        TextView version = rows.getChildAt(1).findViewById(R.id.bs_settings_sub_info_tv);
-        assertEquals("Version 4.2.0", version.getText().toString());
+        ListView rows = openSettingsSubRows();
+        assertEquals("Version 4.2.0", subInfo(rows, 1));
 
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         Intent picker = shadowOf(App.getInstance()).getNextStartedActivity();
@@ -234,12 +228,7 @@ public class OverlayPageTest {
         OtaServer server = new OtaServer("APP_ID_PLACEHOLDER", "4.2.0", "Faster cards", new File("joy-4.2.0.apk"));
         server.start();
         try {
-            OverlayLauncher launcher = new OverlayLauncher();
-            ContainerLayout page = launcher.attach();
-            launcher.scrollTo(1f);
-            page.findViewById(R.id.search_icon).performClick();
-            OverlayLauncher.settle();
-            ListView rows = panel(page).findViewById(R.id.bs_prescreen_settings_sub_list_view);
+            ListView rows = openSettingsSubRows();
             rows.performItemClick(rows.getChildAt(0), 0, 0);
             Intent picker = shadowOf(App.getInstance()).getNextStartedActivity();
             ListView engines = Robolectric.buildActivity(BSSearchActivity.class, picker).setup().get()
@@ -281,6 +270,16 @@ public class OverlayPageTest {
             }
         }
         throw new AssertionError("no settings panel");
+    }
+
+    /** Opens the page and its settings panel, as a user does, and returns the panel's second list. */
+    private static ListView openSettingsSubRows() throws Exception {
+        OverlayLauncher launcher = new OverlayLauncher();
+        ContainerLayout page = launcher.attach();
+        launcher.scrollTo(1f);
+        page.findViewById(R.id.search_icon).performClick();
+        OverlayLauncher.settle();
+        return panel(page).findViewById(R.id.bs_prescreen_settings_sub_list_view);
     }
 
     private static String subInfo(ListView rows, int row) {
