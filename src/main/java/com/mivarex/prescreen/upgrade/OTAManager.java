@@ -41,7 +41,7 @@ public class OTAManager {
     private static OTAManager INSTANCE;
     private static final Object lockObj = new Object();
     /** The OTA config server; the system property prescreen.ota.url points runs at a local stand-in. */
-    public static final String OTA_BASE_URL = "http://appcfg.vendor.example:8088";
+    public static final String OTA_BASE_URL = "https://appcfg.vendor.example:8088";
 
     private boolean isCheckingVersion = false;
 
