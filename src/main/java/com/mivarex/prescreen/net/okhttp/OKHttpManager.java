@@ -86,7 +86,7 @@ public class OKHttpManager {
         params.putAll(commonParams);
         HashMap<String, String> header = new HashMap<>();
         header.put("Content-Type", "application/x-www-form-urlencoded");
-        OkhttpUtil.okHttpPost("http://mercury.snssdk.com/access_token/register/wap/v4/", params, header, new OkHttpCallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpPost("https://mercury.snssdk.com/access_token/register/wap/v4/", params, header, new OkHttpCallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
                 Log.e(TAG, "Token http exception, onFailure ,e : " + e.toString());
@@ -150,7 +150,7 @@ public class OKHttpManager {
         params.putAll(commonParams);
         HashMap<String, String> header = new HashMap<>();
         header.put("Content-Type", "application/x-www-form-urlencoded");
-        OkhttpUtil.okHttpPost("http://mercury.snssdk.com/data/stream/v3/", params, header, new OkHttpCallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpPost("https://mercury.snssdk.com/data/stream/v3/", params, header, new OkHttpCallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
                 Log.e(TAG, "Article http exception, onFailure ,e : " + e.toString());
@@ -223,7 +223,7 @@ public class OKHttpManager {
 
         HashMap<String, String> header = new HashMap<>();
         header.put("Content-Type", "application/x-www-form-urlencoded");
-        OkhttpUtil.okHttpPost("http://mercury.snssdk.com/user/action/log/click/v1/", params, header, new OkHttpCallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpPost("https://mercury.snssdk.com/user/action/log/click/v1/", params, header, new OkHttpCallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
                 Log.e(TAG, "getDataReport http exception, onFailure ,e : " + e.toString());
@@ -264,7 +264,7 @@ public class OKHttpManager {
      */
     public void sendDisLikeRequest(Context context, BSArticleInfo.DataBean dataBean, String labels, DisLikeResultCallBack resultCallBack) {
         String token = PreferenceUtils.getToken(context);
-        String url = Utils.getUrlByCommonParams("http://mercury.snssdk.com/user/action/batch/v1/", token);
+        String url = Utils.getUrlByCommonParams("https://mercury.snssdk.com/user/action/batch/v1/", token);
         String params = Utils.getDisLikeParams(context, dataBean, labels);
 
         OkhttpUtil.okHttpPost(url, params, null, new OkHttpCallBackUtil.CallBackString() {
