@@ -43,11 +43,12 @@ class AppBaseData(val context: Context) {
                 spHelper.put("device_id", DeviceUtils.getDeviceId())
             }
             // A stored version that differs from the live one means a new build is installed. The
-            // install is reported and downloaded APKs are deleted. Saving the new version
-            // afterwards makes this run once per upgrade.
+            // install is reported (from the stored version to the installed one) and downloaded
+            // APKs are deleted. Saving the new version afterwards makes this run once per upgrade.
             if (spHelper.getInt("version_code") != PackageUtils.getVersionCode(context)
                 || spHelper.getString("version_name") != PackageUtils.getVerName(context)){
-                APIEventReport.report(APIEventReportType.INSTALL_COMPLETE.getType(),APIEventReportType.INSTALL_COMPLETE.description)
+                APIEventReport.report(APIEventReportType.INSTALL_COMPLETE.getType(),APIEventReportType.INSTALL_COMPLETE.description,
+                    PackageUtils.getVersionCode(context))
                 FileUtil.deleteDir(File(DefineUtils.APK_SAVE_PATH))
                 save(appId,flavorChannel)
             }
