@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -356,6 +358,9 @@ public class PreScreenProvider extends ContentProvider {
                         int type = extras.getInt(WXA_LIST_TYPE);
                         Log.d(TAG, "PreScreenProvider -> call: type=" + type);
 
+                        // call() runs on a binder thread without a looper: the toasts are shown
+                        // from the main thread.
+                        Handler mainHandler = new Handler(Looper.getMainLooper());
                         try {
                             if (type == 1) {
                                 MMOpenApiHelper.INSTANCE.openRecentWxaList(context, "YOUR_WXA_APP_ID");
@@ -364,10 +369,20 @@ public class PreScreenProvider extends ContentProvider {
                             }
                         } catch (MMOpenApiHelper.MMNotLoginException e) {
                             e.printStackTrace();
-                            Toast.makeText(context, "微信未登录", Toast.LENGTH_LONG).show();
+                            mainHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(context, "微信未登录", Toast.LENGTH_LONG).show();
+                                }
+                            });
                         } catch (MMOpenApiHelper.MMVersionLowException e) {
                             e.printStackTrace();
-                            Toast.makeText(context, "微信版本低", Toast.LENGTH_LONG).show();
+                            mainHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(context, "微信版本低", Toast.LENGTH_LONG).show();
+                                }
+                            });
                         }
                     }
                     break;
