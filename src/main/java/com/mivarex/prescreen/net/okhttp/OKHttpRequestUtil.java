@@ -14,6 +14,7 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
 import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -26,6 +27,11 @@ class OKHttpRequestUtil {
     private String mJsonStr;
     private Map<String, String> mParamsMap;
     private Map<String, String> mHeaderMap;
+    private File mFile;
+    private List<File> mFileList;
+    private String mFileKey;
+    private Map<String, File> mFileMap;
+    private String mFileName;
     private volatile OkHttpClient mOkHttpClient;
     private Request mOkHttpRequest;
     private Request.Builder mRequestBuilder;
@@ -59,6 +65,11 @@ class OKHttpRequestUtil {
         this.mJsonStr = jsonStr;
         this.mParamsMap = paramsMap;
         this.mHeaderMap = headerMap;
+        this.mFile = file;
+        this.mFileList = files;
+        this.mFileKey = fileKey;
+        this.mFileMap = fileMap;
+        this.mFileName = fileName;
         this.mCallBack = callBack;
         getInstance();
     }
@@ -109,6 +120,31 @@ class OKHttpRequestUtil {
         if (!TextUtils.isEmpty(mJsonStr)) {
             MediaType jsonType = MediaType.parse("application/json; charset=utf-8");
             return RequestBody.create(jsonType, mJsonStr);
+        }
+        // With files the params and files go as one multipart form: a single file or each file of
+        // the list under fileKey, each file of the map under its key.
+        if (mFile != null || mFileList != null || mFileMap != null) {
+            MediaType fileType = MediaType.parse("application/octet-stream");
+            MultipartBody.Builder multipartBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
+            if (mParamsMap != null) {
+                for (String key : mParamsMap.keySet()) {
+                    multipartBuilder.addFormDataPart(key, mParamsMap.get(key));
+                }
+            }
+            if (mFile != null) {
+                multipartBuilder.addFormDataPart(mFileKey, mFileName, RequestBody.create(fileType, mFile));
+            }
+            if (mFileList != null) {
+                for (File file : mFileList) {
+                    multipartBuilder.addFormDataPart(mFileKey, mFileName, RequestBody.create(fileType, file));
+                }
+            }
+            if (mFileMap != null) {
+                for (String key : mFileMap.keySet()) {
+                    multipartBuilder.addFormDataPart(key, mFileName, RequestBody.create(fileType, mFileMap.get(key)));
+                }
+            }
+            return multipartBuilder.build();
         }
         FormBody.Builder builder = new FormBody.Builder();
         if (mParamsMap != null) {
