@@ -518,38 +518,43 @@ public class QuickStartManager {
     }
 
     /**
-     * Runs on the disk IO executor. Listeners are notified on that thread, and before the hide and
-     * tools lists are reloaded. Anything touching views in onUpdate has to move to the UI thread
-     * itself.
+     * Reads on the disk IO executor. The shared lists, which the UI thread reads and its adapters
+     * hold, are refilled on the UI thread, where listeners are notified before the hide and tools
+     * lists are refilled.
      */
     public void refresh(){
         TaskManager.getDefault().diskIO().execute(new Runnable() {
             @Override
             public void run() {
-                List<QuickStart> infos = QuickStartRepository.
+                final List<QuickStart> showInfos = QuickStartRepository.
                         getDefault().getQuickStarts(QUICK_START_SHOW);
-                mShowQsList.clear();
-                mShowQsList.addAll(infos);
                 // Clearing the cache before resolving contacts makes every refresh re-read them,
                 // so edited contacts appear.
                 mCacheContacts.clear();
-                for (QuickStart quickStart : mShowQsList){
+                for (QuickStart quickStart : showInfos){
                     if (QUICK_START_TYPE_CONTACTS.equals(quickStart.type)){
                         ContactManager.ContactInfo contactInfo = getContactInfo(quickStart);
                         quickStart.contactInfo = contactInfo;
                     }
                 }
-                notifyListener(mShowQsList);
                 //refreash hide list
-                infos = QuickStartRepository.
+                final List<QuickStart> hideInfos = QuickStartRepository.
                         getDefault().getQuickStartsByType(QUICK_START_TYPE_QS,QUICK_START_HIDE);
-                mHideQsList.clear();
-                mHideQsList.addAll(infos);
                 //refresh tools list
-                infos = QuickStartRepository.
+                final List<QuickStart> toolsInfos = QuickStartRepository.
                         getDefault().getQuickStartsByType(QUICK_START_TYPE_TOOLS,QUICK_START_HIDE);
-                mToolsQsList.clear();
-                mToolsQsList.addAll(infos);
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mShowQsList.clear();
+                        mShowQsList.addAll(showInfos);
+                        notifyListener(mShowQsList);
+                        mHideQsList.clear();
+                        mHideQsList.addAll(hideInfos);
+                        mToolsQsList.clear();
+                        mToolsQsList.addAll(toolsInfos);
+                    }
+                });
             }
         });
     }
@@ -813,8 +818,8 @@ public class QuickStartManager {
     }
 
     /**
-     * Listeners run on the caller's thread, which is the disk IO thread when called from
-     * refresh(). Adding or removing a listener inside onUpdate takes effect from the next
+     * Listeners run on the caller's thread, which is the UI thread when called from refresh().
+     * Adding or removing a listener inside onUpdate takes effect from the next
      * notification.
      */
     protected void notifyListener(List<QuickStart> list){
