@@ -56,9 +56,20 @@ public class BSPreScreenSettingsMode {
     public BSPreScreenSettingsMode(){}
 
     public BSPreScreenSettingsMode(Context mContext, View view, PreScreenHelperListener preScreenHelperListener) {
-        // Registering here lets BSMessage events refresh the search-engine row. findViewID must
-        // run before initData, which reads the arrays and views it sets.
-        EventBus.getDefault().register(this);
+        // Registered while the settings view is attached, BSMessage events refresh the
+        // search-engine row; a page whose window is removed lets go of this instance. findViewID
+        // must run before initData, which reads the arrays and views it sets.
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                EventBus.getDefault().register(BSPreScreenSettingsMode.this);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                EventBus.getDefault().unregister(BSPreScreenSettingsMode.this);
+            }
+        });
         this.mContext = mContext;
         this.mView = view;
         this.mPreScreenHelperListener = preScreenHelperListener;
