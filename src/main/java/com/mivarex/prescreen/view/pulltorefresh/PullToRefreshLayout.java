@@ -621,9 +621,11 @@ public class PullToRefreshLayout extends RelativeLayout{
                 }
             }
         }else{
-            /* 未拖动时，若内容仍有位移则恢复到原点 */
+            /* 未拖动时，若内容仍有位移则恢复到原点；刷新中则停在刷新位置，由refreshComplete()恢复 */
             if(mContentView.getTranslationY() != 0){
-                restoreAnimatorY();
+                if(!mIsRefreshing){
+                    restoreAnimatorY();
+                }
             }else {
                 reset();
             }
