@@ -48,8 +48,10 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutionException;
@@ -131,7 +133,8 @@ public class QuickStartManager {
     //add for dual app
     private List<DualAppModel> mDualAppModels;
     //cache for contact info support
-    private HashMap<String,ContactManager.ContactInfo> mCacheContacts = new HashMap<>();
+    // Filled on the disk IO thread by refresh() and on the UI thread by the adapters.
+    private Map<String,ContactManager.ContactInfo> mCacheContacts = Collections.synchronizedMap(new HashMap<String,ContactManager.ContactInfo>());
 
     private Handler mTencentHandler;
 
