@@ -15,6 +15,7 @@ import android.content.pm.LauncherActivityInfo;
 import android.content.pm.LauncherActivityInfoInternal;
 import android.content.pm.LauncherApps;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.os.UserHandle;
 import android.os.UserManager;
 import android.widget.ListView;
@@ -75,6 +76,20 @@ public class QuickStartManagerTest {
         QuickStartManager.getDefault().refresh();
         QuickStartTestSupport.drain();
         assertEquals(Arrays.asList("second"), heard);
+    }
+
+    @Test
+    public void listenersHearARefreshOnTheMainThread() throws Exception {
+        final List<Boolean> heardOnMain = new ArrayList<>();
+        QuickStartManager.getDefault().addListener(new QuickStartManager.UpdateListener() {
+            @Override
+            public void onUpdate(List<QuickStart> showList) {
+                heardOnMain.add(Looper.myLooper() == Looper.getMainLooper());
+            }
+        });
+        QuickStartManager.getDefault().refresh();
+        QuickStartTestSupport.drain();
+        assertEquals(Arrays.asList(true), heardOnMain);
     }
 
     @Test
