@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.mivarex.analyticssdk.BsEventAgent;
 import com.mivarex.prescreen.database.quickstart.QuickStart;
@@ -23,6 +24,8 @@ import com.mivarex.prescreen.quickstart.QuickStartTestSupport;
 import com.mivarex.prescreen.settings.SettingsActivity;
 import com.mivarex.prescreen.util.JunkLogUtil;
 import com.mivarex.prescreen.util.PreferenceUtils;
+import com.mivarex.prescreen.wxa.MMOpenApiHelperTest;
+import com.tencent.mm.WeChatProvider;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -31,10 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** The launcher-facing provider content://shark_prescreen, reached as the page reaches it. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,6 +145,30 @@ public class PreScreenProviderTest {
         extras.putLong("upload_data_event_id", 1L);
         call("upload_data", null, extras);
         assertEquals(before, BsEventAgent.getInstance(app).events().size());
+    }
+
+    @Test
+    public void openingTheWxaListFromABinderThreadWhileLoggedOutToastsOnTheMainThread() throws Exception {
+        MMOpenApiHelperTest.installWeChat(com.tencent.mm.opensdk.constants.Build.SDK_INT)
+                .setState(WeChatProvider.NOT_LOGGED_IN);
+        final Bundle extras = new Bundle();
+        extras.putInt("wxa_list_type", 1);
+        final AtomicReference<Throwable> thrown = new AtomicReference<>();
+        Thread binder = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    app.getContentResolver().call(PreScreenProvider.PRESCREEN_URI, "open_wxa_list", null, extras);
+                } catch (Throwable t) {
+                    thrown.set(t);
+                }
+            }
+        });
+        binder.start();
+        binder.join();
+        assertNull(thrown.get());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("微信未登录", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
