@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import com.google.gson.JsonObject;
 import com.mivarex.appupdate.data.model.ResponseApkUpgradeModel;
 import com.mivarex.appupdate.data.model.ResponseApkUpgradePackageModel;
 import com.mivarex.appupdate.data.model.ResponseApkUpgradeStrategyModel;
@@ -190,6 +191,23 @@ public class AppUpdateRulesTest {
             assertFalse(apk.exists());
             assertEquals(4, AppUpdateTest.waitFor(() -> server.events().isEmpty() ? null
                     : server.events().get(0)).get("EventType").getAsInt());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void installCompleteEventGoesFromTheStoredToTheInstalledVersion() throws Exception {
+        UpdateServer server = UpdateServer.start();
+        System.setProperty(UpdateServer.BASE_URL_PROPERTY, server.baseUrl());
+        try {
+            // The build stored by the last start is older than the installed one.
+            SharedPrefUtils.Companion.getInstance(app).put("version_code", 2040000000);
+            BsUpgrade.INSTANCE.init(app, "YOUR_UPGRADE_APP_ID", "");
+            JsonObject event = AppUpdateTest.waitFor(() -> server.events().isEmpty() ? null : server.events().get(0));
+            assertEquals(2040000000, event.get("VersionCode").getAsInt());
+            assertEquals(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode,
+                    event.get("NewVersionCode").getAsInt());
         } finally {
             server.stop();
         }
