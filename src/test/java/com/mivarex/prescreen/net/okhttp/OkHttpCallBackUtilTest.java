@@ -16,14 +16,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 import okhttp3.Call;
 import okhttp3.Response;
+import okio.Okio;
 
 @RunWith(RobolectricTestRunner.class)
 public class OkHttpCallBackUtilTest {
@@ -100,5 +104,28 @@ public class OkHttpCallBackUtilTest {
         assertTrue(result instanceof Exception);
         assertTrue(((Exception) result).getMessage().contains("500"));
         assertSame(Looper.getMainLooper().getThread(), threads.get("failure"));
+    }
+
+    @Test
+    public void fileUploadPostsTheFileAndParamsAsAMultipartForm() throws Exception {
+        server.createContext("/upload", exchange -> {
+            byte[] body = (exchange.getRequestHeaders().getFirst("Content-Type") + "\n"
+                    + Okio.buffer(Okio.source(exchange.getRequestBody())).readUtf8()).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        File photo = File.createTempFile("photo", ".jpg");
+        Files.write(photo.toPath(), "photo bytes".getBytes(StandardCharsets.UTF_8));
+        new OKHttpRequestUtil("POST", base + "/upload", Collections.singletonMap("user", "u1"), photo,
+                "image", "a.jpg", null, callBack()).execute();
+        awaitResult();
+        String request = (String) result;
+        assertTrue(request, request.startsWith("multipart/form-data"));
+        assertTrue(request, request.contains("name=\"image\"; filename=\"a.jpg\""));
+        assertTrue(request, request.contains("photo bytes"));
+        assertTrue(request, request.contains("name=\"user\""));
+        assertTrue(request, request.contains("u1"));
     }
 }
