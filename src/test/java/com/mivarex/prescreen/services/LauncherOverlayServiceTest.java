@@ -14,9 +14,11 @@ import com.mivarex.prescreen.ContainerLayout;
 import com.mivarex.prescreen.R;
 import com.mivarex.prescreen.util.PreferenceUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -43,9 +45,12 @@ public class LauncherOverlayServiceTest {
         assertTrue((OverlayLauncher.windowFlags() & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0);
         assertEquals(Arrays.asList(ContainerLayout.STATUS_OPENED, ContainerLayout.STATUS_CLOSED), launcher.statuses);
 
+        Object settings = ReflectionHelpers.getField(ReflectionHelpers.getField(ViewManager.getInstance(), "mPrescreenView"), "mSettingsMode");
+        assertTrue(EventBus.getDefault().isRegistered(settings));
         launcher.overlay.windowDetached(false);
         launcher.unbind();
         assertTrue(WindowManagerGlobal.getInstance().getWindowViews().isEmpty());
+        assertFalse(EventBus.getDefault().isRegistered(settings));
     }
 
     @Test
