@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.mivarex.prescreen.R;
 import com.mivarex.prescreen.model.BSArticleInfo;
+import com.mivarex.prescreen.model.ucnews.UcArticleInfo;
 import com.mivarex.prescreen.util.Utils;
 
 import java.util.List;
@@ -71,12 +72,12 @@ public class NoTitleHolder extends HolderBase {
      * Does nothing, because this row binds no image views.
      */
     @Override
-    protected void loadImageTarget(Context context, ImageView leftImageView, ImageView middleImageView, ImageView rightImageView, List<BSArticleInfo.DataBean.CoverImageListBean> imageList) {
+    protected void loadImageTarget(Context context, ImageView leftImageView, ImageView middleImageView, ImageView rightImageView, List<UcArticleInfo.ThumbnailInfo> imageList) {
 
     }
 
     @Override
-    protected void loadImageTarget(Context context, ImageView middleImageView, List<BSArticleInfo.DataBean.CoverImageListBean> imageList) {
+    protected void loadImageTarget(Context context, ImageView middleImageView, List<UcArticleInfo.ThumbnailInfo> imageList) {
 
     }
 
