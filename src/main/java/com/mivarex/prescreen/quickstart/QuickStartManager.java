@@ -546,7 +546,7 @@ public class QuickStartManager {
                 //refresh tools list
                 final List<QuickStart> toolsInfos = QuickStartRepository.
                         getDefault().getQuickStartsByType(QUICK_START_TYPE_TOOLS,QUICK_START_HIDE);
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                TaskManager.getDefault().mainThread().execute(new Runnable() {
                     @Override
                     public void run() {
                         mShowQsList.clear();

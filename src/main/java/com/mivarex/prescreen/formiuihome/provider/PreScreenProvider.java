@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.Parcelable;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -25,6 +23,7 @@ import com.mivarex.appupdate.main.BsUpgrade;
 import com.mivarex.appupdate.main.BsuSpace;
 import com.mivarex.prescreen.App;
 import com.mivarex.prescreen.R;
+import com.mivarex.prescreen.core.TaskManager;
 import com.mivarex.prescreen.database.quickstart.QuickStart;
 import com.mivarex.prescreen.database.quickstart.QuickStartRepository;
 import com.mivarex.prescreen.formiuihome.AssistHolderController;
@@ -358,9 +357,6 @@ public class PreScreenProvider extends ContentProvider {
                         int type = extras.getInt(WXA_LIST_TYPE);
                         Log.d(TAG, "PreScreenProvider -> call: type=" + type);
 
-                        // call() runs on a binder thread without a looper: the toasts are shown
-                        // from the main thread.
-                        Handler mainHandler = new Handler(Looper.getMainLooper());
                         try {
                             if (type == 1) {
                                 MMOpenApiHelper.INSTANCE.openRecentWxaList(context, "YOUR_WXA_APP_ID");
@@ -369,7 +365,9 @@ public class PreScreenProvider extends ContentProvider {
                             }
                         } catch (MMOpenApiHelper.MMNotLoginException e) {
                             e.printStackTrace();
-                            mainHandler.post(new Runnable() {
+                            // call() runs on a binder thread without a looper: the toasts are
+                            // shown from the main thread.
+                            TaskManager.getDefault().mainThread().execute(new Runnable() {
                                 @Override
                                 public void run() {
                                     Toast.makeText(context, "微信未登录", Toast.LENGTH_LONG).show();
@@ -377,7 +375,7 @@ public class PreScreenProvider extends ContentProvider {
                             });
                         } catch (MMOpenApiHelper.MMVersionLowException e) {
                             e.printStackTrace();
-                            mainHandler.post(new Runnable() {
+                            TaskManager.getDefault().mainThread().execute(new Runnable() {
                                 @Override
                                 public void run() {
                                     Toast.makeText(context, "微信版本低", Toast.LENGTH_LONG).show();
